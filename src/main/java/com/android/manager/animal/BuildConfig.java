@@ -1,0 +1,4 @@
+package com.android.manager.animal;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.android.manager.track;
+
+public final class BuildConfig {
+}

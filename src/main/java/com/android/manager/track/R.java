@@ -1,0 +1,5 @@
+package com.android.manager.track;
+
+public final class R {
+
+}

@@ -1,0 +1,7 @@
+package com.android.manager.track.utils;
+
+/**
+ * Declares no members, so it only serves as a type name.
+ */
+public class HttpClient {
+}

@@ -1,0 +1,136 @@
+package com.evvinix.common.lib.retorfit;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.evvinix.common.lib.bean.BaseBean;
+import com.evvinix.common.lib.bean.TempCategoryBean;
+import com.evvinix.common.lib.utils.CommonUtils;
+import com.evvinix.common.lib.utils.DeviceIdUtil;
+
+import io.reactivex.Observable;
+
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitFactory {
+
+    public static RetrofitFactory instance;
+    public static ApiService apiService;
+
+    public RetrofitFactory() {
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.level = HttpLoggingInterceptor.Level.HEADERS;
+        // Only this interceptor, left at its default level, is registered
+        HttpLoggingInterceptor logging1 = new HttpLoggingInterceptor();
+        okHttpClientBuilder.interceptors.add(logging1);
+
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl("http://api.app.example");
+        retrofitBuilder.callFactory = (Call.Factory) Objects.requireNonNull(new OkHttpClient(okHttpClientBuilder), "client == null");
+        Gson gson = new Gson();
+        GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
+        retrofitBuilder.converterFactories.add(Objects.requireNonNull(gsonConverterFactory, "factory == null"));
+        RxJava2CallAdapterFactory rxJava2CallAdapterFactory = RxJava2CallAdapterFactory.create();
+        retrofitBuilder.callAdapterFactories.add(Objects.requireNonNull(rxJava2CallAdapterFactory, "factory == null"));
+        Retrofit retrofit = retrofitBuilder.build();
+        apiService = retrofit.create(ApiService.class);
+    }
+
+    public static RetrofitFactory getInstance() {
+        if (instance == null) {
+            synchronized (RetrofitFactory.class) {
+                if (instance == null) {
+                    instance = new RetrofitFactory();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final RequestBody toJsonRequestBody(String json) {
+        MediaType mediaType = MediaType.Companion.b("application/json;charset=utf-8");
+        return RequestBody.Companion.create(json, mediaType);
+    }
+
+    public final JSONObject buildCommonParams() {
+        JSONObject requestParams = new JSONObject();
+        try {
+            requestParams.put("uid", DeviceIdUtil.getDeviceId(CommonUtils.getContext()));
+            requestParams.put("mediaKey", "YOUR_MEDIA_KEY");
+            requestParams.put("channel", CommonUtils.channel);
+            requestParams.put("clientType", "app");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return requestParams;
+    }
+
+    /*
+      pictureCategory
+     */
+    public Observable<BaseBean<TempCategoryBean>> fetchPictureCategories(String faceId) {
+        final JSONObject requestParams = buildCommonParams();
+        try {
+            if (!TextUtils.isEmpty(faceId)) {
+                requestParams.put("faceId", faceId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        final String paramsJson = requestParams.toString();
+
+        final RequestBody requestBody  = toJsonRequestBody(paramsJson);
+        return apiService.getPictureCategories(requestBody);
+    }
+
+    public  Observable fetchTemplatePictures(String  faceId, String  category) {
+        final JSONObject requestParams = buildCommonParams();
+        try {
+            if (!TextUtils.isEmpty(faceId)) {
+                requestParams.put("faceId", faceId);
+            }
+            if (!TextUtils.isEmpty(category)) {
+                requestParams.put("category", category);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        final String paramsJson = requestParams.toString();
+        final RequestBody requestBody  = toJsonRequestBody(paramsJson);
+        return apiService.getTemplatePictures(requestBody);
+    }
+
+    public  Observable fetchTemplateVideos(String  faceId, String  category) {
+        final JSONObject requestParams = buildCommonParams();
+        try {
+            if (!TextUtils.isEmpty(faceId)) {
+                requestParams.put("faceId", faceId);
+            }
+            if (!TextUtils.isEmpty(null)) {
+                requestParams.put("category", null);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        final String paramsJson = requestParams.toString();
+        final RequestBody requestBody  = toJsonRequestBody(paramsJson);
+        return apiService.getTemplateVideos(requestBody);
+    }
+
+
+
+}

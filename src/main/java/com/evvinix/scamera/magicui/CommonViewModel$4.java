@@ -1,0 +1,49 @@
+package com.evvinix.scamera.magicui;
+
+import androidx.annotation.NonNull;
+
+import com.evvinix.common.lib.bean.TemplateBean;
+import com.evvinix.common.lib.manager.DataCacheManager;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+    /**
+     * Caches the full template list, then publishes only the entries for cacheKey.
+     */
+    public class CommonViewModel$4 implements Observer {
+        public final String cacheKey;
+        public final CommonViewModel viewModel;
+
+        public CommonViewModel$4(CommonViewModel viewModel,final String cacheKey){
+            this.cacheKey = cacheKey;
+            this.viewModel = viewModel;
+        }
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(@NonNull Object o) {
+                List<TemplateBean> templates = (List<TemplateBean>) o;
+                // The shared list is replaced on every result, even an empty one.
+                DataCacheManager.getInstance().templateList = templates;
+                // An empty result leaves the LiveData unchanged, yet pageIndex still advances.
+                if (templates.size() > 0) {
+                    viewModel.templatesLiveData.setValue(DataCacheManager.getInstance().getTemplatesByCategory(this.cacheKey));
+                }
+                viewModel.pageIndex++;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };

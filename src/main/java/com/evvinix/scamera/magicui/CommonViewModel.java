@@ -1,0 +1,133 @@
+package com.evvinix.scamera.magicui;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.evvinix.common.lib.bean.BaseBean;
+import com.evvinix.common.lib.bean.TempCategoryBean;
+import com.evvinix.common.lib.bean.TemplateBean;
+import com.evvinix.common.lib.retorfit.RetrofitFactory;
+import com.evvinix.common.lib.utils.CommonUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds template and category lists for the UI as LiveData.
+ */
+public class CommonViewModel extends ViewModel {
+    public MutableLiveData<List<TemplateBean>> templatesLiveData = new MutableLiveData<>();
+
+    /**
+     * Starts at 1 and grows on every delivered result, empty ones included.
+     */
+    public int pageIndex = 1;
+    public int pageSize = 20;
+    public String cacheDir;
+
+    public MutableLiveData<List<TempCategoryBean>> categoriesLiveData = new MutableLiveData<>();
+
+    /**
+     * Marks each template whose file already exists under the app cache directory plus cacheKey.
+     * Each call replaces cacheDir.
+     */
+    public void loadTemplates(String category, String parent_id, final String cacheKey) {
+        cacheDir =  CommonUtils.getContext().getCacheDir().getAbsolutePath() +File.separator
+                + cacheKey;
+
+        RetrofitFactory.getInstance().fetchTemplatePictures(category, parent_id)
+                .i(Schedulers.b)
+                .j(Schedulers.b)
+                .g(Schedulers.c)
+                .e(beanBaseBean -> {
+                    List<TemplateBean> data = new ArrayList<>();
+                    // Code 0 means success; any other code yields an empty list rather than an
+                    // error.
+                    if (beanBaseBean.getCode() == 0) {
+                        for (TemplateBean bean : beanBaseBean.getDataBean().list) {
+                            // cacheKey "bg" and title "a.png" give <cache dir>/bg/a.png.
+                            String filePath = cacheDir + File.separator + bean.getTitle();
+                            if (new File(filePath).exists()) {
+                                bean.setLocalExist(true);
+                                bean.setLocalPath(filePath);
+                            } else {
+                                bean.setLocalExist(false);
+                            }
+                        }
+
+                        data.addAll(beanBaseBean.getDataBean().list);
+                    }
+                    return Observable.f(data);
+                })
+                .g(AndroidSchedulers.mainThread())//回到主线程处理数据
+                .b(new Observer() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(@NonNull Object o) {
+                        // The mapping above always emits a List<TemplateBean>.
+                        List<TemplateBean> templates = (List<TemplateBean>) o;
+
+                        templatesLiveData.setValue(templates);
+                        pageIndex++;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    /**
+     * A non-zero code yields an empty list instead of an error.
+     */
+    public static ObservableSource<List<TempCategoryBean>> toCategoryList(BaseBean<TemplateCategoryListResult> beanBaseBean) {
+        List<TempCategoryBean> data = new ArrayList<>();
+        if (beanBaseBean.getCode() == 0) {
+            data.addAll(beanBaseBean.getDataBean().list);
+        }
+
+        return Observable.f(data);
+    }
+
+    /**
+     * Same rule as toCategoryList.
+     */
+    public static ObservableSource<List<TemplateBean>> toTemplateList(BaseBean<TemplatePicturesResult> beanBaseBean) {
+        List<TemplateBean> data = new ArrayList<>();
+        if (beanBaseBean.getCode() == 0) {
+            data.addAll(beanBaseBean.getDataBean().list);
+        }
+
+        return Observable.f(data);
+    }
+
+    /**
+     * Same rule as toTemplateList.
+     */
+    public static ObservableSource<List<TemplateBean>> toBeanList(BaseBean<TemplatePicturesResult> beanBaseBean) {
+        List<TemplateBean> data = new ArrayList<>();
+        if (beanBaseBean.getCode() == 0) {
+            data.addAll(beanBaseBean.getDataBean().list);
+        }
+
+        return Observable.f(data);
+    }
+}

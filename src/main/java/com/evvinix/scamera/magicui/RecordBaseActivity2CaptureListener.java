@@ -1,0 +1,53 @@
+package com.evvinix.scamera.magicui;
+
+import android.util.Log;
+
+import com.evvinix.scamera.R;
+import com.evvinix.scamera.listener.CaptureListener;
+import com.evvinix.scamera.magicui.animal.AniFaceActivity2;
+
+/**
+ * Capture callbacks for RecordBaseActivity2.
+ */
+public class RecordBaseActivity2CaptureListener implements CaptureListener {
+
+    public final RecordBaseActivity2 activity;
+
+    public RecordBaseActivity2CaptureListener(RecordBaseActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgress(float zoom) {
+
+        Log.i(RecordBaseActivity2.TAG, "recordZoom");
+    }
+
+    @Override
+    public void onRecordTime(long recordTime) {
+        this.activity.captureLayout.setTextWithAnimation(this.activity.getResources().getString(R.string.record_time_too_short));
+        activity.onRecordStop();
+    }
+
+    @Override
+    public void onFinish() {
+        ((AniFaceActivity2) this.activity).controller.cameraHelper.takePhoto();
+    }
+
+    @Override
+    public boolean shouldStop(long recordTime) {
+        // Runs onRecordStop through the activity's handler and answers true.
+        this.activity.handler.post(() -> activity.onRecordStop());
+        return true;
+    }
+
+    @Override
+    public boolean isRecording() {
+        return false;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+}
