@@ -1,0 +1,16 @@
+// Stand-in for the shaded okio Sink (com.bytedance.sdk.okio.r).
+package com.bytedance.sdk.okio;
+
+import java.io.Closeable;
+import java.io.Flushable;
+import java.io.IOException;
+
+public interface r extends Closeable, Flushable {
+    t a();
+
+    void p(c_2 source, long byteCount) throws IOException;
+
+    void close() throws IOException;
+
+    void flush() throws IOException;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the shaded okio Source (com.bytedance.sdk.okio.s).
+package com.bytedance.sdk.okio;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public interface s extends Closeable {
+    long a(c_2 sink, long byteCount) throws IOException;
+
+    t a();
+
+    void close() throws IOException;
+}
