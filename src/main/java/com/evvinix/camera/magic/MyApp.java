@@ -115,7 +115,7 @@ public class MyApp extends Application {
         if (SPUtil.getInstance().getBoolean("firstUse", true)) {
             UMConfigure.preInit(pushHelper.context, umengAppKey, CommonUtils.getMetaData(pushHelper.context, "UMENG_CHANNEL"));
         } else {
-            String pushSecret = ConfigInfo.getUmengPushSecret(CommonUtils.getContext().getPackageName());
+            String pushSecret = ConfigInfo.getUmengSecretKey(CommonUtils.getContext().getPackageName());
             UMConfigure.init(pushHelper.context, umengAppKey, CommonUtils.getMetaData(pushHelper.context, "UMENG_CHANNEL"), 1, pushSecret);
         }
         UMConfigure.setProcessEvent(true);
@@ -133,7 +133,7 @@ public class MyApp extends Application {
         if (Live.isMainProcess(this)) {
             sInstance = this;
             channel = CommonUtils.getMetaData(this, "UMENG_CHANNEL");
-            appKey = AMetaUtils.getMetaAsString(this, ConfigInfo.getAdxKeyMetaName(getPackageName()), "");
+            appKey = AMetaUtils.getMetaAsString(this, ConfigInfo.mediaKeyForPackage(getPackageName()), "");
 
             TrackManager.context = sInstance;
             TrackManager.mediaKey = appKey;
@@ -273,19 +273,19 @@ public class MyApp extends Application {
         if (liveConfigBean.jsStart != 0 || liveConfigBean.jsEnd != 0) {
             liveType += 16;
         }
-        com.evvinix.camera.magic.keep.utils.Log.debug("Live", "getLiveType type = " + liveType);
+        com.evvinix.camera.magic.keep.utils.Log.logDebug("Live", "getLiveType type = " + liveType);
 
         //是否开启保活sdk
         boolean isLiveEnable = liveType != 0;
         boolean isInit = Live.isInit;
-        com.evvinix.camera.magic.keep.utils.Log.debug("Live", "init, isLiveEnable = " + isLiveEnable
+        com.evvinix.camera.magic.keep.utils.Log.logDebug("Live", "init, isLiveEnable = " + isLiveEnable
                 + ", isInit = " + isInit + ", enable = " + (Build.VERSION.SDK_INT < 26));
         // The keep-alive service is started only below API 26, only once per process flag, and
         // only with at least one mode enabled.
         if (isLiveEnable && !isInit && Build.VERSION.SDK_INT < 26) {
             Live.RunMode out_Runmode = Live.RunMode.ENERGY;
             Live$1 out_LiveCallBack = new Live$1();
-            com.evvinix.camera.magic.keep.utils.Log.debug("Live", "startWork liveConfigBean = " + liveConfigBean);
+            com.evvinix.camera.magic.keep.utils.Log.logDebug("Live", "startWork liveConfigBean = " + liveConfigBean);
             Live.updateConfig(liveConfigBean, this);
             // Rechecked after updateConfig so only the main process, and only the first caller,
             // starts the service.
