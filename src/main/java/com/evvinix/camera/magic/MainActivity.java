@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 		EventTrackUtils.addCommonParams(paramsMap);
 		long setupTime = System.currentTimeMillis() - MyApp.startTime;
 		paramsMap.put("appSetupTime", EventTrackUtils.formatDuration(setupTime));
-		MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_app_start_time", paramsMap);
+		MobclickAgent.onEvent(CommonUtils.getContext(), "eID_app_start_time", paramsMap);
 
 		// 首页全屏广告：每天只展示一次，先清除前一天的记录
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 			HashMap<String, String> paramMap2 = new HashMap<String, String>();
 			EventTrackUtils.addCommonParams(paramMap2);
 			paramMap2.put("categoryTitle", "0");
-			MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_enter_wallpaper_list", paramMap2);
+			MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_wallpaper_list", paramMap2);
 		}
 	}
 	

@@ -142,7 +142,7 @@ public class FirstActivity extends Activity {
         String secret = ConfigInfo.getUmengSecretKey(CommonUtils.getContext().getPackageName());
 
         // The channel comes from the UMENG_CHANNEL manifest meta-data.
-        UMConfigure.init(getApplication(), appKey, CommonUtils.getMetaValue(getApplication(), "UMENG_CHANNEL"), UMConfigure.DEVICE_TYPE_PHONE, secret);
+        UMConfigure.init(getApplication(), appKey, CommonUtils.getMetaData(getApplication(), "UMENG_CHANNEL"), UMConfigure.DEVICE_TYPE_PHONE, secret);
 
         // Written only after acceptance. SplashActivity reads this flag to choose between the
         // consent screen and the splash ad.

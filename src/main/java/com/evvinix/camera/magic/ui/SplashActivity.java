@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity implements HandlerManager.
             gotoMain = extras.getBoolean("is_goto_main", true);
         }
 
-        HandlerManager.getInstance().addCallback(this);
+        HandlerManager.getInstance().register(this);
 
         // A missing preference counts as first use. In that case no ad is loaded, and the consent
         // screen is opened over this activity.
@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity implements HandlerManager.
     public void onDestroy() {
         splashContainer.removeAllViews();
         // Detached so handler messages arriving after destruction are not delivered here.
-        HandlerManager.getInstance().removeCallback(this);
+        HandlerManager.getInstance().unregister(this);
         super.onDestroy();
     }
 

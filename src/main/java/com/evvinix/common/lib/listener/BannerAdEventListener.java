@@ -32,7 +32,7 @@ public class BannerAdEventListener implements OnAdEventListener {
     @Override
     public void onAdClicked(String adNetworkSDK, String adId) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
         // The listener holds no Context, so null is passed here and in every other event.
         MobclickAgent.onEvent(null, "eID_ad_banner_click", params);
         TrackManager.upload(params, "eID_ad_banner_click");
@@ -42,7 +42,7 @@ public class BannerAdEventListener implements OnAdEventListener {
     @Override
     public void onAdNoShow(String adNetworkSDK, String adId, String reason) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
         params.put("adNoShowReason", reason);
         MobclickAgent.onEvent(null, "eID_ad_banner_ret_no_show", params);
         TrackManager.upload(params, "eID_ad_banner_ret_no_show");
@@ -52,7 +52,7 @@ public class BannerAdEventListener implements OnAdEventListener {
     @Override
     public void onAdShowed(String adNetworkSDK, String adId) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
         MobclickAgent.onEvent(null, "eID_ad_banner_show", params);
         TrackManager.upload(params, "eID_ad_banner_show");
         Log.d(TAG, "onAdShowed, source = " + adNetworkSDK + ", posId = " + adId);
@@ -79,7 +79,7 @@ public class BannerAdEventListener implements OnAdEventListener {
     @Override
     public void onLoadFail(String adNetworkSDK, String adId, String reason) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
         params.put("adReqFailReason", reason);
         MobclickAgent.onEvent(null, "eID_ad_banner_ret_fail", params);
         TrackManager.upload(params, "eID_ad_banner_ret_fail");
@@ -89,7 +89,7 @@ public class BannerAdEventListener implements OnAdEventListener {
     @Override
     public void onLoadSuccess(String adNetworkSDK, String adId, String adType) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
         params.put("adType", adType);
         // The flag is cleared here, so only the first success after it is set gets a requestTime.
         // For example, loadStartTime 1000 and a success at 2500 give 1500 ms to formatDuration.
@@ -118,7 +118,7 @@ public class BannerAdEventListener implements OnAdEventListener {
         // Start stamp read by onLoadSuccess. Each toLoad overwrites it.
         loadStartTime = System.currentTimeMillis();
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
         MobclickAgent.onEvent(null, "eID_ad_banner_req", params);
         TrackManager.upload(params, "banner");
     }

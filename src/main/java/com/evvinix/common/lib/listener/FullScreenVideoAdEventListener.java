@@ -56,7 +56,7 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
         }
         HandlerManager.getInstance().handler.sendEmptyMessage(msgType);
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
         MobclickAgent.onEvent(context, "eID_ad_fullvideo_click", params);
         TrackManager.upload(params, "eID_ad_fullvideo_click");
     }
@@ -64,7 +64,7 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
     @Override
     public void onAdNoShow(String adNetworkSDK, String adId, String reason) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
         params.put("adNoShowReason", reason);
         MobclickAgent.onEvent(context, "eID_ad_fullvideo_ret_no_show", params);
         TrackManager.upload(params, "eID_ad_fullvideo_ret_no_show");
@@ -75,7 +75,7 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
     public void onAdShowed(String adNetworkSDK, String adId) {
         Log.d(TAG, "onAdShowed, source = " + adNetworkSDK + ", posId = " + adId);
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
         MobclickAgent.onEvent(context, "eID_ad_fullvideo_show", params);
         TrackManager.upload(params, "eID_ad_fullvideo_show");
     }
@@ -122,7 +122,7 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
         // The message is posted before the tracking params are built.
         HandlerManager.getInstance().handler.sendEmptyMessage(msgType);
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
         params.put("adReqFailReason", reason);
         MobclickAgent.onEvent(context, "eID_ad_fullvideo_ret_fail", params);
         TrackManager.upload(params, "eID_ad_fullvideo_ret_fail");
@@ -135,7 +135,7 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
         loadEndTime = System.currentTimeMillis();
         long totalLoadTime = loadEndTime - loadStartTime;
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
         params.put("adType", adType);
         //总时间
         String reduceTime = EventTrackUtils.formatDuration(totalLoadTime);
@@ -159,7 +159,7 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
         // Start stamp for onLoadSuccess. A second toLoad before a success replaces it.
         loadStartTime = System.currentTimeMillis();
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
         MobclickAgent.onEvent(context, "eID_ad_fullvideo_req", params);
         TrackManager.upload(params, "eID_ad_fullvideo_req");
     }

@@ -42,7 +42,7 @@ public class InterstitialAdEventListener implements OnAdEventListener {
     public void onAdClicked(String adNetworkSDK, String adId) {
         HashMap<String, String> params = new HashMap<>();
         // The sub-scene is always null for interstitials.
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
         MobclickAgent.onEvent(context, "eID_ad_inter_click", params);
         TrackManager.upload(params, "eID_ad_inter_click");
         Log.d(TAG, "onAdClicked, source = " + adNetworkSDK + ", posId = " + adId);
@@ -51,7 +51,7 @@ public class InterstitialAdEventListener implements OnAdEventListener {
     @Override
     public void onAdNoShow(String adNetworkSDK, String adId, String reason) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
         params.put("adNoShowReason", reason);
         MobclickAgent.onEvent(context, "eID_ad_inter_ret_no_show", params);
         TrackManager.upload(params, "eID_ad_inter_ret_no_show");
@@ -61,7 +61,7 @@ public class InterstitialAdEventListener implements OnAdEventListener {
     @Override
     public void onAdShowed(String adNetworkSDK, String adId) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
         MobclickAgent.onEvent(context, "eID_ad_inter_show", params);
         TrackManager.upload(params, "eID_ad_inter_show");
         Log.d(TAG, "onAdShowed, source = " + adNetworkSDK + ", posId = " + adId);
@@ -91,7 +91,7 @@ public class InterstitialAdEventListener implements OnAdEventListener {
     @Override
     public void onLoadFail(String adNetworkSDK, String adId, String reason) {
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
         params.put("adReqFailReason", reason);
         MobclickAgent.onEvent(context, "eID_ad_inter_ret_fail", params);
         TrackManager.upload(params, "eID_ad_inter_ret_fail");
@@ -105,7 +105,7 @@ public class InterstitialAdEventListener implements OnAdEventListener {
         loadEndTime = System.currentTimeMillis();
         long totalLoadTime = loadEndTime - loadStartTime;
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
         params.put("adType", adType);
         //总时间
         String reduceTime = EventTrackUtils.formatDuration(totalLoadTime);
@@ -129,7 +129,7 @@ public class InterstitialAdEventListener implements OnAdEventListener {
         // toLoad wins.
         loadStartTime = System.currentTimeMillis();
         HashMap<String, String> params = new HashMap<>();
-        EventTrackUtils.fillAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
+        EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "inter", scene, null);
         MobclickAgent.onEvent(context, "eID_ad_inter_req", params);
         TrackManager.upload(params, "eID_ad_inter_req");
         Log.d(TAG, "toLoad, source = " + adNetworkSDK + ", posId = " + adId);

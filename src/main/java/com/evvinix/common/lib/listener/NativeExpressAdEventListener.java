@@ -42,7 +42,7 @@ public class NativeExpressAdEventListener implements OnAdEventListener {
         HashMap<String, String> map = new HashMap<>();
         EventTrackUtils.putAdParams(map, source, posId, sdkVersion, "native", placement, extraInfo);
         map.put("adType",adType);
-        map.put("requestTime", EventTrackUtils.formatRequestTime(totalLoadTime));
+        map.put("requestTime", EventTrackUtils.formatDuration(totalLoadTime));
         MobclickAgent.onEvent(context, "eID_ad_native_ret_success", map);
         TrackManager.upload(map, "eID_ad_native_ret_success");
 

@@ -24,7 +24,7 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
         HashMap<String, String> map = new HashMap<>();
         EventTrackUtils.putAdParams(map, source, posId, sdkVersion, "reward", null, null);
         map.put("adType",adType);
-        map.put("requestTime", EventTrackUtils.formatRequestTime(totalLoadTime));
+        map.put("requestTime", EventTrackUtils.formatDuration(totalLoadTime));
         MobclickAgent.onEvent(null, "eID_ad_reward_ret_success", map);
         TrackManager.upload(map, "eID_ad_reward_ret_success");
 

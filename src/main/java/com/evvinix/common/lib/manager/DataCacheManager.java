@@ -63,7 +63,7 @@ public class DataCacheManager {
     public void loadChangeBgConfig() {
         if (this.changeBgConfig == null) {
             SPUtil.getInstance();
-            String whJson = SPUtil.prefs.getString("change_bg_wh", null);
+            String whJson = SPUtil.storage.getString("change_bg_wh", null);
             this.changeBgConfig = JSON.parseObject(whJson);
         }
         if (this.changeBgConfig == null) {
@@ -81,13 +81,13 @@ public class DataCacheManager {
             usedIds.put(category, recordIds);
         }
         SPUtil.getInstance();
-        SPUtil.prefs.putString(category, JSON.toJSONString(recordIds));
+        SPUtil.storage.putString(category, JSON.toJSONString(recordIds));
     }
 
     public void saveChangeBgConfig() {
         String js = this.changeBgConfig.toJSONString();
         SPUtil.getInstance();
-        SPUtil.prefs.putString("change_bg_wh", js);
+        SPUtil.storage.putString("change_bg_wh", js);
     }
 
 }

@@ -219,7 +219,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
             // Created only when absent. releaseRenderer clears it, so a later onStart creates it
             // again.
             if (renderer.realTimeManager == null) {
-                renderer.initRealTimeManager(CommonUtils.getAppContext());
+                renderer.initRealTimeManager(CommonUtils.getContext());
             }
         }
     }

@@ -151,7 +151,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                     // From here on resultVideoPath names the saved copy, not the compose cache
                     // file.
                     resultVideoPath = file.getPath();
-                    FileUtil.saveVideoToGallery(CommonUtils.getApplication(), file, file.length(),
+                    FileUtil.saveVideoToGallery(CommonUtils.getContext(), file, file.length(),
                             videoWidth, videoHeight);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -171,7 +171,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             // "abc.mp4", and a URL with no slash gives the whole string, since lastIndexOf returns
             // -1.
             map.put("templateId", videoUrl.substring(videoUrl.lastIndexOf("/") + 1));
-            MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_video_face_result_save", map);
+            MobclickAgent.onEvent(CommonUtils.getContext(), "eID_video_face_result_save", map);
         });
         changeTempButton.setOnClickListener((view) -> {
             setResult(RESULT_OK);
@@ -193,7 +193,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
         HashMap<String, String> map = new HashMap<>();
         EventTrackUtils.addCommonParams(map);
-        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_video_face_change", map);
+        MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_video_face_change", map);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         map.put("title", "视频变脸");
         map.put("templateId", videoUrl.substring(videoUrl.lastIndexOf("/") + 1));
         map.put("needUnlock", "1");
-        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_video_face_result", map);
+        MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_video_face_result", map);
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -360,7 +360,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                     EventTrackUtils.addCommonParams(map);
                     map.put("selectPicMode", "1");
                     map.put("templateId", videoUrl.substring(videoUrl.lastIndexOf("/") + 1));
-                    MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_video_face_select_pic", map);
+                    MobclickAgent.onEvent(CommonUtils.getContext(), "eID_video_face_select_pic", map);
                     ImagePicker.getInstance().setTitle(getString(R.string.select_swap_face_str))
                             .showCamera(true)
                             .showImage(true)
@@ -373,7 +373,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             EventTrackUtils.addCommonParams(map);
             map.put("selectPicMode", "1");
             map.put("templateId", videoUrl.substring(videoUrl.lastIndexOf("/") + 1));
-            MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_video_face_select_pic", map);
+            MobclickAgent.onEvent(CommonUtils.getContext(), "eID_video_face_select_pic", map);
 
             ImagePicker.getInstance().setTitle(getString(R.string.select_swap_face_str))
                     .showCamera(true)

@@ -76,7 +76,7 @@ public class MainFragment extends BaseFragment {
                         }
                         HashMap map = new HashMap();
                         long time = System.currentTimeMillis() - startTime;
-                        map.put("firstPageTime", EventTrackUtils.formatTime(time));
+                        map.put("firstPageTime", EventTrackUtils.formatDuration(time));
                         MobclickAgent.onEvent(getContext(), "eID_first_page_data_time", map);
                     }
                 }, 300);

@@ -413,7 +413,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         FileUtil.copyFile(path, dest.getPath());
         savedPath = dest.getPath();
         // The gallery entry is recorded with the preview dimensions as its image size.
-        FileUtil.insertToGallery(CommonUtils.getAppContext(), dest, dest.length(), this.previewWidth, this.previewHeight);
+        FileUtil.insertToGallery(CommonUtils.getContext(), dest, dest.length(), this.previewWidth, this.previewHeight);
         runOnUiThread(() -> Toast.makeText(getApplicationContext(), "保存完成", Toast.LENGTH_LONG).show());
     }
 
@@ -436,7 +436,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             params.put("faceID", selectedFace.getFaceId());
             params.put("title", selectedFace.getTitle());
         }
-        MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_enter_camera", params);
+        MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_camera", params);
         if (selectedFace != null && (selectedFace.getType() == 2
                 || selectedFace.getType() == 3
                 || selectedFace.getType() == 4
@@ -519,7 +519,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 params.put("faceID", selectedFace.getFaceId());
                 params.put("title", selectedFace.getTitle());
             }
-            MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_photo_or_record", params);
+            MobclickAgent.onEvent(CommonUtils.getContext(), "eID_photo_or_record", params);
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -551,7 +551,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     params.put("faceID", selectedFace.getFaceId());
                     params.put("title", selectedFace.getTitle());
                 }
-                MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_enter_gallery", params);
+                MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_gallery", params);
                 Intent intent = new Intent(SoftenBeautyActivity.this, BeautyPictureActivity.class);
                 intent.putParcelableArrayListExtra("faceBeanList", faceBeanList);
                 // The original extras are copied first, so the title and type set after them take
@@ -573,7 +573,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     params.put("faceID", selectedFace.getFaceId());
                     params.put("title", selectedFace.getTitle());
                 }
-                MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_enter_beauty", params);
+                MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_beauty", params);
                 // Showing the beauty panel hides the long-press tip; hiding it restores the tip.
                 int visibility = bottomBar.getVisibility();
                 if (visibility == View.GONE) {

@@ -1,0 +1,4 @@
+package com.evvinix.common.lib;
+
+public interface MindConstant {
+}
