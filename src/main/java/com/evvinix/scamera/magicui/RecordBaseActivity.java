@@ -204,7 +204,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
 
         recyclerLayoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         // 至少有100dp的空间
-        minHeight = UIUtils.dpToPx(this, 100);
+        minHeight = UIUtils.dip2px(this, 100);
         // The list gets max(100dp, space left under the preview). Example: height 2340 minus
         // preview 1920 leaves 420px. 100dp at density 3 is 300px, so the list is 420px.
         int recyclerViewRemainHeight = screenHeight - previewHeight;
@@ -215,7 +215,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         recyclerLayoutParams.height = minHeight;
         moreButton.setOnClickListener(v -> {
             // Expands the list to a third of the screen height.
-            recyclerLayoutParams.height = UIUtils.dpToPx(RecordBaseActivity.this, UIUtils.getScreenHeightDp(RecordBaseActivity.this) / 3f);
+            recyclerLayoutParams.height = UIUtils.dip2px(RecordBaseActivity.this, UIUtils.getScreenHeightDp(RecordBaseActivity.this) / 3f);
             recyclerView.setLayoutParams(recyclerLayoutParams);
             recyclerView.setBackgroundColor(getColor(R.color.haft_transparent));
         });

@@ -416,7 +416,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             videoWidth = width;
             videoHeight = height;
 
-            int screenWidth = UIUtils.getScreenWidth(this);
+            int screenWidth = (int) UIUtils.getScreenWidth(this);
             // Integer arithmetic: a 1080 px wide screen gives 810, so a video shorter than 810 px
             // loads the native ad into the banner slot.
             if(height < screenWidth * 3 / 4) {

@@ -392,15 +392,15 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
         // check is not repeated.
         if (!unlocked) {
             AlertDialogUtils.showDialog(this, "客官，还差一点就要看到变化效果了，继续看看吧~", "继续", "返回");
-            AlertDialogUtils.listener = new AlertDialogUtils.OnButtonClickListener() {
+            AlertDialogUtils.onButtonClickListener = new AlertDialogUtils.OnButtonClickListener() {
                 @Override
-                public void onConfirm(AlertDialog dialog) {
+                public void onFirstButtonClick(AlertDialog dialog) {
                     dialog.dismiss();
                     CameraBaseActivity.super.onBackPressed();
                 }
 
                 @Override
-                public void onCancel(AlertDialog dialog) {
+                public void onSecondButtonClick(AlertDialog dialog) {
                     dialog.dismiss();
                     dialog.cancel();
                 }

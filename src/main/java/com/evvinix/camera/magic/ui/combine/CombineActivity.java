@@ -252,7 +252,7 @@ public class CombineActivity extends CameraBaseActivity {
             bg = ImgUtils.scaleBitmap(resource, scale);
         } else {
             // For example, if 450dp is 1350px, a 2700px-tall image gets a scale of 0.5.
-            float scale = (float) UIUtils.dp2px(getApplicationContext(), 450) / resource.getHeight();
+            float scale = (float) UIUtils.dip2px(getApplicationContext(), 450) / resource.getHeight();
             bg = ImgUtils.scaleBitmap(resource, scale);
         }
         background = bg;

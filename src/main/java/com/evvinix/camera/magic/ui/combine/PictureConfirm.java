@@ -45,7 +45,7 @@ public class  PictureConfirm {
             public void run() {
 
                 FaceDetectApi.faceDetectInit(PlusFaceModelUtil.getModelPath(context), 5);
-                bitmap = ImgUtils.loadBitmap(imagePath);
+                bitmap = ImgUtils.decodeBitmap(imagePath);
                 imageView.post(()->{
                     imageView.setImageBitmap(bitmap);
                 });
@@ -72,14 +72,14 @@ public class  PictureConfirm {
                         // Centers the text over the face and places it 70dp above the face top, in
                         // bitmap pixels.
                         int left = (tmpRect.left + tmpRect.right - rect.width()) / 2;
-                        int top = tmpRect.top - UIUtils.dp2px(MyApp.sInstance, 70);
+                        int top = tmpRect.top - UIUtils.dip2px(MyApp.sInstance, 70);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                         Log.d("PictureConfirm", "tmpRect = " + tmpRect.left + "," + tmpRect.top + "," + tmpRect.right + "," + tmpRect.bottom);
                         // Maps bitmap coordinates to the view: x against the screen width, y
                         // against a 350dp-tall area. For example, left 1080 in a 2160px-wide
                         // bitmap on a 1080px screen gives a 540px margin.
                         int px = (int) (UIUtils.getScreenWidth(context) * ((float) left / width));
-                        int py = (int) (UIUtils.dp2px(context, 350) * ((float) top / height));
+                        int py = (int) (UIUtils.dip2px(context, 350) * ((float) top / height));
                         params.setMarginStart(px);
                         params.topMargin = py;
                         // Both lists grow in step with infos, so index i in showFaceLabels refers

@@ -206,7 +206,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
                 final int end = imagePath.lastIndexOf(".zip");
                 final String fileName = imagePath.substring(start, end);
                 pathList = FileUtil.unzip(imagePath, title + fileName);
-                FileUtil.delete(imagePath);
+                FileUtil.deleteFile(imagePath);
             }
             if (pathList.size() > 0) {
                 // If several images or several txt files are present, the last one in list order

@@ -115,10 +115,10 @@ public class MindAdapter extends BaseQuickAdapter<MindTabBean, BaseViewHolder> i
             // Four icons per row.
             iconListView.setLayoutManager(new GridLayoutManager(MyApp.instance, 4));
             GridItemDividerDecoration.Builder builder = new GridItemDividerDecoration.Builder(MyApp.instance);
-            builder.horizontalSpace = UIUtils.dp2px(MyApp.instance, 5);
-            builder.verticalSpace = UIUtils.dp2px(MyApp.instance, 5);
-            builder.setColorResource(android.R.color.white);
-            builder.showLastLine = false;
+            builder.horizontalSpan = UIUtils.dip2px(MyApp.instance, 5);
+            builder.verticalSpan = UIUtils.dip2px(MyApp.instance, 5);
+            builder.color(android.R.color.white);
+            builder.withOutBoundary = true;
             iconListView.addItemDecoration(builder.build());
             iconListView.setAdapter(categoryAdapter);
             categoryAdapter.notifyDataSetChanged();
