@@ -1,0 +1,93 @@
+package com.obmevel.android.p1.ad.stub;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.obmevel.android.api.BannerAd;
+import com.obmevel.android.p1.ad.csj.CsjBannerAd;
+import com.obmevel.android.p1.ad.gdt.GdtBannerAd;
+
+public class BannerAdStub extends BasicAdStub implements BannerAd {
+
+    public BannerAd currentAd;
+    public ViewGroup containerView;
+    public int slotWidth = -1;
+    public int slotHeight = -1;
+    public boolean isNewUserProtect;
+    public boolean showRequested = false;
+
+    public BannerAdStub(Activity activity) {
+        super(activity, BannerAdStub.class.getSimpleName());
+    }
+
+    @Override
+    public void setContainerView(ViewGroup containerView) {
+        this.containerView = containerView;
+    }
+
+    @Override
+    public void setSlotViewSize(int width, int height) {
+        slotWidth = width;
+        slotHeight = height;
+    }
+
+    @Override
+    public void setNewUserProtect(boolean isNewUserProtect) {
+        this.isNewUserProtect = isNewUserProtect;
+    }
+
+    @Override
+    public synchronized void load() throws Exception {
+        if (isNewUserProtect) {
+            callbackOnError(new Exception("is new user, don't to load"));
+            return;
+        }
+
+        if (currentAd == null) {
+            initSourceSlots();
+
+            loadAd();
+        }
+    }
+
+    public final void loadAd() throws Exception {
+        currentAd = loadNextAd((source, posid) -> {
+            BannerAd ad = source == SourceEnum.GDT ? new GdtBannerAd(mActivity) : new CsjBannerAd(mActivity);
+            ad.setContainerView(containerView);
+            ad.setOnAdEventListener(new SourceAdEventListener());
+            ad.setSlotId(posid);
+            if (slotWidth > 0 || slotHeight > 0) {
+                ad.setSlotViewSize(slotWidth, slotHeight);
+            }
+            ad.load();
+            return ad;
+        });
+    }
+
+    @Override
+    public void show() {
+        showRequested = true;
+
+        if (currentAd != null) {
+            currentAd.show();
+        }
+    }
+
+    @Override
+    public void close() {
+        showRequested = false;
+
+        if (currentAd != null) {
+            currentAd.close();
+        }
+    }
+
+    @Override
+    public void loadFallback() throws Exception {
+        loadAd();
+
+        if (showRequested && currentAd != null) {
+            currentAd.show();
+        }
+    }
+}

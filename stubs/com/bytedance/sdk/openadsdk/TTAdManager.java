@@ -1,0 +1,15 @@
+// Stand-in for the Pangle (CSJ) ad SDK: ad manager.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context);
+    }
+
+    public String getSDKVersion() {
+        return "stand-in-1.0";
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the GDT (Tencent) ad SDK: video options of a native ad.
+package com.qq.e.ads.cfg;
+
+public class VideoOption {
+
+    public int autoPlayPolicy;
+    public boolean autoPlayMuted;
+    public boolean needCoverImage;
+    public boolean needProgressBar;
+    public boolean enableDetailPage;
+    public boolean enableUserControl;
+
+    public static class Builder {
+        public VideoOption option = new VideoOption();
+
+        public Builder setAutoPlayPolicy(int policy) {
+            option.autoPlayPolicy = policy;
+            return this;
+        }
+
+        public Builder setAutoPlayMuted(boolean muted) {
+            option.autoPlayMuted = muted;
+            return this;
+        }
+
+        public Builder setNeedCoverImage(boolean need) {
+            option.needCoverImage = need;
+            return this;
+        }
+
+        public Builder setNeedProgressBar(boolean need) {
+            option.needProgressBar = need;
+            return this;
+        }
+
+        public Builder setEnableDetailPage(boolean enable) {
+            option.enableDetailPage = enable;
+            return this;
+        }
+
+        public Builder setEnableUserControl(boolean enable) {
+            option.enableUserControl = enable;
+            return this;
+        }
+
+        public VideoOption build() {
+            return option;
+        }
+    }
+}
