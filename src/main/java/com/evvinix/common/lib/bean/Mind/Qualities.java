@@ -1,0 +1,9 @@
+package com.evvinix.common.lib.bean.Mind;
+
+import com.evvinix.common.lib.bean.Mind.Content.MindListBean;
+
+/**
+ * A recommended test on the mind home page; the same row as a list entry.
+ */
+public class Qualities extends MindListBean {
+}
