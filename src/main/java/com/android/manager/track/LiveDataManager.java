@@ -45,7 +45,7 @@ public class LiveDataManager {
 
 
     public LiveDataManager() {
-        context = TrackManager.appContext;
+        context = TrackManager.context;
         startTime = System.currentTimeMillis();
         lastTime = startTime;
         preferences = context.getSharedPreferences(SP_PID, Context.MODE_PRIVATE);

@@ -163,8 +163,8 @@ public class MyApp extends Application {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RetrofitFactory.apiService.getAdConfig(factory.createRequestBody(params.toString()))
-                    .i(Schedulers.b).j(Schedulers.b).g(AndroidSchedulers.mainThread()).b(new MyApp$3(this));
+            RetrofitFactory.apiService.getAdConfig(factory.toJsonRequestBody(params.toString()))
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MyApp$3(this));
 
 
             new Thread(new Runnable() {

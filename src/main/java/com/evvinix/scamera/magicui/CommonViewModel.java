@@ -45,10 +45,10 @@ public class CommonViewModel extends ViewModel {
                 + cacheKey;
 
         RetrofitFactory.getInstance().fetchTemplatePictures(category, parent_id)
-                .i(Schedulers.b)
-                .j(Schedulers.b)
-                .g(Schedulers.c)
-                .e(beanBaseBean -> {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .flatMap(beanBaseBean -> {
                     List<TemplateBean> data = new ArrayList<>();
                     // Code 0 means success; any other code yields an empty list rather than an
                     // error.
@@ -66,10 +66,10 @@ public class CommonViewModel extends ViewModel {
 
                         data.addAll(beanBaseBean.getDataBean().list);
                     }
-                    return Observable.f(data);
+                    return Observable.just(data);
                 })
-                .g(AndroidSchedulers.mainThread())//回到主线程处理数据
-                .b(new Observer() {
+                .observeOn(AndroidSchedulers.mainThread())//回到主线程处理数据
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -104,7 +104,7 @@ public class CommonViewModel extends ViewModel {
             data.addAll(beanBaseBean.getDataBean().list);
         }
 
-        return Observable.f(data);
+        return Observable.just(data);
     }
 
     /**
@@ -116,7 +116,7 @@ public class CommonViewModel extends ViewModel {
             data.addAll(beanBaseBean.getDataBean().list);
         }
 
-        return Observable.f(data);
+        return Observable.just(data);
     }
 
     /**
@@ -128,6 +128,6 @@ public class CommonViewModel extends ViewModel {
             data.addAll(beanBaseBean.getDataBean().list);
         }
 
-        return Observable.f(data);
+        return Observable.just(data);
     }
 }

@@ -55,7 +55,7 @@ public class SplashAdEventListener implements OnAdEventListener {
         modelMap.put("adType", adType);
         modelMap.put("requestTime", EventTrackUtils.formatDuration(totalLoadTime));
         MobclickAgent.onEvent(context, "eID_ad_splash_ret_success", modelMap);
-        TrackManager.trackEvent(modelMap, "eID_ad_splash_ret_success");
+        TrackManager.upload(modelMap, "eID_ad_splash_ret_success");
         Log.d("SplashAdEventListener", "onLoadSuccess, source = " + source + ", posId = " + posId + ", totalLoadTime = " + totalLoadTime);
     }
 
@@ -65,7 +65,7 @@ public class SplashAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(modelMap, source, posId, sdkVersion, "splash", sourcePage, null);
         modelMap.put("adReqFailReason", reason);
         MobclickAgent.onEvent(context, "eID_ad_splash_ret_fail", modelMap);
-        TrackManager.trackEvent(modelMap, "eID_ad_splash_ret_fail");
+        TrackManager.upload(modelMap, "eID_ad_splash_ret_fail");
         Log.d("SplashAdEventListener", "onLoadFail, source = " + source + ", posId = " + posId + ", reason = " + reason);
     }
 
@@ -90,7 +90,7 @@ public class SplashAdEventListener implements OnAdEventListener {
         HashMap<String, String> modelMap = new HashMap<String, String>();
         EventTrackUtils.putAdParams(modelMap, source, posId, sdkVersion, "splash", sourcePage, null);
         MobclickAgent.onEvent(context, "eID_ad_splash_req", modelMap);
-        TrackManager.trackEvent(modelMap, "eID_ad_splash_req");
+        TrackManager.upload(modelMap, "eID_ad_splash_req");
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SplashAdEventListener implements OnAdEventListener {
         HashMap<String, String> modelMap = new HashMap<String, String>();
         EventTrackUtils.putAdParams(modelMap, source, posId, sdkVersion, "splash", sourcePage, null);
         MobclickAgent.onEvent(context, "eID_ad_splash_show", modelMap);
-        TrackManager.trackEvent(modelMap, "eID_ad_splash_show");
+        TrackManager.upload(modelMap, "eID_ad_splash_show");
         Log.d("SplashAdEventListener", "onAdShowed, source = " + source + ", posId = " + posId);
     }
 
@@ -115,7 +115,7 @@ public class SplashAdEventListener implements OnAdEventListener {
         HashMap<String, String> modelMap = new HashMap<String, String>();
         EventTrackUtils.putAdParams(modelMap, source, posId, sdkVersion, "splash", sourcePage, null);
         MobclickAgent.onEvent(context, "eID_ad_splash_click", modelMap);
-        TrackManager.trackEvent(modelMap, "eID_ad_splash_click");
+        TrackManager.upload(modelMap, "eID_ad_splash_click");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SplashAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(modelMap, source, posId, sdkVersion, "splash", sourcePage, null);
         modelMap.put("adNoShowReason", reason);
         MobclickAgent.onEvent(context, "eID_ad_splash_ret_no_show", modelMap);
-        TrackManager.trackEvent(modelMap, "eID_ad_splash_ret_no_show");
+        TrackManager.upload(modelMap, "eID_ad_splash_ret_no_show");
         Log.d("SplashAdEventListener", "onAdNoShow, source = " + source + ", posId = " + posId + ", reason = " + reason);
     }
 
