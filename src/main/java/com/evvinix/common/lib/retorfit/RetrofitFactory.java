@@ -5,14 +5,12 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.evvinix.common.lib.bean.BaseBean;
 import com.evvinix.common.lib.bean.TempCategoryBean;
+import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.utils.CommonUtils;
 import com.evvinix.common.lib.utils.DeviceIdUtil;
 
 import io.reactivex.Observable;
 
-import java.util.Objects;
-
-import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -33,19 +31,20 @@ public class RetrofitFactory {
     public RetrofitFactory() {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.level = HttpLoggingInterceptor.Level.HEADERS;
+        logging.level(HttpLoggingInterceptor.Level.HEADERS);
         // Only this interceptor, left at its default level, is registered
         HttpLoggingInterceptor logging1 = new HttpLoggingInterceptor();
-        okHttpClientBuilder.interceptors.add(logging1);
+        okHttpClientBuilder.addInterceptor(logging1);
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("http://api.app.example");
-        retrofitBuilder.callFactory = (Call.Factory) Objects.requireNonNull(new OkHttpClient(okHttpClientBuilder), "client == null");
+        // The system property "magic.api.base" points runs and tests at a local server.
+        retrofitBuilder.baseUrl(System.getProperty("magic.api.base", "http://api.app.example"));
+        retrofitBuilder.client(new OkHttpClient(okHttpClientBuilder));
         Gson gson = new Gson();
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
-        retrofitBuilder.converterFactories.add(Objects.requireNonNull(gsonConverterFactory, "factory == null"));
+        retrofitBuilder.addConverterFactory(gsonConverterFactory);
         RxJava2CallAdapterFactory rxJava2CallAdapterFactory = RxJava2CallAdapterFactory.create();
-        retrofitBuilder.callAdapterFactories.add(Objects.requireNonNull(rxJava2CallAdapterFactory, "factory == null"));
+        retrofitBuilder.addCallAdapterFactory(rxJava2CallAdapterFactory);
         Retrofit retrofit = retrofitBuilder.build();
         apiService = retrofit.create(ApiService.class);
     }
@@ -62,7 +61,7 @@ public class RetrofitFactory {
     }
 
     public final RequestBody toJsonRequestBody(String json) {
-        MediaType mediaType = MediaType.Companion.b("application/json;charset=utf-8");
+        MediaType mediaType = MediaType.get("application/json;charset=utf-8");
         return RequestBody.Companion.create(json, mediaType);
     }
 
@@ -97,7 +96,7 @@ public class RetrofitFactory {
         return apiService.getPictureCategories(requestBody);
     }
 
-    public  Observable fetchTemplatePictures(String  faceId, String  category) {
+    public Observable<BaseBean<TemplateBean>> fetchTemplatePictures(String  faceId, String  category) {
         final JSONObject requestParams = buildCommonParams();
         try {
             if (!TextUtils.isEmpty(faceId)) {
@@ -114,7 +113,7 @@ public class RetrofitFactory {
         return apiService.getTemplatePictures(requestBody);
     }
 
-    public  Observable fetchTemplateVideos(String  faceId, String  category) {
+    public Observable<BaseBean<TemplateBean>> fetchTemplateVideos(String  faceId, String  category) {
         final JSONObject requestParams = buildCommonParams();
         try {
             if (!TextUtils.isEmpty(faceId)) {
