@@ -31,8 +31,8 @@ import com.evvinix.camera.magic.listener.OnUmengConfigChangeListener;
 import com.evvinix.camera.magic.umeng.UmPushHelper;
 import com.evvinix.camera.magic.umeng.UmPushHelper$1;
 import com.evvinix.camera.magic.umeng.UmPushHelper$2;
-import com.evvinix.camera.magic.umeng.UmPushHelper$3;
-import com.evvinix.camera.magic.umeng.UmPushHelper$4;
+import com.evvinix.camera.magic.umeng.UmPushClickHandler;
+import com.evvinix.camera.magic.umeng.UmPushNotificationHandler;
 import com.evvinix.camera.magic.utils.MiitHelper;
 import com.evvinix.camera.magic.utils.UmengConfigChangeUtils;
 import com.evvinix.common.lib.Common;
@@ -123,8 +123,8 @@ public class MyApp extends Application {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         PushAgent pushAgent = PushAgent.getInstance(pushHelper.context);
         pushAgent.setDisplayNotificationNumber(0);
-        PushAgent.getInstance(pushHelper.context).setMessageHandler(new UmPushHelper$3(pushHelper));
-        PushAgent.getInstance(pushHelper.context).setNotificationClickHandler(new UmPushHelper$4(pushHelper));
+        PushAgent.getInstance(pushHelper.context).setMessageHandler(new UmPushNotificationHandler(pushHelper));
+        PushAgent.getInstance(pushHelper.context).setNotificationClickHandler(new UmPushClickHandler(pushHelper));
         pushAgent.register(new UmPushHelper$2(pushHelper));
         pushAgent.onAppStart();
 

@@ -1,0 +1,5 @@
+package com.evvinix.camera.magic.listener;
+
+public interface OnUmengConfigChangeListener {
+    void onConfigChanged();
+}
