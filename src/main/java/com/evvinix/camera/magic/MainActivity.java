@@ -49,18 +49,18 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 public class MainActivity extends BaseActivity implements MainTabNavigator.OnTabItemClickListener {
-	@BindView
+	@BindView(R.id.layout_no_network)
 	public View layoutNoNetwork;
-	@BindView
+	@BindView(R.id.tv_no_network)
 	public TextView tvNoNetwork;
-	@BindView
+	@BindView(R.id.vp_content)
 	public ViewPagerFixed mContentViewPager;
-	@BindView
+	@BindView(R.id.mi_main_tab)
 	public MagicIndicator mMainMagicIndicator;
 
-	@BindView
+	@BindView(R.id.banner_ad_layout)
 	public View bannerLayout;
-	@BindView
+	@BindView(R.id.banner_ad)
 	public FrameLayout bannerAd;
 	
 	public CommonNavigator commonNavigator;

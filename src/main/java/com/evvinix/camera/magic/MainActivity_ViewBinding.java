@@ -28,12 +28,12 @@ public class MainActivity_ViewBinding implements Unbinder {
         // cleared.
         this.target = target;
 
-        target.mContentViewPager = Utils.b(source, R.id.vp_content, "field 'mContentViewPager'", ViewPagerFixed.class);
-        target.mMainMagicIndicator = Utils.b(source, R.id.mi_main_tab, "field 'mMainMagicIndicator'", MagicIndicator.class);
-        target.tvNoNetwork = Utils.b(source, R.id.tv_no_network, "field 'tvNoNetwork'", TextView.class);
-        target.layoutNoNetwork = Utils.a(source, R.id.layout_no_network, "field 'layoutNoNetwork'");
-        target.bannerAd = Utils.b(source, R.id.banner_ad, "field 'bannerAd'", FrameLayout.class);
-        target.bannerLayout = Utils.a(source, R.id.banner_ad_layout, "field 'bannerLayout'");
+        target.mContentViewPager = Utils.findRequiredViewAsType(source, R.id.vp_content, "field 'mContentViewPager'", ViewPagerFixed.class);
+        target.mMainMagicIndicator = Utils.findRequiredViewAsType(source, R.id.mi_main_tab, "field 'mMainMagicIndicator'", MagicIndicator.class);
+        target.tvNoNetwork = Utils.findRequiredViewAsType(source, R.id.tv_no_network, "field 'tvNoNetwork'", TextView.class);
+        target.layoutNoNetwork = Utils.findRequiredView(source, R.id.layout_no_network, "field 'layoutNoNetwork'");
+        target.bannerAd = Utils.findRequiredViewAsType(source, R.id.banner_ad, "field 'bannerAd'", FrameLayout.class);
+        target.bannerLayout = Utils.findRequiredView(source, R.id.banner_ad_layout, "field 'bannerLayout'");
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MyApp$3 implements Observer<AdConfigBean>
 		// Protection is on for any level of 0 or below, including the -1 used when nothing was
 		// stored.
 		AdxApiImpl.getInstance().setNewUserProtect(MyApp.adLevel <= 0);
-		SPUtil.getInstance().getInt("adConfig", MyApp.adLevel);
+		SPUtil.getInstance().putInt("adConfig", MyApp.adLevel);
 	}
 
 	@Override

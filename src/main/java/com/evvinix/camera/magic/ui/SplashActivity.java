@@ -53,14 +53,14 @@ public class SplashActivity extends AppCompatActivity implements HandlerManager.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // 隐藏状态栏
-        ImmersionBar immersionBar = ImmersionBar.l(this);
-        immersionBar.l.j = BarHide.FLAG_HIDE_STATUS_BAR;
-        if (OSUtils.c()) {
-            BarParams barParams = immersionBar.l;
-            BarHide barHide = barParams.j;
-            barParams.i = barHide == BarHide.FLAG_HIDE_NAVIGATION_BAR || barHide == BarHide.FLAG_HIDE_BAR;
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.getBarParams().barHide = BarHide.FLAG_HIDE_STATUS_BAR;
+        if (OSUtils.isEMUI3_x()) {
+            BarParams barParams = immersionBar.getBarParams();
+            BarHide barHide = barParams.barHide;
+            barParams.hideNavigationBar = barHide == BarHide.FLAG_HIDE_NAVIGATION_BAR || barHide == BarHide.FLAG_HIDE_BAR;
         }
-        immersionBar.e();
+        immersionBar.init();
 
         setContentView(R.layout.activity_splash);
 

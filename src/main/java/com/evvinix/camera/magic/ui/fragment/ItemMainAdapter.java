@@ -39,8 +39,8 @@ public class ItemMainAdapter extends BaseQuickAdapter<FaceBean, BaseViewHolder> 
         // Built once and shared by every row's placeholder and image load, so all rows get the
         // same corner rounding of radius 20.
         requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c().r(new RoundedCorners(20), true);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop().transform(new RoundedCorners(20));
     }
 
     @Override

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
@@ -200,14 +200,14 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
         if (setGif) {
             Glide.with(MyApp.sInstance)
                     .as(GifDrawable.class)
-                    .apply(RequestManager.m)
+                    .apply(RequestOptions.decodeTypeOf(GifDrawable.class))
                     .load(item.getImgUrl())
-                    .l(R.mipmap.icon_default)
+                    .placeholder(R.mipmap.icon_default)
                     .into(iv);
         } else {
             Glide.with(MyApp.sInstance)
                     .load(item.getImgUrl())
-                    .l(R.mipmap.icon_default)
+                    .placeholder(R.mipmap.icon_default)
                     .into(iv);
         }
         iv.setOnClickListener(v -> onIconClick(item, v));
