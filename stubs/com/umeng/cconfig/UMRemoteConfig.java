@@ -1,5 +1,4 @@
-// Stand-in for Umeng remote config (com.umeng.umsdk:abtest): answers from the defaults XML
-// (<defaultsMap><entry><key/><value/></entry>...); a fetch finds no server values.
+// Stand-in for Umeng remote config (com.umeng.umsdk:abtest): answers from the defaults XML; a fetch finds no server values.
 package com.umeng.cconfig;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Umeng push (com.umeng.umsdk:push): receives the tap on a shown push notification
-// and hands the message to PushAgent's notification click handler.
+// Stand-in for Umeng push (com.umeng.umsdk:push): hands a tapped push notification to the click handler.
 package com.umeng.message;
 
 import android.content.BroadcastReceiver;

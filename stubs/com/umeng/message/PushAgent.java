@@ -1,5 +1,4 @@
-// Stand-in for Umeng push (com.umeng.umsdk:push): keeps the app's handlers; registration gives
-// this install a device token of its own, kept in the app's preferences (no push server).
+// Stand-in for Umeng push (com.umeng.umsdk:push): keeps the app's handlers; registration gives a local device token.
 package com.umeng.message;
 
 import android.content.Context;

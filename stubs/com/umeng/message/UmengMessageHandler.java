@@ -1,5 +1,4 @@
-// Stand-in for Umeng push (com.umeng.umsdk:push): shows a delivered notification message; a tap
-// on it goes through NotificationProxyBroadcastReceiver to the click handler.
+// Stand-in for Umeng push (com.umeng.umsdk:push): shows a delivered notification message.
 package com.umeng.message;
 
 import android.app.Notification;

@@ -1,5 +1,4 @@
-// Stand-in for Umeng push (com.umeng.umsdk:push): a push message read from its JSON form
-// {"msg_id", "display_type", "body": {"title", "text", "after_open", "url", "activity", "custom"}, "extra": {...}}.
+// Stand-in for Umeng push (com.umeng.umsdk:push): a push message read from its JSON form.
 package com.umeng.message.entity;
 
 import org.json.JSONException;

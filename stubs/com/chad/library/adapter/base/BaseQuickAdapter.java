@@ -1,5 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x: a RecyclerView adapter over a data list that
-// inflates the row layout (one, or one per view type) and binds each row through convert.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x: an adapter that inflates each row's layout and binds it through convert.
 package com.chad.library.adapter.base;
 
 import android.content.Context;

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,6 @@ public class HandlerManagerTest {
         manager.handler.sendEmptyMessage(701);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("first 600", "second 600", "first 700"), seen);
+        assertEquals(Arrays.asList("first 600", "second 600", "first 700"), seen);
     }
 }
