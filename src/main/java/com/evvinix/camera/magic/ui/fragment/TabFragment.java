@@ -103,7 +103,7 @@ public class TabFragment extends BaseFragment implements MainTabNavigator.OnTabI
   }
 
   @Override
-  public void onTabItemClicked(int position) {
+  public void onTabItemClick(int position) {
     if (mContentViewPager != null) {
       mContentViewPager.setCurrentItem(position, false);
     }

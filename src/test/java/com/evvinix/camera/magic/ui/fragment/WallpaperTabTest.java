@@ -1,0 +1,159 @@
+package com.evvinix.camera.magic.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.service.wallpaper.WallpaperService;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvinix.camera.magic.ContentTestBase;
+import com.evvinix.camera.magic.service.VideoLiveWallpaper;
+import com.evvinix.common.lib.bean.WallPaperBean;
+import com.evvinix.common.lib.manager.HandlerManager;
+import com.evvinix.common.lib.utils.SPUtil;
+
+import example.app.api.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTabTest extends ContentTestBase {
+
+    public FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void categoriesBecomeTabsAndAPickedWallpaperGoesToTheLiveWallpaperPicker() throws Exception {
+        TabFragment tab = new TabFragment();
+        FragmentActivity activity = host(tab);
+        await("category tabs", () -> findText(tab.mMainMagicIndicator, "萌宠") != null);
+        // Opening the wallpaper tab of the main screen sends 3000: one page per category.
+        HandlerManager.getInstance().handler.sendEmptyMessage(3000);
+        await("pages", () -> tab.pagerAdapter.getCount() == 3);
+
+        findText(tab.mMainMagicIndicator, "动漫").performClick();
+        assertEquals(1, tab.mContentViewPager.getCurrentItem());
+        WallPaperListFragment page = (WallPaperListFragment) tab.fragments.get(1);
+        await("anime wallpapers", () -> page.adapter.getItemCount() == 3);
+        for (WallPaperBean bean : page.adapter.getData()) {
+            assertEquals("anime", bean.getCategory());
+        }
+
+        await("grid cells", () -> page.recyclerView.getChildCount() == 3);
+        page.recyclerView.getChildAt(1).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        await("live wallpaper picker", () -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.intent.getAction());
+        assertEquals(new ComponentName(activity, VideoLiveWallpaper.class),
+                started.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        String path = Uri.parse(SPUtil.getInstance().getString("path", null)).getPath();
+        assertEquals(path, page.adapter.getItem(1).getLocalPath());
+        Bitmap stored = BitmapFactory.decodeFile(path);
+        assertEquals(360, stored.getWidth());
+        assertEquals(640, stored.getHeight());
+    }
+
+    @Test
+    public void aCategoryWithoutWallpapersShowsAnEmptyPage() throws Exception {
+        WallPaperListFragment page = new WallPaperListFragment();
+        Bundle args = new Bundle();
+        args.putInt("column-count", 3);
+        args.putInt("type", 1);
+        args.putString("category", "none");
+        page.setArguments(args);
+        host(page);
+        await("empty reply", () -> page.viewModel != null && page.viewModel.wallpaperList.getValue() != null);
+        assertEquals(0, page.adapter.getItemCount());
+    }
+
+    @Test
+    public void theEngineDrawsTheStoredImageOverTheScreen() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wp 1+2.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(ContentServer.png("wp_test_90x160"));
+        }
+        SPUtil.getInstance().putString("path", Uri.fromFile(file).toString());
+        VideoLiveWallpaper service = Robolectric.setupService(VideoLiveWallpaper.class);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        Bitmap[] drawn = new Bitmap[1];
+        engine.onSurfaceCreated(new TestHolder(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn[0] = bitmap;
+            }
+        }));
+        assertNotNull(drawn[0]);
+        assertEquals(service.getResources().getDisplayMetrics().widthPixels, drawn[0].getWidth());
+        assertEquals(service.getResources().getDisplayMetrics().heightPixels, drawn[0].getHeight());
+        int background = 0xFF000000 | ("wp_test_90x160".hashCode() & 0xFFFFFF);
+        assertEquals(background, drawn[0].getPixel(0, 0));
+        assertTrue(drawn[0].getPixel(drawn[0].getWidth() / 2, drawn[0].getHeight() * 2 / 5) != background);
+    }
+
+    public static class TestHolder implements SurfaceHolder {
+        public final Canvas canvas;
+
+        public TestHolder(Canvas canvas) {
+            this.canvas = canvas;
+        }
+
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Canvas lockCanvas() { return canvas; }
+        @Override public Canvas lockCanvas(Rect dirty) { return canvas; }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(); }
+        @Override public Surface getSurface() { return null; }
+    }
+}
