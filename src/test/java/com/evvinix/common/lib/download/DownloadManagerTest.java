@@ -1,0 +1,108 @@
+package com.evvinix.common.lib.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import example.app.api.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+    public ContentServer server = new ContentServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(0);
+        DownloadManager.instance = null;
+        DownloadManager.activeDownloads = 0;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Records what it hears; its progress calls wait for the gate, holding the download open. */
+    public static class Listener implements DownloadManager.OnDownloadListener {
+        public final CountDownLatch gate;
+        public final CountDownLatch done = new CountDownLatch(1);
+        public final List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
+        public String path;
+        public String error;
+
+        public Listener(CountDownLatch gate) {
+            this.gate = gate;
+        }
+
+        @Override
+        public void onDownloadComplete(String downloadedZipPath, String url) {
+            path = downloadedZipPath;
+            done.countDown();
+        }
+
+        @Override
+        public void onDownloadError(String errorMsg) {
+            error = errorMsg;
+            done.countDown();
+        }
+
+        @Override
+        public void onProgress(int progress, String url) {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            this.progress.add(progress);
+        }
+    }
+
+    @Test
+    public void templateZipsDownloadIntoTheCacheDirAndAFourthParallelDownloadIsRefused() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        List<Listener> listeners = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            String name = "tpl_" + i;
+            new File(DownloadManager.cacheDir, name + ".zip").delete();
+            Listener listener = new Listener(gate);
+            listeners.add(listener);
+            DownloadManager.getInstance().download(server.baseUrl() + "/files/picture/" + name + ".zip", name, listener);
+        }
+        Listener refused = listeners.get(3);
+        assertEquals("下载次数过多", refused.error);
+        assertFalse(new File(DownloadManager.cacheDir, "tpl_4.zip").exists());
+
+        gate.countDown();
+        for (int i = 0; i < 3; i++) {
+            Listener listener = listeners.get(i);
+            assertTrue(listener.done.await(10, TimeUnit.SECONDS));
+            assertEquals(null, listener.error);
+            assertEquals(new File(DownloadManager.cacheDir, "tpl_" + (i + 1) + ".zip").getPath(), listener.path);
+            assertEquals(100, (int) listener.progress.get(listener.progress.size() - 1));
+            try (ZipFile zip = new ZipFile(listener.path)) {
+                assertTrue(zip.getEntry("tpl_" + (i + 1) + ".png") != null);
+                assertTrue(zip.getEntry("tpl_" + (i + 1) + ".txt") != null);
+            }
+        }
+        // the slots are freed after the listener hears of completion
+        for (int i = 0; i < 50 && DownloadManager.activeDownloads > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, DownloadManager.activeDownloads);
+    }
+}
