@@ -202,8 +202,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
         // initData run.
         setContentView(getLayoutId());
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.j(true, 0.2f);
-        bar.e();
+        bar.statusBarDarkFont(true, 0.2f);
+        bar.init();
 
         ButterKnife.bind(this);
 
