@@ -28,9 +28,9 @@ public class SettingProtocolActivity extends BaseActivity {
     public ActionBar actionBar;
     public String title;
 
-    @BindView
+    @BindView(R.id.web_view)
     public WebView webView;
-    @BindView
+    @BindView(R.id.protocol_view)
     public LinearLayout protocolView;
 
     @Override public int getLayoutId() {

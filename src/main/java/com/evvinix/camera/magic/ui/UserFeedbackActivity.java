@@ -24,9 +24,9 @@ import com.evvinix.common.lib.utils.UIUtils;
  * bar as SettingProtocolActivity.
  */
 public class UserFeedbackActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.feedback_info_tv)
     public TextView feedbackInfoTv;
-    @BindView
+    @BindView(R.id.protocol_view)
     public LinearLayout protocolView;
 
     public ActionBar actionBar;

@@ -81,7 +81,7 @@ public class MindAdapter extends BaseQuickAdapter<MindTabBean, BaseViewHolder> i
         // pages with item.banners.
         MindBannerAdapter bannerAdapter = new MindBannerAdapter(item.banners);
         banner.setAdapter(bannerAdapter);
-        banner.setIndicator(new CircleIndicator(MyApp.instance));
+        banner.setIndicator(new CircleIndicator(MyApp.sInstance));
         banner.setBannerRound(20f);
         banner.addPageTransformer(new AlphaPageTransformer(0.3f));
         //添加轮播事件
@@ -113,10 +113,10 @@ public class MindAdapter extends BaseQuickAdapter<MindTabBean, BaseViewHolder> i
           if (categoryAdapter.getData().size() == 0) {
             categoryAdapter.o(item.iconCategories);
             // Four icons per row.
-            iconListView.setLayoutManager(new GridLayoutManager(MyApp.instance, 4));
-            GridItemDividerDecoration.Builder builder = new GridItemDividerDecoration.Builder(MyApp.instance);
-            builder.horizontalSpan = UIUtils.dip2px(MyApp.instance, 5);
-            builder.verticalSpan = UIUtils.dip2px(MyApp.instance, 5);
+            iconListView.setLayoutManager(new GridLayoutManager(MyApp.sInstance, 4));
+            GridItemDividerDecoration.Builder builder = new GridItemDividerDecoration.Builder(MyApp.sInstance);
+            builder.horizontalSpan = UIUtils.dip2px(MyApp.sInstance, 5);
+            builder.verticalSpan = UIUtils.dip2px(MyApp.sInstance, 5);
             builder.color(android.R.color.white);
             builder.withOutBoundary = true;
             iconListView.addItemDecoration(builder.build());

@@ -28,10 +28,10 @@ public class MindCategoryItemAdapter extends BaseQuickAdapter<Categories, BaseVi
   @Override
   public void convert(@NonNull BaseViewHolder helper, Categories item) {
     ImageView imageView = helper.getView(R.id.img_view);
-    Glide.with(MyApp.instance)
+    Glide.with(MyApp.sInstance)
         .load(item.getIcon_url())
-        .l(R.mipmap.default_location_image)
-        .b()
+        .placeholder(R.mipmap.default_location_image)
+        .dontAnimate()
         .into(imageView);
   }
 }

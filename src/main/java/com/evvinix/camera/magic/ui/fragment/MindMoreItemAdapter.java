@@ -34,9 +34,9 @@ public class MindMoreItemAdapter extends BaseQuickAdapter<MindListBean, BaseView
     // Clears any drawable the layout puts around the count, so it shows as plain text.
     playersTextView.setCompoundDrawables(null, null, null, null);
     ImageView titleImgView = helper.getView(R.id.mind_test_title_imgView);
-    Glide.with(MyApp.instance)
+    Glide.with(MyApp.sInstance)
         .load(item.getTitle_img_url())
-        .l(R.mipmap.default_location_image)
+        .placeholder(R.mipmap.default_location_image)
         .into(titleImgView);
     TextView nameTextView = helper.getView(R.id.mind_test_name);
     nameTextView.setText(item.getName());

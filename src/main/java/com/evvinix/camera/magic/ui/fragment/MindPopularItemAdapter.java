@@ -32,9 +32,9 @@ public class MindPopularItemAdapter extends BaseQuickAdapter<Populars, BaseViewH
     // Unlike the more-list rows, any drawable from the layout is kept.
     playersTextView.setText(item.getPlayers() + this.mContext.getString(R.string.mind_test_players_suffix));
     ImageView titleImgView = helper.getView(R.id.mind_test_title_imgView);
-    Glide.with(MyApp.instance)
+    Glide.with(MyApp.sInstance)
         .load(item.getTitle_img_url())
-        .l(R.mipmap.default_location_image)
+        .placeholder(R.mipmap.default_location_image)
         .into(titleImgView);
     TextView nameTextView = helper.getView(R.id.mind_test_name);
     nameTextView.setText(item.getName());

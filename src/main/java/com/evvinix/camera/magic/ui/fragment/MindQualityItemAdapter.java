@@ -25,9 +25,9 @@ public class MindQualityItemAdapter extends BaseQuickAdapter<Qualities, BaseView
     playersTextView.setText(item.getPlayers() + this.mContext.getString(R.string.mind_test_players_suffix));
     playersTextView.setCompoundDrawables(null, null, null, null);
     ImageView titleImgView = helper.getView(R.id.mind_test_title_imgView);
-    Glide.with(MyApp.instance)
+    Glide.with(MyApp.sInstance)
         .load(item.getTitle_img_url())
-        .l(R.mipmap.default_location_image)
+        .placeholder(R.mipmap.default_location_image)
         .into(titleImgView);
     TextView nameTextView = helper.getView(R.id.mind_test_name);
     nameTextView.setText(item.getName());

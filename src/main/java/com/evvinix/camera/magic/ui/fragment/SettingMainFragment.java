@@ -69,10 +69,10 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
 
         // The page depends on the installed package name, so each variant shows its own policy.
         // Any other package gets the default page.
-        if("com.evvinix.camera.tiantian".equals(MyApp.instance.getPackageName())){
+        if("com.evvinix.camera.tiantian".equals(MyApp.sInstance.getPackageName())){
           intent.putExtra("url", "http://www.vendor-site.example/ttcamera/tiantian_privacy.html");
 
-        }else if("com.cys.mars.camera".equals(MyApp.instance.getPackageName())){
+        }else if("com.cys.mars.camera".equals(MyApp.sInstance.getPackageName())){
           intent.putExtra("url", "http://www.vendor-site.example/marscamera/mars_privacy.html");
 
         }else{
@@ -86,9 +86,9 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", "用户协议");
         // Chosen by package name the same way as the privacy page.
-        if("com.evvinix.camera.tiantian".equals(MyApp.instance.getPackageName())){
+        if("com.evvinix.camera.tiantian".equals(MyApp.sInstance.getPackageName())){
           intent.putExtra("url", "http://www.vendor-site.example/ttcamera/tiantian_agreement.html");
-        }else if("com.cys.mars.camera".equals(MyApp.instance.getPackageName())){
+        }else if("com.cys.mars.camera".equals(MyApp.sInstance.getPackageName())){
           intent.putExtra("url", "http://www.vendor-site.example/marscamera/mars_agreement.html");
         }else{
           intent.putExtra("url", "http://www.vendor-site.example/camera/agreement.html");
