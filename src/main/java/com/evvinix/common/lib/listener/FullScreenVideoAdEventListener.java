@@ -32,7 +32,7 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
 
 
     /**
-     * With this constructor subScene stays null, and null is passed to fillAdParams.
+     * With this constructor subScene stays null, and null is passed to putAdParams.
      */
     public FullScreenVideoAdEventListener(Context context, String scene) {
         this.context = context;
