@@ -221,7 +221,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
                     currentAd.show();
                 }
             } catch (Exception e1) {
-                callbackOnError(e);
+                callbackOnError(e1);
             }
         }
 

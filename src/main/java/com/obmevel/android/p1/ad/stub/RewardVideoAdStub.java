@@ -178,7 +178,7 @@ public class RewardVideoAdStub extends BasicAdStub implements RewardVideoAd {
                     currentAd.show();
                 }
             } catch (Exception e1) {
-                callbackOnError(e);
+                callbackOnError(e1);
             }
         }
 
