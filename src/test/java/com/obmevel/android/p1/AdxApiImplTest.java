@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.evvinix.camera.magic.ConfigInfo;
+import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.listener.SplashAdEventListener;
+import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.listener.BannerAdEventListener;
 import com.evvinix.common.lib.listener.FullScreenVideoAdEventListener;
 import com.evvinix.common.lib.listener.InterstitialAdEventListener;
@@ -271,5 +273,36 @@ public class AdxApiImplTest {
         } catch (Exception e) {
             assertEquals("media slot not found", e.getMessage());
         }
+    }
+
+    /** A screen built on BaseActivity, as the app's result and home screens are. */
+    public static class HostActivity extends BaseActivity {
+        @Override
+        public int getLayoutId() {
+            return R.layout.activity_splash;
+        }
+
+        @Override
+        public void initViews() {
+        }
+
+        @Override
+        public void initData() {
+        }
+    }
+
+    @Test
+    public void baseActivityLoadersShowTheNativeAndFullScreenAds() {
+        initFromShippedAsset();
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        FrameLayout banner = activity.findViewById(R.id.splash_container);
+        ((HostActivity) activity).loadNativeExpressAd(banner, "camera_result_native");
+        idle();
+        assertNotNull(find(banner, "AD"));
+        tap("X");
+        ((HostActivity) activity).loadFullScreenAd("camera_home_fullscreenvideo");
+        idle();
+        tap("X");
+        assertEquals(Arrays.asList("msg 302", "msg 200"), seen);
     }
 }
