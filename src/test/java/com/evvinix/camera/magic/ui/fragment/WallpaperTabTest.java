@@ -98,17 +98,21 @@ public class WallpaperTabTest extends ContentTestBase {
         assertEquals(640, stored.getHeight());
     }
 
-    @Test
-    public void aCategoryWithoutWallpapersShowsAnEmptyPage() throws Exception {
+    public WallPaperListFragment page(String category) throws Exception {
         WallPaperListFragment page = new WallPaperListFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", 3);
         args.putInt("type", 1);
-        args.putString("category", "none");
+        args.putString("category", category);
         page.setArguments(args);
         host(page);
-        await("empty reply", () -> page.viewModel != null && page.viewModel.wallpaperList.getValue() != null);
-        assertEquals(0, page.adapter.getItemCount());
+        await("wallpaper reply", () -> page.viewModel != null && page.viewModel.wallpaperList.getValue() != null);
+        return page;
+    }
+
+    @Test
+    public void aCategoryWithoutWallpapersShowsAnEmptyPage() throws Exception {
+        assertEquals(0, page("none").adapter.getItemCount());
     }
 
     @Test
