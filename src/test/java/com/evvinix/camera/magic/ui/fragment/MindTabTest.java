@@ -19,6 +19,7 @@ import com.evvinix.camera.magic.ui.mindtest.MindTestWebViewActivity;
 import com.evvinix.common.lib.bean.Mind.Content.MindListBean;
 import com.youth.banner.Banner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class MindTabTest extends ContentTestBase {
         mind = new MindFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mind).commitNow();
         await("mind home", () -> mind.mindAdapter.getItemCount() == 6);
+    }
+
+    @After
+    public void dropApp() {
+        MyApp.sInstance = null;
     }
 
     public View row(int position) throws InterruptedException {

@@ -60,6 +60,7 @@ public class SettingsTabTest {
     @After
     public void tearDown() {
         System.clearProperty("magic.track.url");
+        MyApp.sInstance = null;
     }
 
     public Intent click(int row) {
