@@ -26,8 +26,9 @@ public class FaceDetectApi {
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         Rect rect = region(pixels, w, h);
+        // No face in a picture gives null, as the callers expect.
         if (rect == null) {
-            return new FaceInfo[0];
+            return null;
         }
         long r = 0, g = 0, b = 0;
         for (int y = rect.top; y < rect.bottom; y++) {

@@ -71,30 +71,30 @@ public class CameraSaveActivity extends BaseActivity {
 
         // load and show the full-screen video ad
         synchronized (this) {
-            prepareFullScreenAd();
+            pauseBriefly();
             try {
-                Log.i(BaseActivity.TAG, "load fullscreen AD ...");
+                Log.i(BaseActivity.tag, "load fullscreen AD ...");
                 FullScreenVideoAd fullScreenVideoAd = AdxApiImpl.getInstance().getFullScreenVideoAd(this);
                 fullScreenVideoAd.setSlotId("camera_all_save_fsv");
                 fullScreenVideoAd.setOnAdEventListener(new FullScreenVideoAdEventListener(this, "camera_all_save_fsv",
                         faceId));
                 fullScreenVideoAd.load();
                 // Stored before show, so the reference is kept even if show throws.
-                fullScreenAd = fullScreenVideoAd;
+                this.fullScreenVideoAd = fullScreenVideoAd;
                 fullScreenVideoAd.show();
             } catch (Throwable e) {
                 // Any failure in loading or showing, including a null ad, ends here and posts an
                 // empty message to the shared handler.
                 HandlerManager.getInstance().handler.sendEmptyMessage(201);
-                Log.e(BaseActivity.TAG, "load FullScreenVideo AD failed: " + e, e);
+                Log.e(BaseActivity.tag, "load FullScreenVideo AD failed: " + e, e);
             }
         }
 
         // Corner radius is 20 pixels.
         Glide.with(CommonUtils.getContext())
                 .load(saveUrl)
-                .r(new RoundedCorners(20),true)
-                .b().into(saveImage);
+                .transform(new RoundedCorners(20))
+                .dontAnimate().into(saveImage);
 
         loadNativeExpressAdWithExtra(bannerAdContainer,"camera_all_share_native", faceId);
 

@@ -27,7 +27,7 @@ public class AgeGuessActivity extends CameraBaseActivity {
     @Override
     public void initData() {
         super.initData();
-        if (!PlusFaceModelUtil.isModelReady(this)) new PlusFaceModelUtil().loadModel(this);
+        if (!PlusFaceModelUtil.hasModel(this)) new PlusFaceModelUtil().initModel(this);
         // Set after super.initData(), which schedules restoreSelection. That method reads the
         // "temp_id" extra only when templateId is empty, so "AgeGuess" is kept.
         templateId = "AgeGuess";

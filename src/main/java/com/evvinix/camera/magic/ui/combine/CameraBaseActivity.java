@@ -125,7 +125,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
                     Toast.makeText(CameraBaseActivity.this, "下载任务过多", Toast.LENGTH_LONG).show();
                     break;
                 case 6:
-                    if ("ID_photo".equals(faceId)) {
+                    if ("ID_photo".equalsIgnoreCase(faceId)) {
                         loadSmallNativeExpressAd(bannerAd, "camera_zhengjian_native");
                     } else {
                         loadNativeExpressAd(bannerAd, "camera_result_native");
@@ -144,7 +144,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
      * requested and saving stays hidden until message 200 or 201 arrives.
      */
     public void refreshSaveLayout() {
-        TemplateBean bean = imageAdapter.getItem(imageAdapter.selectedPosition);
+        TemplateBean bean = (TemplateBean) imageAdapter.getItem(imageAdapter.selectedPosition);
         if (bean == null || bean.getCostType() == 0 || !DataCacheManager.getInstance().isAvailable(faceId, bean.getId())) {
             saveLayout.setVisibility(View.VISIBLE);
             unlocked = true;
@@ -366,7 +366,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
         if (isFinishing() || isDestroyed()) return;
         switch (msg.what) {
             case 200:
-                TemplateBean template = imageAdapter.getItem(imageAdapter.selectedPosition);
+                TemplateBean template = (TemplateBean) imageAdapter.getItem(imageAdapter.selectedPosition);
                 if (template != null) {
                     // Records the template as used, then falls through to 201 to show the save
                     // bar.

@@ -147,7 +147,7 @@ public class CombineActivity extends CameraBaseActivity {
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleMessage(Message msg) {
         // Delayed messages can arrive after the screen closes; views are not touched then.
         if (isFinishing() || isDestroyed()) {
             return;
@@ -197,7 +197,7 @@ public class CombineActivity extends CameraBaseActivity {
         // A null bitmap means the change failed: the plain background is restored and message 3 is
         // sent at once, not after 4 seconds.
         if (bitmap != null) {
-            mStickerView.stickers.clear();
+            mStickerView.stickerItems.clear();
             mStickerView.invalidate();
             mStickerView.addSticker(bitmap);
             handler.sendEmptyMessageDelayed(3, 4000);
@@ -230,7 +230,7 @@ public class CombineActivity extends CameraBaseActivity {
      */
     public final void loadEffectBackground(String imgUrl) {
         Glide.with(MyApp.sInstance).asBitmap().load(
-               imgUrl).l(R.mipmap.default_location_image).into(new CustomTarget<Bitmap>() {
+               imgUrl).placeholder(R.mipmap.default_location_image).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 setBackgroundBitmap(resource);

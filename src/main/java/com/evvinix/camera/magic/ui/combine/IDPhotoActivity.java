@@ -32,7 +32,7 @@ public class IDPhotoActivity extends CameraBaseActivity {
     public CombineViewModel viewModel;
 
     public void showResultBitmap(Bitmap bitmap) {
-        mStickerView.stickers.clear();
+        mStickerView.stickerItems.clear();
         mStickerView.invalidate();
         mStickerView.addSticker(bitmap);
         handler.sendEmptyMessageDelayed(3, 4000);

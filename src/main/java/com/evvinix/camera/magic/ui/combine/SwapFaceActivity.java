@@ -152,7 +152,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
                 if (list.size() <= 1) {
                     mTitleRecyclerView.setVisibility(View.GONE);
                 } else {
-                    titleAdapter.items = list;
+                    titleAdapter.categories = list;
                     titleAdapter.notifyDataSetChanged();
                 }
             }
@@ -245,8 +245,8 @@ public class SwapFaceActivity extends CameraBaseActivity {
                 if (latch == null || latch.getCount() == 0) {
                     latch = new CountDownLatch(1);
                 }
-                viewModel.swapFace(target, keys);
                 viewModel.setCurrentTemplateId(templateId);
+                viewModel.swapFace(target, keys);
             }
             android.util.Log.d(tag, pathList.toString());
         }).start();

@@ -42,7 +42,7 @@ public class TempImageAdapter extends SelectBaseQuickAdapter {
         if (!TextUtils.isEmpty(item.getEffectThumbnail())) {
             RequestBuilder<Drawable> builder = Glide.with(MyApp.sInstance)
                     .load(item.getEffectThumbnail())
-                    .r(new RoundedCorners(20), true);
+                    .transform(new RoundedCorners(20));
             builder.into((ImageView) holder.getView(R.id.img_template));
         } else if (item.getDrawableId() != 0) {
             int resourceId = item.getDrawableId();

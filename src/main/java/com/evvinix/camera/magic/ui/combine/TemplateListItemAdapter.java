@@ -46,9 +46,9 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
         screenWidth = UIUtils.getScreenWidth(MyApp.sInstance);
         UIUtils.dip2px(MyApp.sInstance, 20);
         // Built once and shared by every row.
-        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                .c()
-                .r(new RoundedCorners(20), true);
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .transform(new RoundedCorners(20));
     }
 
     @Override
