@@ -30,7 +30,7 @@ import java.util.List;
             public void onNext(@NonNull Object o) {
                 List<TemplateBean> templates = (List<TemplateBean>) o;
                 // The shared list is replaced on every result, even an empty one.
-                DataCacheManager.getInstance().templateList = templates;
+                DataCacheManager.getInstance().templates = templates;
                 // An empty result leaves the LiveData unchanged, yet pageIndex still advances.
                 if (templates.size() > 0) {
                     viewModel.templatesLiveData.setValue(DataCacheManager.getInstance().getTemplatesByCategory(this.cacheKey));

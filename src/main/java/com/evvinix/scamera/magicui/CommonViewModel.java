@@ -96,9 +96,29 @@ public class CommonViewModel extends ViewModel {
     }
 
     /**
+     * The server drops category, so the whole list is cached and CommonViewModel$4 publishes the
+     * entries of one category.
+     */
+    public void fetchVideoTemplates(String faceId, String category) {
+        RetrofitFactory.getInstance().fetchTemplateVideos(faceId, category)
+                .subscribeOn(Schedulers.io())
+                .flatMap(CommonViewModel::toTemplateList)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonViewModel$4(this, category));
+    }
+
+    public void loadVideoCategories(String faceId) {
+        RetrofitFactory.getInstance().fetchVideoCategories(faceId)
+                .subscribeOn(Schedulers.io())
+                .flatMap(CommonViewModel::toCategoryList)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(categoriesLiveData::setValue, Throwable::printStackTrace);
+    }
+
+    /**
      * A non-zero code yields an empty list instead of an error.
      */
-    public static ObservableSource<List<TempCategoryBean>> toCategoryList(BaseBean<TemplateCategoryListResult> beanBaseBean) {
+    public static ObservableSource<List<TempCategoryBean>> toCategoryList(BaseBean<TempCategoryBean> beanBaseBean) {
         List<TempCategoryBean> data = new ArrayList<>();
         if (beanBaseBean.getCode() == 0) {
             data.addAll(beanBaseBean.getDataBean().list);
@@ -110,7 +130,7 @@ public class CommonViewModel extends ViewModel {
     /**
      * Same rule as toCategoryList.
      */
-    public static ObservableSource<List<TemplateBean>> toTemplateList(BaseBean<TemplatePicturesResult> beanBaseBean) {
+    public static ObservableSource<List<TemplateBean>> toTemplateList(BaseBean<TemplateBean> beanBaseBean) {
         List<TemplateBean> data = new ArrayList<>();
         if (beanBaseBean.getCode() == 0) {
             data.addAll(beanBaseBean.getDataBean().list);
@@ -122,7 +142,7 @@ public class CommonViewModel extends ViewModel {
     /**
      * Same rule as toTemplateList.
      */
-    public static ObservableSource<List<TemplateBean>> toBeanList(BaseBean<TemplatePicturesResult> beanBaseBean) {
+    public static ObservableSource<List<TemplateBean>> toBeanList(BaseBean<TemplateBean> beanBaseBean) {
         List<TemplateBean> data = new ArrayList<>();
         if (beanBaseBean.getCode() == 0) {
             data.addAll(beanBaseBean.getDataBean().list);

@@ -96,6 +96,18 @@ public class RetrofitFactory {
         return apiService.getPictureCategories(requestBody);
     }
 
+    public Observable<BaseBean<TempCategoryBean>> fetchVideoCategories(String faceId) {
+        final JSONObject requestParams = buildCommonParams();
+        try {
+            if (!TextUtils.isEmpty(faceId)) {
+                requestParams.put("faceId", faceId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return apiService.getVideoCategories(toJsonRequestBody(requestParams.toString()));
+    }
+
     public Observable<BaseBean<TemplateBean>> fetchTemplatePictures(String  faceId, String  category) {
         final JSONObject requestParams = buildCommonParams();
         try {

@@ -10,10 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.load.resource.bitmap.FitCenter;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obmevel.android.p1.common.utils.DigestUtils;
@@ -69,9 +65,7 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter {
                 progressView.setProgress(bean.getDwlProgress());
                 progressView.setVisibility(View.VISIBLE);
             }
-            BaseRequestOptions options = Glide.f(CommonUtils.getContext()).n(bean.getEffectUrl()).s(DownsampleStrategy.a, new FitCenter());
-            options.y = true;
-            ((RequestBuilder) options).z(imageView);
+            Glide.with(CommonUtils.getContext()).load(bean.getEffectUrl()).fitCenter().into(imageView);
             String name = DigestUtils.md5AsString(bean.getUrl());
             // Must match the cache path used in the fragment's onItemClick. Binding also marks an
             // existing file as cached on the bean.
