@@ -236,7 +236,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     }
 
     @Override
-    public void onHandlerMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case 200: {
                 // 200：下载当前选中的模板
@@ -262,7 +262,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
             waitingPermission = true;
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1);
         }
-        // Registration routes messages to onHandlerMessage. It is paired with unregister in
+        // Registration routes messages to handleMessage. It is paired with unregister in
         // onDestroy.
         HandlerManager.getInstance().register(this);
     }
@@ -278,7 +278,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         intent.putExtra("save_url", path);
         intent.putExtra("takePicturing", takingPicture);
         if (selectedTemplate != null) {
-            intent.putExtra("tempId", selectedTemplate.getTitle());
+            intent.putExtra("temp_id", selectedTemplate.getTitle());
         }
         startActivity(intent);
     }

@@ -89,9 +89,9 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
                     loadingView.setVisibility(View.VISIBLE);
                     videoPlayer.setVisibility(View.VISIBLE);
                     JZDataSource dataSource = new JZDataSource(videoPath, title);
-                    dataSource.e = true;
+                    dataSource.looping = true;
                     videoPlayer.setUp(dataSource, 0, JZMediaSystem.class);
-                    videoPlayer.G();
+                    videoPlayer.startVideo();
                     switchButton.setVisibility(View.GONE);
                     saveLayout.setVisibility(View.VISIBLE);
                     captureLayout.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
 
 
     @Override
-    public void onHandlerMessage(Message msg) {
+    public void handleMessage(Message msg) {
 
     }
 

@@ -21,8 +21,8 @@ public class RecordBaseActivity2TypeListener implements TypeListener {
     @Override
     public void onTypeSelected() {
         activity.videoPlayer.setVisibility(View.GONE);
-        JZUtils.a(this.activity, null);
-        Jzvd.x();
+        JZUtils.clearSavedProgress(this.activity, null);
+        Jzvd.releaseAllVideos();
         activity.switchButton.setVisibility(View.VISIBLE);
         activity.videoPath = null;
     }
@@ -30,8 +30,8 @@ public class RecordBaseActivity2TypeListener implements TypeListener {
     @Override
     public void cancel() {
         activity.videoPlayer.setVisibility(View.GONE);
-        JZUtils.a(this.activity, null);
-        Jzvd.x();
+        JZUtils.clearSavedProgress(this.activity, null);
+        Jzvd.releaseAllVideos();
         activity.switchButton.setVisibility(View.VISIBLE);
         activity.videoPath = null;
     }

@@ -63,9 +63,9 @@ public class VideoPreviewActivity extends BaseActivity {
         } catch (Exception e) {
         }
         JZDataSource jzDataSource = new JZDataSource(videoUrl);
-        jzDataSource.e = true;
+        jzDataSource.looping = true;
         videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
-        videoPlayer.G();
+        videoPlayer.startVideo();
         confirmView.setOnClickListener(v -> {
             finish();
         });
@@ -74,7 +74,7 @@ public class VideoPreviewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.x();
+        Jzvd.releaseAllVideos();
     }
 
 }

@@ -91,7 +91,7 @@ public class VideoSwapFaceActivity$2 implements VideoExtractor2.IFrameCallback {
             if (!activity.faceSelected) {
                 // With no face chosen, decoding stops after the first frame, leaving a still
                 // preview.
-                activity.extractor.stopFlag = 1;
+                activity.extractor.stopRequested = 1;
             } else {
                 activity.renderer.frameEnded.get();
             }

@@ -190,8 +190,8 @@ public class VideoSwapFaceActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         if (extractor != null) {
-            // Setting stopFlag to 1 asks the decoder to stop. onStart posts a fresh decode.
-            extractor.stopFlag = 1;
+            // Setting stopRequested to 1 asks the decoder to stop. onStart posts a fresh decode.
+            extractor.stopRequested = 1;
         }
     }
 
@@ -227,7 +227,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.x();
+        Jzvd.releaseAllVideos();
         try {
             if (fileDescriptor != null) {
                 fileDescriptor.close();

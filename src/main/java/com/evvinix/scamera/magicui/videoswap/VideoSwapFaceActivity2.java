@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import cn.jzvd.JZDataSource;
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
-import cn.jzvd.JzvdStd;
 
 import com.aiworks.android.FaceDetectApi;
 import com.aiworks.android.faceswap.video.VideoSwapManager;
@@ -39,18 +38,19 @@ import com.evvinix.common.lib.utils.UIUtils;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.magicui.ImagePicker;
 import com.evvinix.scamera.util.GlideLoader;
+import com.evvinix.scamera.view.SizeAwareJzvdStd;
 
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
 
-public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapManager.IVideoComposeListener, Jzvd.VideoSizeChangeImpl {
+public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapManager.IVideoComposeListener, SizeAwareJzvdStd.VideoSizeChangeImpl {
 
     public static final String TAG = VideoSwapFaceActivity2.class.getSimpleName();
 
     public VideoSwapManager videoSwapManager;
-    public JzvdStd videoPlayer;
+    public SizeAwareJzvdStd videoPlayer;
     public String videoUrl;
     public Uri videoUri;
     public Bitmap faceBitmap;
@@ -106,19 +106,14 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
 
 
-        Jzvd.x();
+        Jzvd.releaseAllVideos();
         //配置内部player
         Jzvd.setVideoImageDisplayType(1);
         JZDataSource jzDataSource = new JZDataSource(videoUrl);
         //设置视频变化回调
         videoPlayer.setVideoSizeChange(this);
-        videoPlayer.D(jzDataSource, 0, JZMediaSystem.class);
-        if(videoPlayer.a_4 == 4) {
-            videoPlayer.g.start();
-        } else {
-            videoPlayer.t = false;
-            videoPlayer.G();
-        }
+        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
+        videoPlayer.startVideoAfterPreloading();
 
     }
 
@@ -207,7 +202,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         // The compose job is cancelled before the manager is destroyed.
         videoSwapManager.cancelCompose();
         videoSwapManager.destroy();
-        Jzvd.x();
+        Jzvd.releaseAllVideos();
         HandlerManager.getInstance().unregister(this);
     }
 
@@ -259,9 +254,9 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             public void run() {
                 resultVideoPath = videoSwapManager.getCacheVideoName();
                 saveLayout.setVisibility(View.VISIBLE);
-                videoPlayer.y();
-                videoPlayer.D(new JZDataSource(resultVideoPath, "结果"), 0, JZMediaSystem.class);
-                videoPlayer.G();
+                videoPlayer.reset();
+                videoPlayer.setUp(new JZDataSource(resultVideoPath, "结果"), 0, JZMediaSystem.class);
+                videoPlayer.startVideo();
 
                 doingLayout.setVisibility(View.GONE);
                 // Setting 1 here is what enables saving and the discard dialogs.
