@@ -2,6 +2,8 @@
 package com.android.ex.camera2.portability;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.util.Size;
 
@@ -22,6 +24,10 @@ public class CameraAgent {
 
     public interface CameraPictureCallback {
         void onPictureTaken(byte[] data, CameraProxy camera);
+    }
+
+    public interface CameraAFCallback {
+        void onAutoFocus(boolean focused, CameraProxy camera);
     }
 
     // Cameras 0 (back) and 1 (front); the callback runs on the handler.
@@ -46,6 +52,7 @@ public class CameraAgent {
         private byte[] frame;
         private Handler previewHandler;
         private CameraPreviewDataCallback previewCallback;
+        private SurfaceTexture previewTexture;
         private boolean previewing;
         private boolean released;
         private final Runnable deliver = new Runnable() {
@@ -81,10 +88,18 @@ public class CameraAgent {
             startFrames();
         }
 
+        // The texture's buffers take the preview size when the preview starts.
+        public void setPreviewTexture(SurfaceTexture surfaceTexture) {
+            previewTexture = surfaceTexture;
+        }
+
         // Grey: every luma and chroma byte is 128.
         public void startPreview() {
             if (released) {
                 return;
+            }
+            if (previewTexture != null) {
+                previewTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
             }
             stopFrames();
             frame = new byte[previewSize.getWidth() * previewSize.getHeight() * 3 / 2];
@@ -96,6 +111,12 @@ public class CameraAgent {
         public void stopPreview() {
             stopFrames();
             previewing = false;
+        }
+
+        // The area is in sensor coordinates (-1000..1000 each way); it comes into focus when it lies on the sensor.
+        public void autoFocus(Handler handler, Rect area, final CameraAFCallback callback) {
+            final boolean focused = !released && new Rect(-1000, -1000, 1000, 1000).contains(area);
+            handler.post(() -> callback.onAutoFocus(focused, this));
         }
 
         // The JPEG is the frame shown at the moment of the call.

@@ -285,8 +285,8 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             Canvas canvas = activity.overlapSurfaceView.getHolder().lockCanvas();
             if (canvas != null) {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                activity.overlapSurfaceView.getHolder().unlockCanvasAndPost(canvas);
             }
-            activity.overlapSurfaceView.getHolder().unlockCanvasAndPost(canvas);
         }
         // update face landmarks
         SoftenRenderer faceFilter = activity.renderer;
@@ -590,7 +590,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
 
         captureLayout.setTip("长按拍摄视频");// 显示文本
         TextView titleTv = findViewById(R.id.tv_title);// 显示标题
-        titleTv.setText(pageTitle);
+        titleTv.setText(getIntent().getStringExtra("title"));
         captureLayout.setCaptureLisenter(new CaptureListener() {
             @Override
             public void onFinish() {
@@ -639,13 +639,13 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         });
         captureLayout.setTypeLisenter(new TypeListener() {
             @Override
-            public void confirm() {
+            public void onTypeSelected() {
                 Log.d(TAG, "saveImgView=" + saveImgView.getVisibility());
                 //判断图集是从哪里来的 是否是拍照的
                 if (canTakePicture) {
                     Intent intent = new Intent();
                     intent.putExtra("SaveUrl", savedPath);
-                    ConfigManager.getInstance().f = false;
+                    ConfigManager.b().f = false;
                     setResult(RESULT_OK, intent);
                     finish();
                     return;
@@ -779,7 +779,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
     }
 
     @Override
-    public void onCustomMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             // Each of these codes closes the screen.
             case 201:
@@ -814,7 +814,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         if (permissions.size() > 0) {
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1);
         }
-        // Registration is undone in onDestroy; onCustomMessage receives messages through it.
+        // Registration is undone in onDestroy; handleMessage receives messages through it.
         HandlerManager.getInstance().register(this);
     }
 
