@@ -5,6 +5,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.View;
+
+import com.evvinix.common.lib.manager.HandlerManager;
+import com.evvinix.scamera.magicui.ResultPreViewActivity;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -29,6 +60,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoSwapFlowTest.ImageCodecShadow.class)
 public class VideoSwapFlowTest {
 
     public ContentServer server = new ContentServer();
@@ -84,5 +116,143 @@ public class VideoSwapFlowTest {
         File video = new File(intent.getStringExtra("url"));
         assertEquals("video_hot_1.mp4", video.getName());
         assertTrue(video.length() > 0);
+    }
+
+    /** A PNG of a dark square on white (a face for the stand-in detector), or plain white. */
+    public static String photo(String name, boolean face) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 80; y++) {
+            for (int x = 0; x < 80; x++) {
+                bitmap.setPixel(x, y, face && x >= 20 && x < 60 && y >= 20 && y < 60 ? Color.rgb(160, 90, 60) : Color.WHITE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    public static Intent picked(String path) {
+        return new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(path)));
+    }
+
+    @Test
+    public void thePickedFaceIsComposedIntoTheTemplateAndTheResultSaved() throws Exception {
+        File template = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video_hot_1.mp4");
+        Files.copy(new File("stubs/content/files/sample.mp4").toPath(), template.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent intent = new Intent("camera.intent.swap.VIDEO_SWAP").putExtra("url", template.getPath())
+                .putExtra("faceId", "ai_change_face").putExtra("costType", 0);
+        VideoSwapFaceActivity2 activity = Robolectric.buildActivity(VideoSwapFaceActivity2.class, intent).setup().get();
+        assertEquals(template.getPath(), activity.videoPlayer.jzDataSource.getCurrentUrl().toString());
+
+        activity.selectImgText.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("blank.png", false)));
+        assertEquals("换脸失败，请选择清晰的人物照片！", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", true)));
+        await(() -> activity.composeState == 1);
+        assertEquals(View.VISIBLE, activity.saveLayout.getVisibility());
+        assertEquals(activity.resultVideoPath, activity.videoPlayer.jzDataSource.getCurrentUrl().toString());
+        assertEquals(template.length(), new File(activity.resultVideoPath).length());
+
+        activity.saveButton.performClick();
+        await(() -> activity.composeState == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.resultVideoPath.endsWith(".mp4") && new File(activity.resultVideoPath).exists());
+        ContentValues gallery = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(new File(activity.resultVideoPath).getName(), gallery.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("video/mp4", gallery.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    /** The decoder's NV12 output buffers as YUV_420_888 images of 64x64. */
+    @Implements(MediaCodec.class)
+    public static class ImageCodecShadow extends ShadowMediaCodec {
+        @RealObject
+        public MediaCodec codec;
+
+        @Implementation
+        protected Image getOutputImage(int index) {
+            ByteBuffer nv12 = codec.getOutputBuffer(index);
+            return new Image() {
+                { mIsImageValid = true; }
+                public int getFormat() { return ImageFormat.YUV_420_888; }
+                public int getWidth() { return 64; }
+                public int getHeight() { return 64; }
+                public long getTimestamp() { return 0; }
+                public int getTransform() { return 0; }
+                public int getScalingMode() { return 0; }
+                public void close() { }
+                public Plane[] getPlanes() {
+                    return new Plane[]{plane(0, 1), plane(64 * 64, 2), plane(64 * 64 + 1, 2)};
+                }
+                Plane plane(int offset, int pixelStride) {
+                    ByteBuffer buffer = ((ByteBuffer) nv12.duplicate().position(offset)).slice();
+                    return new Plane() {
+                        public int getRowStride() { return 64; }
+                        public int getPixelStride() { return pixelStride; }
+                        public ByteBuffer getBuffer() { return buffer; }
+                    };
+                }
+            };
+        }
+    }
+
+    /**
+     * The media framework here parses no files: the sample video's tracks (64x64 H.264 of 1 s,
+     * 8 kHz mono AAC) are given to the extractor, and an H.264 decoder giving grey frames is
+     * installed.
+     */
+    public static void installSampleVideo(File video) throws Exception {
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        DataSource.setFileDescriptorTransform((fd, offset) -> video.getPath());
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 64);
+        format.setLong(MediaFormat.KEY_DURATION, 1000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, bytes);
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false)
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("sample.avc.decoder").setCapabilities(caps).build());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 64 * 64 * 3 / 2, (in, out) -> {
+            while (out.hasRemaining()) {
+                out.put((byte) 128);
+            }
+        }));
+    }
+
+    @Test
+    public void theRealTimeSwapDecodesTheVideoAndOpensTheResultOnItsMessage() throws Exception {
+        File template = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video_hot_1.mp4");
+        Files.copy(new File("stubs/content/files/sample.mp4").toPath(), template.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        installSampleVideo(template);
+        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(template.getPath()), audio, new byte[64]);
+        Intent intent = new Intent().putExtra("url", template.getPath()).putExtra("faceId", "ai_change_face");
+        VideoSwapFaceActivity activity = Robolectric.buildActivity(VideoSwapFaceActivity.class, intent).setup().get();
+        VideoRenderer renderer = activity.renderer;
+        // Without a face only the first frame is decoded, as the preview.
+        await(() -> renderer.videoWidth == 64 && renderer.frameData != null);
+        assertEquals(1000, activity.duration);
+        assertEquals(64 * 64 * 3, renderer.frameData.length);
+        await(() -> new File(activity.outputPath).length() > 0);
+
+        activity.selectImageView.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", true)));
+        await(renderer.frameEnded::get);
+        assertTrue(renderer.encodeRequested);
+
+        // The renderer's GL thread sends the swapped file as message 1001.
+        HandlerManager.getInstance().handler.obtainMessage(1001, "/result.mp4").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultPreViewActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("/result.mp4", result.getStringExtra("url"));
+        assertEquals(template.getPath(), result.getStringExtra("oriPath"));
+        assertEquals(1, result.getIntExtra("type", 0));
+        assertTrue(activity.isFinishing());
     }
 }
