@@ -1,0 +1,83 @@
+package com.evvinix.camera.magic.ui.combine;
+
+import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvinix.common.lib.bean.TemplateBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateMainActivityTest {
+
+    public CombineTestSupport support = new CombineTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        support.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        support.tearDown();
+    }
+
+    public static List<String> ids(TemplateFragment page) {
+        List<String> ids = new ArrayList<>();
+        for (TemplateBean item : page.items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void theGalleryListsTheTemplatesOfEachCategoryAndATapOpensTheCombineScreen() throws Exception {
+        // As the home feed opens face type 6.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateMainActivity.class);
+        intent.putExtra("title", "换背景");
+        intent.putExtra("faceId", "change_bg");
+        intent.putExtra("type", 6);
+        TemplateMainActivity activity = Robolectric.buildActivity(TemplateMainActivity.class, intent).setup().visible().get();
+
+        await(() -> activity.fragments.size() == 2 && ((TemplateFragment) activity.fragments.get(0)).items.size() > 0);
+        assertEquals("风景", activity.titleAdapter.categories.get(0).getTitle());
+        assertEquals("城市", activity.titleAdapter.categories.get(1).getTitle());
+        TemplateFragment scenery = (TemplateFragment) activity.fragments.get(0);
+        assertEquals(List.of("change_bg_scenery_1", "change_bg_scenery_2"), ids(scenery));
+
+        activity.titleView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TemplateFragment city = (TemplateFragment) activity.fragments.get(1);
+        await(() -> city.items.size() > 0);
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals(List.of("change_bg_city_1", "change_bg_city_2"), ids(city));
+
+        RecyclerView list = city.recyclerView;
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CombineActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("change_bg_city_2", ((TemplateBean) next.getParcelableExtra("templateBean")).getId());
+        assertEquals("city", next.getStringExtra("category"));
+        assertEquals(1, next.getIntExtra("costType", -1));
+        assertEquals("change_bg", next.getStringExtra("faceId"));
+        assertEquals(server(), next.getStringExtra("url").substring(0, server().length()));
+    }
+
+    public String server() {
+        return support.server.baseUrl();
+    }
+}
