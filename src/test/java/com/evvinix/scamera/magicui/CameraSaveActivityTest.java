@@ -31,8 +31,12 @@ import java.io.File;
 public class CameraSaveActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         HandlerManager.instance = null;
+        // FileProvider caches its roots statically; each Robolectric test has new files dirs.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     // As the editor screens open it after saving: the launching intent plus save_url and takePicturing.

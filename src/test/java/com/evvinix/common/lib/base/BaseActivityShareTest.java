@@ -36,6 +36,10 @@ public class BaseActivityShareTest {
 
     @Test
     public void shareFileSendsThePictureThroughTheSystemChooser() throws Exception {
+        // FileProvider caches its roots statically; each Robolectric test has new files dirs.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
         // The device's chooser screen.
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("android", "Chooser"));
