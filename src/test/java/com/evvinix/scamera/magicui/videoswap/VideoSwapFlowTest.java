@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import android.media.MediaFormat;
 import android.view.View;
 
 import com.evvinix.common.lib.manager.HandlerManager;
+import com.evvinix.common.lib.bean.FaceBean;
+import com.evvinix.scamera.magicui.CameraActivity;
 import com.evvinix.scamera.magicui.ResultPreViewActivity;
 
 import org.robolectric.annotation.Config;
@@ -92,7 +95,14 @@ public class VideoSwapFlowTest {
 
     @Test
     public void aTappedVideoTemplateIsDownloadedUnzippedAndHandedToTheSwapScreen() throws Exception {
-        ImageFragmentActivity activity = Robolectric.buildActivity(ImageFragmentActivity.class).setup().get();
+        // Face type 1 on the home feed.
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("is_video", true)
+                .putExtra("title", "AI视频换脸").putExtra("faceId", "ai_change_face").putExtra("type", 1);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, entry).setup().get();
+        Intent next = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(ImageFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ai_change_face", next.getStringExtra("faceId"));
+        ImageFragmentActivity activity = Robolectric.buildActivity(ImageFragmentActivity.class, next).setup().get();
         VideoTabFragment tab = (VideoTabFragment) activity.videoTabFragment;
         await(() -> tab.fragments.size() == 3);
         VideoTemplateFragment hot = (VideoTemplateFragment) tab.fragments.get(0);
@@ -254,5 +264,21 @@ public class VideoSwapFlowTest {
         assertEquals(template.getPath(), result.getStringExtra("oriPath"));
         assertEquals(1, result.getIntExtra("type", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void makeAnotherPictureOpensThePhotoStepOfItsFace() {
+        // What the save screen's "make another" sends for a picture feature.
+        Intent another = new Intent("camera.intent.swap.PICTURE").setPackage("com.evvinix.camera.magic")
+                .putExtra("is_video", false).putExtra("title", "换发型").putExtra("faceId", "change_hairstyle").putExtra("type", 2);
+        ComponentName target = another.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        assertEquals(CameraActivity.class.getName(), target.getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, another.setComponent(target)).setup().get();
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals("com.evvinix.camera.magic.ui.camerabase.PictureActivity", next.getComponent().getClassName());
+        FaceBean face = next.getParcelableExtra("selectFaceBean");
+        assertEquals("change_hairstyle", face.getFaceId());
+        assertEquals(2, face.getType());
+        assertTrue(camera.isFinishing());
     }
 }
