@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.evvinix.camera.magic.ui.camerabase.PictureActivity;
 import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.scamera.magicui.videoswap.ImageFragmentActivity;
 
@@ -24,7 +25,7 @@ public class CameraActivity extends Activity {
         if (getIntent().getBooleanExtra("is_video", false)) {
             intent.setClass(this, ImageFragmentActivity.class);
         } else {
-            intent.setClassName(this, "com.evvinix.camera.magic.ui.camerabase.PictureActivity");
+            intent.setClass(this, PictureActivity.class);
             if (!intent.hasExtra("selectFaceBean")) {
                 FaceBean face = new FaceBean();
                 face.setFaceId(intent.getStringExtra("faceId"));
