@@ -9,14 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.evvinix.camera.magic.MyApp;
 import com.evvinix.common.lib.download.DownloadManager;
 import com.evvinix.common.lib.manager.DataCacheManager;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
 import com.evvinix.common.lib.utils.SPUtil;
 import com.evvinix.scamera.magicui.ImagePicker;
-import com.tencent.mmkv.MMKV;
 
 import example.app.api.ContentServer;
 
@@ -50,13 +48,7 @@ public class CombineTestSupport {
         // Set once from the first test's application; make sure it still exists.
         new File(DownloadManager.cacheDir).mkdirs();
         ImagePicker.instance = null;
-        MMKV.initialize(RuntimeEnvironment.getApplication());
         SPUtil.instance = null;
-        if (MyApp.sInstance == null) {
-            MyApp app = new MyApp();
-            app.attachBaseContext(RuntimeEnvironment.getApplication());
-            MyApp.sInstance = app;
-        }
     }
 
     public void tearDown() {
@@ -64,7 +56,6 @@ public class CombineTestSupport {
         System.clearProperty("magic.api.base");
         System.clearProperty("magic.track.url");
         Glide.tearDown();
-        MyApp.sInstance = null;
     }
 
     /** Runs the main looper until the condition holds (worker threads and the server answer meanwhile). */
