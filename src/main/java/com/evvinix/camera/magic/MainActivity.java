@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
         } else {
             Toast.makeText(this, "\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u9000\u51fa\u7a0b\u5e8f", Toast.LENGTH_LONG).show();
             // 展示原生广告
-            loadNativeAd(bannerAd, "camera_exit2_native");
+            loadNativeExpressAd(bannerAd, "camera_exit2_native");
             backPressedOnce = true;
         }
     }
