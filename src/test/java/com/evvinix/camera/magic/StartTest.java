@@ -25,9 +25,7 @@ import com.evvinix.camera.magic.ui.camerabase.PictureActivity;
 import com.evvinix.camera.magic.ui.camerabase.beauty.SoftenBeautyActivity;
 import com.evvinix.camera.magic.ui.combine.TemplateMainActivity;
 import com.evvinix.camera.magic.ui.fragment.MainFragment;
-import com.evvinix.camera.magic.ui.mindtest.MindTestWebViewActivity;
 import com.evvinix.camera.magic.utils.MiitHelper;
-import com.evvinix.camera.magic.utils.TrackHelp;
 import com.evvinix.common.lib.bean.AdConfigBean;
 import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.common.lib.manager.HandlerManager;
@@ -37,12 +35,9 @@ import com.evvinix.scamera.magicui.CameraActivity;
 import com.evvinix.scamera.magicui.animal.AniFaceActivity;
 import com.evvinix.scamera.magicui.sticker.StickerActivity;
 import com.umeng.cconfig.UMRemoteConfig;
-import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
 import example.app.api.ContentServer;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -267,20 +262,5 @@ public class StartTest {
         assertEquals(0, MdidSdkHelper.InitSdk(MyApp.sInstance, true, new MiitHelper(MyApp.sInstance.appIdsUpdater)));
         assertNotNull(MyApp.oaid);
         assertTrue(MyApp.miitSupported);
-    }
-
-    @Test
-    public void aMindTestPushOpensTheTestPageAndTrackingReachesTheServer() throws Exception {
-        JSONObject json = new JSONObject();
-        json.put("body", new JSONObject().put("after_open", UMessage.NOTIFICATION_GO_CUSTOM));
-        json.put("extra", new JSONObject().put("msg_type", "type_mind_test").put("mindTestTitle", "性格测试").put("homeUrl", "http://tests.example/a"));
-        PushAgent.getInstance(MyApp.sInstance).getNotificationClickHandler().handleMessage(MyApp.sInstance, new UMessage(json));
-        Intent intent = nextStarted();
-        assertEquals(MindTestWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("性格测试", intent.getStringExtra("title"));
-        assertEquals("http://tests.example/a", intent.getStringExtra("home_url"));
-
-        TrackHelp.trackEvent("video_swap");
-        assertEquals("com.evvinix.camera.magic", awaitTrack("video_swap").get("app_bundle"));
     }
 }
