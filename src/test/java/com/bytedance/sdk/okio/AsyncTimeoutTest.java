@@ -2,20 +2,30 @@ package com.bytedance.sdk.okio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 public class AsyncTimeoutTest {
 
-    static a timeout(long millis) {
-        a timeout = new a();
+    static final CountDownLatch OPEN = new CountDownLatch(0);
+
+    /** A timeout of millis that opens fired when the watchdog calls it timed out. */
+    static a timeout(long millis, CountDownLatch fired) {
+        a timeout = new a() {
+            @Override
+            public void j() {
+                fired.countDown();
+            }
+        };
         timeout.c_4 = TimeUnit.MILLISECONDS.toNanos(millis);
         return timeout;
     }
@@ -26,32 +36,32 @@ public class AsyncTimeoutTest {
         return data;
     }
 
-    /** A sink that takes the bytes out of the buffer after sleeping; it records each write. */
+    /** A sink that takes the bytes out of the buffer once the latch is open; it records each write. */
     static class SlowSink implements r {
-        final long sleep;
+        final CountDownLatch latch;
         final List<Long> writes = new ArrayList<>();
         final c_2 received = new c_2();
 
-        SlowSink(long sleep) { this.sleep = sleep; }
+        SlowSink(CountDownLatch latch) { this.latch = latch; }
 
         public void p(c_2 source, long byteCount) {
-            nap(sleep);
+            pass(latch);
             writes.add(byteCount);
             received.n(source.d(byteCount));
         }
         public t a() { return new t(); }
         public void close() {}
-        public void flush() { nap(sleep); }
+        public void flush() { pass(latch); }
     }
 
-    /** A source that gives 10 bytes after sleeping. */
+    /** A source that gives 10 bytes once the latch is open. */
     static class SlowSource implements s {
-        final long sleep;
+        final CountDownLatch latch;
 
-        SlowSource(long sleep) { this.sleep = sleep; }
+        SlowSource(CountDownLatch latch) { this.latch = latch; }
 
         public long a(c_2 sink, long byteCount) {
-            nap(sleep);
+            pass(latch);
             sink.n(bytes(10));
             return 10;
         }
@@ -59,9 +69,9 @@ public class AsyncTimeoutTest {
         public void close() {}
     }
 
-    static void nap(long millis) {
+    static void pass(CountDownLatch latch) {
         try {
-            Thread.sleep(millis);
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -69,8 +79,8 @@ public class AsyncTimeoutTest {
 
     @Test
     public void fastSinkWritesLargeBufferInChunks() throws Exception {
-        SlowSink sink = new SlowSink(0);
-        a$1 timed = new a$1(timeout(1000), sink);
+        SlowSink sink = new SlowSink(OPEN);
+        a$1 timed = new a$1(timeout(10000, OPEN), sink);
         c_2 buffer = new c_2().n(bytes(100000));
 
         timed.p(buffer, 100000);
@@ -84,20 +94,23 @@ public class AsyncTimeoutTest {
     @Test
     public void fastSourcePassesThrough() throws Exception {
         c_2 sink = new c_2();
-        assertEquals(10, new a$2(timeout(1000), new SlowSource(0)).a(sink, 10));
+        assertEquals(10, new a$2(timeout(10000, OPEN), new SlowSource(OPEN)).a(sink, 10));
         assertArrayEquals(bytes(10), sink.d(10));
     }
 
     @Test
     public void slowSinkAndSourceTimeOut() throws Exception {
+        // Each waits until the watchdog has called its timeout timed out.
+        CountDownLatch sinkFired = new CountDownLatch(1);
         try {
-            ((r) new a$1(timeout(50), new SlowSink(300))).p(new c_2().n(bytes(10)), 10);
+            ((r) new a$1(timeout(50, sinkFired), new SlowSink(sinkFired))).p(new c_2().n(bytes(10)), 10);
             fail();
         } catch (InterruptedIOException e) {
             assertEquals("timeout", e.getMessage());
         }
+        CountDownLatch sourceFired = new CountDownLatch(1);
         try {
-            ((s) new a$2(timeout(50), new SlowSource(300))).a(new c_2(), 10);
+            ((s) new a$2(timeout(50, sourceFired), new SlowSource(sourceFired))).a(new c_2(), 10);
             fail();
         } catch (InterruptedIOException e) {
             assertEquals("timeout", e.getMessage());
@@ -106,7 +119,7 @@ public class AsyncTimeoutTest {
 
     @Test
     public void enterTwiceIsUnbalanced() {
-        a timeout = timeout(1000);
+        a timeout = timeout(10000, OPEN);
         timeout.h();
         try {
             timeout.h();

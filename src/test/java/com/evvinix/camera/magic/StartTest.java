@@ -1,5 +1,8 @@
 package com.evvinix.camera.magic;
 
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.awaitTrack;
+import static com.evvinix.camera.magic.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -28,6 +29,7 @@ import com.evvinix.camera.magic.ui.fragment.MainFragment;
 import com.evvinix.camera.magic.utils.MiitHelper;
 import com.evvinix.common.lib.bean.AdConfigBean;
 import com.evvinix.common.lib.bean.FaceBean;
+import com.evvinix.common.lib.bean.MainBean;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
 import com.evvinix.common.lib.utils.SPUtil;
@@ -71,6 +73,9 @@ public class StartTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("magic.api.base");
+        System.clearProperty("magic.track.url");
+        RetrofitFactory.instance = null;
     }
 
     public static void idle(long millis) {
@@ -95,26 +100,9 @@ public class StartTest {
     public static MainActivity homeWithFeed() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainFragment home = (MainFragment) activity.firstFragment;
-        for (int i = 0; i < 100 && home.mainAdapter.getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
+        await(() -> home.mainAdapter.getItemCount() > 0);
         idle(1000);
         return activity;
-    }
-
-    public static Map<String, String> awaitTrack(String action) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            synchronized (server.tracks) {
-                for (Map<String, String> track : server.tracks) {
-                    if (action.equals(track.get("action"))) {
-                        return track;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + action + " upload");
     }
 
     @Test
@@ -128,7 +116,7 @@ public class StartTest {
         assertTrue(((TextView) first.findViewById(R.id.desc)).getText().toString().contains("隐私政策"));
         first.findViewById(R.id.yes).performClick();
         assertFalse(SPUtil.getInstance().getBoolean("firstUse", true));
-        assertNotNull(awaitTrack("camera_activate").get("dev_android_id"));
+        assertNotNull(awaitTrack(server, "camera_activate").get("dev_android_id"));
 
         Intent again = nextStarted();
         assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
@@ -153,6 +141,12 @@ public class StartTest {
     public void eachFaceTypeOnTheHomeFeedOpensItsScreenWithItsExtras() throws Exception {
         MainActivity activity = homeWithFeed();
         MainFragment home = (MainFragment) activity.firstFragment;
+        // The feed's rows: banner, icons, the title and the cameras grid.
+        List<MainBean> rows = home.mainAdapter.getData();
+        assertEquals(4, rows.size());
+        assertEquals(3, rows.get(0).getBannerBeans().size());
+        assertEquals(4, rows.get(1).getIconsBeans().size());
+        assertEquals("热门功能", rows.get(2).getTitle());
         Map<Integer, Class<?>> screens = new HashMap<>();
         screens.put(1, CameraActivity.class);
         for (int type = 2; type <= 5; type++) {
@@ -193,19 +187,6 @@ public class StartTest {
         assertEquals(1, activity.mContentViewPager.getCurrentItem());
     }
 
-    public static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theExitFlowClosesThroughTheExitAdOnceADayThenOnTheSecondPress() throws Exception {
         MainActivity activity = homeWithFeed();
@@ -240,11 +221,7 @@ public class StartTest {
 
     @Test
     public void theAdConfigReplySetsTheLevelAndNewUserProtection() throws Exception {
-        for (int i = 0; i < 100 && MyApp.adLevel != 1; i++) {
-            Thread.sleep(50);
-            idle(10);
-        }
-        assertEquals(1, MyApp.adLevel);
+        await(() -> MyApp.adLevel == 1);
         AdConfigBean none = new AdConfigBean();
         none.data = Collections.singletonMap("ad_level", 0);
         new MyApp$3(MyApp.sInstance).onNext(none);

@@ -1,7 +1,6 @@
 package com.evvinix.scamera.magicui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.evvinix.camera.magic.ui.camerabase.PictureActivity;
+import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.common.lib.utils.ImageUtils;
 
@@ -68,8 +69,11 @@ public class CameraSaveActivityTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("android", "Chooser"), filter);
         activity.shareButton.performClick();
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evvinix.camera.magic.fileprovider", shared.getAuthority());
 
@@ -89,11 +93,16 @@ public class CameraSaveActivityTest {
 
         CameraSaveActivity swap = open(2);
         swap.changeTemplateButton.performClick();
-        Intent again = shadowOf(swap).getNextStartedActivity();
-        assertEquals("camera.intent.swap.PICTURE", again.getAction());
-        assertFalse(again.getBooleanExtra("is_video", true));
-        assertEquals(2, again.getIntExtra("type", -1));
-        assertEquals("change_hairstyle", again.getStringExtra("faceId"));
         assertTrue(swap.isFinishing());
+        // Its action resolves to the camera screen, which opens the photo step of the same face.
+        Intent again = shadowOf(swap).getNextStartedActivity();
+        ComponentName target = again.resolveActivity(swap.getPackageManager());
+        assertEquals(CameraActivity.class.getName(), target.getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, again.setComponent(target)).setup().get();
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(PictureActivity.class.getName(), next.getComponent().getClassName());
+        FaceBean face = next.getParcelableExtra("selectFaceBean");
+        assertEquals("change_hairstyle", face.getFaceId());
+        assertEquals(2, face.getType());
     }
 }

@@ -1,35 +1,24 @@
 package com.evvinix.scamera.magicui;
 
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.find;
+import static com.evvinix.camera.magic.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.evvinix.camera.magic.ConfigInfo;
+import com.evvinix.camera.magic.TestSupport;
 import com.evvinix.common.lib.bean.TemplateBean;
-import com.evvinix.common.lib.download.DownloadManager;
-import com.evvinix.common.lib.manager.HandlerManager;
-import com.evvinix.common.lib.retorfit.RetrofitFactory;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.magicui.animal.AniFaceActivity;
 import com.evvinix.scamera.magicui.sticker.StickerActivity;
-import com.evvinix.scamera.view.CaptureLayout;
-import com.obmevel.android.p1.AdxApiImpl;
-import com.obmevel.android.p1.common.utils.AMetaUtils;
 
-import example.app.api.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,64 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectCameraTest {
 
-    public ContentServer server = new ContentServer();
+    @Rule
+    public TestSupport support = new TestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        server.start(0);
-        System.setProperty("magic.api.base", server.baseUrl());
-        System.setProperty("magic.track.url", server.trackUrl());
-        RetrofitFactory.instance = null;
-        DownloadManager.activeDownloads = 0;
-        HandlerManager.instance = null;
-        AdxApiImpl.instance = null;
-        String mediaKey = AMetaUtils.getMetaAsString(RuntimeEnvironment.getApplication(),
-                ConfigInfo.mediaKeyForPackage("com.evvinix.camera.magic"), "");
-        AdxApiImpl.getInstance().init(RuntimeEnvironment.getApplication(), mediaKey, "common", mediaKey, false, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("magic.api.base");
-        System.clearProperty("magic.track.url");
-        RetrofitFactory.instance = null;
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    public static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    public static void press(CaptureLayout layout, long holdMs) {
-        long t = SystemClock.uptimeMillis();
-        layout.captureButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-        t = SystemClock.uptimeMillis();
-        layout.captureButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+    public void setUp() {
+        TestSupport.initAds(RuntimeEnvironment.getApplication());
+        TestSupport.grantCamera();
     }
 
     @Test

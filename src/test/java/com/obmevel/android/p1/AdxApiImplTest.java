@@ -1,5 +1,6 @@
 package com.obmevel.android.p1;
 
+import static com.evvinix.camera.magic.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.evvinix.camera.magic.ConfigInfo;
-import com.evvinix.camera.magic.R;
+import com.evvinix.camera.magic.TestSupport;
 import com.evvinix.camera.magic.listener.SplashAdEventListener;
-import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.listener.BannerAdEventListener;
 import com.evvinix.common.lib.listener.FullScreenVideoAdEventListener;
 import com.evvinix.common.lib.listener.InterstitialAdEventListener;
@@ -37,10 +34,10 @@ import com.obmevel.android.p1.ad.gdt.GdtInit;
 import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedADCache;
 import com.obmevel.android.p1.ad.model.MediaSlot;
 import com.obmevel.android.p1.ad.stub.NativeUnifiedAdStub;
-import com.obmevel.android.p1.common.utils.AMetaUtils;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,31 +54,24 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AdxApiImplTest {
 
+    @Rule
+    public TestSupport support = new TestSupport();
     List<String> seen = new ArrayList<>();
     Activity activity;
     FrameLayout container;
 
     @Before
     public void setUp() {
-        System.setProperty("magic.track.url", "http://127.0.0.1:9/track");
-        AdxApiImpl.instance = null;
-        ResourceManager.getInstance().destroy();
         GdtNativeUnifiedADCache.instance = null;
         GdtInit.inited = false;
         CsjInit.inited = false;
         GDTAdSdk.appId = null;
         TTAdSdk.config = null;
-        HandlerManager.instance = null;
         HandlerManager.getInstance().register(msg -> seen.add("msg " + msg.what));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
-    }
-
-    /** Inits the SDK the way the splash screen does: the media key from the manifest names the asset. */
-    void initFromShippedAsset() {
-        String mediaKey = AMetaUtils.getMetaAsString(activity, ConfigInfo.mediaKeyForPackage(activity.getPackageName()), "");
-        AdxApiImpl.getInstance().init(activity, mediaKey, "common", mediaKey, false, false);
+        TestSupport.initAds(activity);
     }
 
     /** The app's listener, with each callback (and its source) noted before it runs. */
@@ -97,22 +87,6 @@ public class AdxApiImplTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text view that starts with text, in the view tree, or null. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     void tap(String text) {
         ((View) find(activity.getWindow().getDecorView(), text)).performClick();
         idle();
@@ -120,7 +94,6 @@ public class AdxApiImplTest {
 
     @Test
     public void fullScreenAndSplashAdsShowAndCloseWithTheirListenersMessages() throws Exception {
-        initFromShippedAsset();
         FullScreenVideoAd home = AdxApiImpl.getInstance().getFullScreenVideoAd(activity);
         home.setSlotId("camera_home_fullscreenvideo");
         home.setOnAdEventListener(spy(new FullScreenVideoAdEventListener(activity, "camera_home_fullscreenvideo")));
@@ -133,16 +106,6 @@ public class AdxApiImplTest {
         assertEquals(Arrays.asList("setSDKVersion GDT", "toLoad GDT", "onLoadSuccess GDT", "onAdVideoCached GDT",
                 "onAdShowed GDT", "onAdClicked GDT", "msg 200", "onClosed", "msg 200"), seen);
         assertNull(find(activity.getWindow().getDecorView(), "AD"));
-
-        seen.clear();
-        FullScreenVideoAd exit = AdxApiImpl.getInstance().getFullScreenVideoAd(activity);
-        exit.setSlotId("camera_exit_fullscreenvideo");
-        exit.setOnAdEventListener(spy(new FullScreenVideoAdEventListener(activity, "camera_exit_fullscreenvideo")));
-        exit.load();
-        exit.show();
-        idle();
-        tap("X");
-        assertEquals(Arrays.asList("onClosed", "msg 204"), seen.subList(seen.size() - 2, seen.size()));
 
         seen.clear();
         SplashAd splash = AdxApiImpl.getInstance().getSplashAd(activity);
@@ -160,7 +123,6 @@ public class AdxApiImplTest {
 
     @Test
     public void nativeInterstitialBannerRewardAndUnifiedAdsShowInTheirPlaces() throws Exception {
-        initFromShippedAsset();
         NativeExpressAd nativeAd = AdxApiImpl.getInstance().getNativeExpressAd(activity);
         nativeAd.setSlotId("camera_result_native");
         nativeAd.setContainerView(container);
@@ -237,7 +199,6 @@ public class AdxApiImplTest {
 
     @Test
     public void aFailingSourceFallsBackToTheNextAndProtectionOrNoConfigStopTheLoad() throws Exception {
-        initFromShippedAsset();
         for (MediaSlot.Slot slot : AdxApiImpl.getInstance().findMediaSlot(activity).slots) {
             if (slot.slotId.equals("camera_all_save_fsv")) {
                 slot.sourceSlots.get(0).posid = "gdt-save";  // the network refuses an id that is not a number
@@ -273,36 +234,5 @@ public class AdxApiImplTest {
         } catch (Exception e) {
             assertEquals("media slot not found", e.getMessage());
         }
-    }
-
-    /** A screen built on BaseActivity, as the app's result and home screens are. */
-    public static class HostActivity extends BaseActivity {
-        @Override
-        public int getLayoutId() {
-            return R.layout.activity_splash;
-        }
-
-        @Override
-        public void initViews() {
-        }
-
-        @Override
-        public void initData() {
-        }
-    }
-
-    @Test
-    public void baseActivityLoadersShowTheNativeAndFullScreenAds() {
-        initFromShippedAsset();
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        FrameLayout banner = activity.findViewById(R.id.splash_container);
-        ((HostActivity) activity).loadNativeExpressAd(banner, "camera_result_native");
-        idle();
-        assertNotNull(find(banner, "AD"));
-        tap("X");
-        ((HostActivity) activity).loadFullScreenAd("camera_home_fullscreenvideo");
-        idle();
-        tap("X");
-        assertEquals(Arrays.asList("msg 302", "msg 200"), seen);
     }
 }

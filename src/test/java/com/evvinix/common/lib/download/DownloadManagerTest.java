@@ -1,13 +1,13 @@
 package com.evvinix.common.lib.download;
 
+import static com.evvinix.camera.magic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import example.app.api.ContentServer;
+import com.evvinix.camera.magic.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +23,8 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
-    public ContentServer server = new ContentServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start(0);
-        DownloadManager.instance = null;
-        DownloadManager.activeDownloads = 0;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     /** Records what it hears; its progress calls wait for the gate, holding the download open. */
     public static class Listener implements DownloadManager.OnDownloadListener {
@@ -81,7 +70,7 @@ public class DownloadManagerTest {
             new File(DownloadManager.cacheDir, name + ".zip").delete();
             Listener listener = new Listener(gate);
             listeners.add(listener);
-            DownloadManager.getInstance().download(server.baseUrl() + "/files/picture/" + name + ".zip", name, listener);
+            DownloadManager.getInstance().download(support.server.baseUrl() + "/files/picture/" + name + ".zip", name, listener);
         }
         Listener refused = listeners.get(3);
         assertEquals("下载次数过多", refused.error);
@@ -100,9 +89,6 @@ public class DownloadManagerTest {
             }
         }
         // the slots are freed after the listener hears of completion
-        for (int i = 0; i < 50 && DownloadManager.activeDownloads > 0; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(0, DownloadManager.activeDownloads);
+        await(() -> DownloadManager.activeDownloads == 0);
     }
 }

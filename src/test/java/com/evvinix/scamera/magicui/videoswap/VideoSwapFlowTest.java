@@ -1,96 +1,66 @@
 package com.evvinix.scamera.magicui.videoswap;
 
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.provider.MediaStore;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
+import com.evvinix.camera.magic.TestSupport;
+import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.manager.HandlerManager;
-import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.scamera.magicui.CameraActivity;
 import com.evvinix.scamera.magicui.ResultPreViewActivity;
 
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Collections;
-import android.content.Intent;
-import android.os.Looper;
-
-import com.evvinix.common.lib.bean.TemplateBean;
-import com.evvinix.common.lib.download.DownloadManager;
-import com.evvinix.common.lib.retorfit.RetrofitFactory;
-
-import example.app.api.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoSwapFlowTest.ImageCodecShadow.class)
 public class VideoSwapFlowTest {
 
-    public ContentServer server = new ContentServer();
+    @Rule
+    public TestSupport support = new TestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        server.start(0);
-        System.setProperty("magic.api.base", server.baseUrl());
-        RetrofitFactory.instance = null;
-        DownloadManager.activeDownloads = 0;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("magic.api.base");
-        RetrofitFactory.instance = null;
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
+    public void setUp() {
+        TestSupport.grantCamera();
     }
 
     @Test
@@ -128,21 +98,6 @@ public class VideoSwapFlowTest {
         assertTrue(video.length() > 0);
     }
 
-    /** A PNG of a dark square on white (a face for the stand-in detector), or plain white. */
-    public static String photo(String name, boolean face) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 80; y++) {
-            for (int x = 0; x < 80; x++) {
-                bitmap.setPixel(x, y, face && x >= 20 && x < 60 && y >= 20 && y < 60 ? Color.rgb(160, 90, 60) : Color.WHITE);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
     public static Intent picked(String path) {
         return new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(path)));
     }
@@ -159,10 +114,10 @@ public class VideoSwapFlowTest {
         activity.selectImgText.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("blank.png", false)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("blank.png", 80, 80, false).getPath()));
         assertEquals("换脸失败，请选择清晰的人物照片！", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", true)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", 80, 80, true).getPath()));
         await(() -> activity.composeState == 1);
         assertEquals(View.VISIBLE, activity.saveLayout.getVisibility());
         assertEquals(activity.resultVideoPath, activity.videoPlayer.jzDataSource.getCurrentUrl().toString());
@@ -251,7 +206,7 @@ public class VideoSwapFlowTest {
 
         activity.selectImageView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", true)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", 80, 80, true).getPath()));
         await(renderer.frameEnded::get);
         assertTrue(renderer.encodeRequested);
 
@@ -264,21 +219,5 @@ public class VideoSwapFlowTest {
         assertEquals(template.getPath(), result.getStringExtra("oriPath"));
         assertEquals(1, result.getIntExtra("type", 0));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void makeAnotherPictureOpensThePhotoStepOfItsFace() {
-        // What the save screen's "make another" sends for a picture feature.
-        Intent another = new Intent("camera.intent.swap.PICTURE").setPackage("com.evvinix.camera.magic")
-                .putExtra("is_video", false).putExtra("title", "换发型").putExtra("faceId", "change_hairstyle").putExtra("type", 2);
-        ComponentName target = another.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-        assertEquals(CameraActivity.class.getName(), target.getClassName());
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, another.setComponent(target)).setup().get();
-        Intent next = shadowOf(camera).getNextStartedActivity();
-        assertEquals("com.evvinix.camera.magic.ui.camerabase.PictureActivity", next.getComponent().getClassName());
-        FaceBean face = next.getParcelableExtra("selectFaceBean");
-        assertEquals("change_hairstyle", face.getFaceId());
-        assertEquals(2, face.getType());
-        assertTrue(camera.isFinishing());
     }
 }

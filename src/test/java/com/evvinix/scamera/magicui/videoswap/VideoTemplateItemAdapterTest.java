@@ -20,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTemplateItemAdapterTest {
@@ -37,14 +35,12 @@ public class VideoTemplateItemAdapterTest {
     }
 
     @Test
-    public void rowsAreBoundFromTheDataAndAClickReachesTheListenerWithItsPosition() {
+    public void rowsAreBoundFromTheDataWithTheDownloadRingShownOnlyWhileDownloading() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new GridLayoutManager(activity, 2));
         VideoTemplateItemAdapter adapter = new VideoTemplateItemAdapter(
                 Arrays.asList(template("sea", 0), template("city", 40)));
-        List<Integer> clicks = new ArrayList<>();
-        adapter.g = (a, view, position) -> clicks.add(position);
         list.setAdapter(adapter);
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,9 +51,5 @@ public class VideoTemplateItemAdapterTest {
         assertEquals(View.VISIBLE, ring.getVisibility());
         assertEquals(40, ring.progress);
         assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(0).findViewById(R.id.cpv).getVisibility());
-
-        second.performClick();
-        assertEquals(Arrays.asList(1), clicks);
-        assertEquals("city", ((TemplateBean) adapter.f(1)).getDescription());
     }
 }

@@ -1,16 +1,17 @@
 package com.evvinix.camera.magic.ui.combine;
 
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.find;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.photo;
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.find;
+import static com.evvinix.camera.magic.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import com.evvinix.camera.magic.TestSupport;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +24,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AgeGuessActivityTest {
 
-    public CombineTestSupport support = new CombineTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        support.tearDown();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     // As the beauty camera opens face type 5 after a capture.
     public static AgeGuessActivity open(File photo) {

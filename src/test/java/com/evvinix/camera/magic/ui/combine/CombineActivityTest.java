@@ -1,8 +1,8 @@
 package com.evvinix.camera.magic.ui.combine;
 
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.FACE;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.photo;
+import static com.evvinix.camera.magic.TestSupport.FACE;
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +16,9 @@ import android.view.View;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.scamera.magicui.CameraSaveActivity;
 import com.lcw.library.imagepicker.activity.ImagePickerActivity;
+import com.evvinix.camera.magic.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CombineActivityTest {
 
-    public CombineTestSupport support = new CombineTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        support.tearDown();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     @Test
     public void aPickedPortraitIsCutOutOntoTheBackdropAndSavedToTheResultScreen() throws Exception {

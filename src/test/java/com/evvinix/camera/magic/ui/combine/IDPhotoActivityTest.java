@@ -1,9 +1,9 @@
 package com.evvinix.camera.magic.ui.combine;
 
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.FACE;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.find;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.photo;
+import static com.evvinix.camera.magic.TestSupport.FACE;
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.find;
+import static com.evvinix.camera.magic.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +16,9 @@ import android.view.View;
 
 import com.evvinix.camera.magic.R;
 import com.evvinix.scamera.magicui.CameraSaveActivity;
-import com.obmevel.android.p1.AdxApiImpl;
-import com.obmevel.android.p1.ResourceManager;
+import com.evvinix.camera.magic.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class IDPhotoActivityTest {
 
-    public CombineTestSupport support = new CombineTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.setUp();
-        AdxApiImpl.instance = null;
-        ResourceManager.getInstance().destroy();
-        // As the splash screen inits the ad SDK: the media key names the slot asset.
-        AdxApiImpl.getInstance().init(RuntimeEnvironment.getApplication(), "adx_media_key", "common", "adx_media_key", false, false);
-    }
-
-    @After
-    public void tearDown() {
-        support.tearDown();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     /** A full-screen ad shows over the screen, outside the banner's container. */
     public static boolean fullScreenAdShown(IDPhotoActivity activity) {
@@ -69,6 +54,7 @@ public class IDPhotoActivityTest {
         intent.putExtra("title", "证件照");
         intent.putExtra("faceId", "id_photo");
         intent.putExtra("type", 3);
+        TestSupport.initAds(RuntimeEnvironment.getApplication());
         IDPhotoActivity activity = Robolectric.buildActivity(IDPhotoActivity.class, intent).setup().visible().get();
 
         await(() -> activity.mStickerView.getBank().size() == 1);

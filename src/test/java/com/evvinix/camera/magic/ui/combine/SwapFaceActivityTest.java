@@ -1,9 +1,9 @@
 package com.evvinix.camera.magic.ui.combine;
 
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.BACKGROUND;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.FACE;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.photo;
+import static com.evvinix.camera.magic.TestSupport.BACKGROUND;
+import static com.evvinix.camera.magic.TestSupport.FACE;
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.evvinix.scamera.magicui.CameraSaveActivity;
+import com.evvinix.camera.magic.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +29,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SwapFaceActivityTest {
 
-    public CombineTestSupport support = new CombineTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        support.tearDown();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     // As the photo screen opens face type 2 with the user's picture.
     public static SwapFaceActivity open(File photo) {

@@ -1,6 +1,6 @@
 package com.evvinix.camera.magic.ui.combine;
 
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +9,9 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinix.common.lib.bean.TemplateBean;
+import com.evvinix.camera.magic.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateMainActivityTest {
 
-    public CombineTestSupport support = new CombineTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        support.tearDown();
-    }
+    @Rule
+    public TestSupport support = new TestSupport();
 
     public static List<String> ids(TemplateFragment page) {
         List<String> ids = new ArrayList<>();

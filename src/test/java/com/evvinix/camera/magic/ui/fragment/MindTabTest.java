@@ -1,5 +1,6 @@
 package com.evvinix.camera.magic.ui.fragment;
 
+import static com.evvinix.camera.magic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,45 +12,38 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvinix.camera.magic.ContentTestBase;
-import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
+import com.evvinix.camera.magic.TestSupport;
 import com.evvinix.camera.magic.ui.mindtest.MindTestListActivity;
 import com.evvinix.camera.magic.ui.mindtest.MindTestWebViewActivity;
 import com.evvinix.common.lib.bean.Mind.Content.MindListBean;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MindTabTest extends ContentTestBase {
+public class MindTabTest {
+    @Rule
+    public TestSupport support = new TestSupport();
     public FragmentActivity activity;
     public MindFragment mind;
 
     @Before
     public void openMindTab() throws Exception {
-        MyApp.sInstance = new MyApp();
-        MyApp.sInstance.attachBaseContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         mind = new MindFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mind).commitNow();
-        await("mind home", () -> mind.mindAdapter.getItemCount() == 6);
-    }
-
-    @After
-    public void dropApp() {
-        MyApp.sInstance = null;
+        await(() -> mind.mindAdapter.getItemCount() == 6);
     }
 
     public View row(int position) throws InterruptedException {
         mind.recyclerView.scrollToPosition(position);
-        await("row " + position, () -> mind.recyclerView.getLayoutManager().findViewByPosition(position) != null);
+        await(() -> mind.recyclerView.getLayoutManager().findViewByPosition(position) != null);
         return mind.recyclerView.getLayoutManager().findViewByPosition(position);
     }
 
@@ -66,7 +60,7 @@ public class MindTabTest extends ContentTestBase {
         assertEquals(MindTestListActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(2, more.getIntExtra("mind_content_type", 0));
         MindTestListActivity list = Robolectric.buildActivity(MindTestListActivity.class, more).setup().get();
-        await("popular list", () -> list.adapter.getItemCount() == 4 && list.recyclerView.getChildCount() > 1);
+        await(() -> list.adapter.getItemCount() == 4 && list.recyclerView.getChildCount() > 1);
         assertEquals("大家都爱玩", ((TextView) list.findViewById(R.id.mind_actionbar_title)).getText().toString());
 
         list.recyclerView.getChildAt(1).performClick();
@@ -85,15 +79,15 @@ public class MindTabTest extends ContentTestBase {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(MindTestWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("情感测试1", page.getStringExtra("title"));
-        assertEquals(server.baseUrl() + "/files/page/mind_101.html", page.getStringExtra("home_url"));
+        assertEquals(support.server.baseUrl() + "/files/page/mind_101.html", page.getStringExtra("home_url"));
 
         RecyclerView icons = row(1).findViewById(R.id.icon_list);
-        await("icons", () -> icons.getChildCount() == 4);
+        await(() -> icons.getChildCount() == 4);
         icons.getChildAt(1).performClick();
         Intent category = shadowOf(activity).getNextStartedActivity();
         assertEquals("性格", category.getStringExtra("title"));
         MindTestListActivity list = Robolectric.buildActivity(MindTestListActivity.class, category).setup().get();
-        await("category list", () -> list.adapter.getItemCount() > 0);
+        await(() -> list.adapter.getItemCount() > 0);
         for (MindListBean test : list.adapter.getData()) {
             assertTrue(test.getName(), test.getName().startsWith("性格"));
         }

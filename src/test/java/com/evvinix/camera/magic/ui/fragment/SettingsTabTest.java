@@ -12,23 +12,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import com.evvinix.camera.magic.ConfigInfo;
-import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
+import com.evvinix.camera.magic.TestSupport;
 import com.evvinix.camera.magic.ui.SettingProtocolActivity;
 import com.evvinix.camera.magic.ui.UserFeedbackActivity;
-import com.evvinix.common.lib.manager.HandlerManager;
-import com.obmevel.android.p1.AdxApiImpl;
-import com.obmevel.android.p1.common.utils.AMetaUtils;
-import com.obmevel.android.p1.ResourceManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,29 +32,18 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
+    @Rule
+    public TestSupport support = new TestSupport();
     public ActivityController<FragmentActivity> controller;
     public SettingMainFragment settings;
 
     @Before
     public void openSettingsTab() {
-        System.setProperty("magic.track.url", "http://127.0.0.1:9/track");
-        MyApp.sInstance = new MyApp();
-        MyApp.sInstance.attachBaseContext(RuntimeEnvironment.getApplication());
-        HandlerManager.instance = null;
-        AdxApiImpl.instance = null;
-        ResourceManager.getInstance().destroy();
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        String mediaKey = AMetaUtils.getMetaAsString(controller.get(), ConfigInfo.mediaKeyForPackage(controller.get().getPackageName()), "");
-        AdxApiImpl.getInstance().init(controller.get(), mediaKey, "common", mediaKey, false, false);
+        TestSupport.initAds(controller.get());
         settings = new SettingMainFragment();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("magic.track.url");
-        MyApp.sInstance = null;
     }
 
     public Intent click(int row) {
@@ -111,7 +94,7 @@ public class SettingsTabTest {
 
     @Test
     public void theNativeAdShowsOnResumeButNotAgainWithinFiveSeconds() {
-        assertNotNull(WallpaperTabTest.findText(settings.mNativeContainerView, "AD"));
+        assertNotNull(TestSupport.find(settings.mNativeContainerView, "AD"));
         long loaded = settings.lastAdLoadTime;
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +104,6 @@ public class SettingsTabTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.lastAdLoadTime > loaded - 5001);
-        assertNotNull(WallpaperTabTest.findText(settings.mNativeContainerView, "AD"));
+        assertNotNull(TestSupport.find(settings.mNativeContainerView, "AD"));
     }
 }

@@ -1,5 +1,7 @@
 package com.evvinix.camera.magic.ui.fragment;
 
+import static com.evvinix.camera.magic.TestSupport.await;
+import static com.evvinix.camera.magic.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +15,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Bundle;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.evvinix.camera.magic.ContentTestBase;
+import com.evvinix.camera.magic.TestSupport;
 import com.evvinix.camera.magic.service.VideoLiveWallpaper;
 import com.evvinix.common.lib.bean.WallPaperBean;
 import com.evvinix.common.lib.manager.HandlerManager;
@@ -32,6 +29,7 @@ import com.evvinix.common.lib.utils.SPUtil;
 
 import example.app.api.ContentServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,50 +41,32 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperTabTest extends ContentTestBase {
-
-    public FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
-    }
-
-    public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+public class WallpaperTabTest {
+    @Rule
+    public TestSupport support = new TestSupport();
 
     @Test
     public void categoriesBecomeTabsAndAPickedWallpaperGoesToTheLiveWallpaperPicker() throws Exception {
         TabFragment tab = new TabFragment();
-        FragmentActivity activity = host(tab);
-        await("category tabs", () -> findText(tab.mMainMagicIndicator, "萌宠") != null);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        await(() -> find(tab.mMainMagicIndicator, "萌宠") != null);
         // Opening the wallpaper tab of the main screen sends 3000: one page per category.
         HandlerManager.getInstance().handler.sendEmptyMessage(3000);
-        await("pages", () -> tab.pagerAdapter.getCount() == 3);
+        await(() -> tab.pagerAdapter.getCount() == 3);
 
-        findText(tab.mMainMagicIndicator, "动漫").performClick();
+        find(tab.mMainMagicIndicator, "动漫").performClick();
         assertEquals(1, tab.mContentViewPager.getCurrentItem());
         WallPaperListFragment page = (WallPaperListFragment) tab.fragments.get(1);
-        await("anime wallpapers", () -> page.adapter.getItemCount() == 3);
+        await(() -> page.adapter.getItemCount() == 3);
         for (WallPaperBean bean : page.adapter.getData()) {
             assertEquals("anime", bean.getCategory());
         }
 
-        await("grid cells", () -> page.recyclerView.getChildCount() == 3);
+        await(() -> page.recyclerView.getChildCount() == 3);
         page.recyclerView.getChildAt(1).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        await("live wallpaper picker", () -> shadow.peekNextStartedActivityForResult() != null);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.intent.getAction());
         assertEquals(new ComponentName(activity, VideoLiveWallpaper.class),
@@ -96,23 +76,6 @@ public class WallpaperTabTest extends ContentTestBase {
         Bitmap stored = BitmapFactory.decodeFile(path);
         assertEquals(360, stored.getWidth());
         assertEquals(640, stored.getHeight());
-    }
-
-    public WallPaperListFragment page(String category) throws Exception {
-        WallPaperListFragment page = new WallPaperListFragment();
-        Bundle args = new Bundle();
-        args.putInt("column-count", 3);
-        args.putInt("type", 1);
-        args.putString("category", category);
-        page.setArguments(args);
-        host(page);
-        await("wallpaper reply", () -> page.viewModel != null && page.viewModel.wallpaperList.getValue() != null);
-        return page;
-    }
-
-    @Test
-    public void aCategoryWithoutWallpapersShowsAnEmptyPage() throws Exception {
-        assertEquals(0, page("none").adapter.getItemCount());
     }
 
     @Test

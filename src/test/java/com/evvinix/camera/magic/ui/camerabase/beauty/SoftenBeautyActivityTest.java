@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinix.camera.magic.R;
+import com.evvinix.camera.magic.TestSupport;
 import com.evvinix.camera.magic.ui.camerabase.PictureActivity;
 import com.evvinix.camera.magic.ui.combine.AgeGuessActivity;
 import com.evvinix.camera.magic.ui.combine.IDPhotoActivity;
@@ -107,8 +107,7 @@ public class SoftenBeautyActivityTest {
 
     @Before
     public void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantCamera();
         ShadowOverlay.posts = 0;
     }
 
@@ -277,11 +276,7 @@ public class SoftenBeautyActivityTest {
         assertEquals(View.VISIBLE, activity.videoPlayer.getVisibility());
 
         activity.captureLayout.confirmView.performClick();
-        for (int i = 0; i < 200 && !"保存完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("保存完成", ShadowToast.getTextOfLatestToast());
+        TestSupport.await(() -> "保存完成".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertEquals(clip.length(), saved[0].length());

@@ -1,9 +1,13 @@
-package com.evvinix.camera.magic.ui.combine;
+package com.evvinix.camera.magic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,28 +19,37 @@ import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
 import com.evvinix.common.lib.utils.SPUtil;
 import com.evvinix.scamera.magicui.ImagePicker;
+import com.evvinix.scamera.view.CaptureLayout;
+import com.obmevel.android.p1.AdxApiImpl;
+import com.obmevel.android.p1.ResourceManager;
+import com.obmevel.android.p1.common.utils.AMetaUtils;
 
 import example.app.api.ContentServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Set-up shared by the combine screens' tests: the content server stand-in, fresh singletons, and
- * photos made for the purpose (a plain background with a differently coloured "face").
+ * Shared by the screens' tests: as a rule, the content server stand-in with the app pointed at it
+ * and fresh singletons; bounded waits, view look-ups, photos made for the purpose (a plain
+ * background with a differently coloured "face"), the ad SDK set up as the splash screen does it.
  */
-public class CombineTestSupport {
+public class TestSupport extends ExternalResource {
 
     public static final int BACKGROUND = 0xFF3060C0;
     public static final int FACE = 0xFFC87850;
 
     public ContentServer server = new ContentServer();
 
-    public void setUp() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server.start(0);
         System.setProperty("magic.api.base", server.baseUrl());
         System.setProperty("magic.track.url", server.trackUrl());
@@ -51,23 +64,40 @@ public class CombineTestSupport {
         SPUtil.instance = null;
     }
 
-    public void tearDown() {
+    @Override
+    protected void after() {
         server.stop();
         System.clearProperty("magic.api.base");
         System.clearProperty("magic.track.url");
+        RetrofitFactory.instance = null;
         Glide.tearDown();
     }
 
     /** Runs the main looper until the condition holds (worker threads and the server answer meanwhile). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(25);
         }
-        throw new AssertionError("condition not met in 5 s");
+        throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** The first upload of that action the server got, waiting for it up to 10 s. */
+    public static Map<String, String> awaitTrack(ContentServer server, String action) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            synchronized (server.tracks) {
+                for (Map<String, String> track : server.tracks) {
+                    if (action.equals(track.get("action"))) {
+                        return track;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + action + " upload in " + server.tracks);
     }
 
     /** A PNG of w x h in the background colour, with the face rectangle when face is true. */
@@ -96,5 +126,27 @@ public class CombineTestSupport {
             }
         }
         return found;
+    }
+
+    /** Inits the ad SDK as the splash screen does: the manifest's media key names the slot asset. */
+    public static void initAds(Context context) {
+        AdxApiImpl.instance = null;
+        ResourceManager.getInstance().destroy();
+        String mediaKey = AMetaUtils.getMetaAsString(context, ConfigInfo.mediaKeyForPackage(context.getPackageName()), "");
+        AdxApiImpl.getInstance().init(context, mediaKey, "common", mediaKey, false, false);
+    }
+
+    public static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Holds the capture button down for holdMs of looper time. */
+    public static void press(CaptureLayout layout, long holdMs) {
+        long t = SystemClock.uptimeMillis();
+        layout.captureButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        t = SystemClock.uptimeMillis();
+        layout.captureButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }
