@@ -159,10 +159,10 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
                     unlockTemplate();
                 } else if (selectedTemplate.getCostType() == 0) {
                     // 触发下载
-                    DownloadManager.getInstance().download(selectedTemplate.getUrl(), selectedTemplate.getTitle(), RecordBaseActivity.this);
                     // The URL to row mapping is what lets onProgress find the row to refresh.
                     // Without it, progress for this download is ignored.
                     urlPositions.put(selectedTemplate.getUrl(), selectedPosition);
+                    DownloadManager.getInstance().download(selectedTemplate.getUrl(), selectedTemplate.getTitle(), RecordBaseActivity.this);
                 }
             }
         }
@@ -241,8 +241,8 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
             case 200: {
                 // 200：下载当前选中的模板
                 if (selectedTemplate != null && selectedPosition >= 0) {
-                    DownloadManager.getInstance().startDownload(selectedTemplate.getUrl(), selectedTemplate.getTitle(), RecordBaseActivity.this, false);
                     urlPositions.put(selectedTemplate.getUrl(), selectedPosition);
+                    DownloadManager.getInstance().startDownload(selectedTemplate.getUrl(), selectedTemplate.getTitle(), RecordBaseActivity.this, false);
                 }
             }
             break;
@@ -455,8 +455,8 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
                     // 需要看广告解锁
                     this.unlockTemplate();
                 } else if (selectedTemplate.getCostType() == 0) {
-                    DownloadManager.getInstance().download(selectedTemplate.getUrl(), selectedTemplate.getTitle(), RecordBaseActivity.this);
                     urlPositions.put(selectedTemplate.getUrl(), selectedPosition);
+                    DownloadManager.getInstance().download(selectedTemplate.getUrl(), selectedTemplate.getTitle(), RecordBaseActivity.this);
                 }
             } else {
                 // 打开动画效果
