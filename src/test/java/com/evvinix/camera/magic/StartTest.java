@@ -83,7 +83,8 @@ public class StartTest {
     }
 
     @Before
-    public void resetSingletons() {
+    public void resetSingletons() throws Exception {
+        TestSupport.awaitAppStart();
         SPUtil.instance = null;
         HandlerManager.instance = null;
     }

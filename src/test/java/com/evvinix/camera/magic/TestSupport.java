@@ -49,7 +49,8 @@ public class TestSupport extends ExternalResource {
     public ContentServer server = new ContentServer();
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws Exception {
+        awaitAppStart();
         server.start(0);
         System.setProperty("magic.api.base", server.baseUrl());
         System.setProperty("magic.track.url", server.trackUrl());
@@ -71,6 +72,21 @@ public class TestSupport extends ExternalResource {
         System.clearProperty("magic.track.url");
         RetrofitFactory.instance = null;
         Glide.tearDown();
+    }
+
+    /**
+     * Waits for MyApp's start-up thread (face model copy, ad SDK init) to end, so that it neither
+     * re-inits the ad SDK under a test nor reads singletons a test has just reset.
+     */
+    public static void awaitAppStart() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(MyApp.class.getName() + "$") && frame.getMethodName().equals("run")
+                        && thread.getKey() != Thread.currentThread()) {
+                    thread.getKey().join(10000);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (worker threads and the server answer meanwhile). */

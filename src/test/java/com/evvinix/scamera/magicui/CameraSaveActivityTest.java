@@ -14,12 +14,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.evvinix.camera.magic.TestSupport;
 import com.evvinix.camera.magic.ui.camerabase.PictureActivity;
 import com.evvinix.common.lib.bean.FaceBean;
-import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.common.lib.utils.ImageUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSaveActivityTest {
 
+    @Rule
+    public TestSupport support = new TestSupport();
+
     @Before
     public void setUp() throws Exception {
-        HandlerManager.instance = null;
         // FileProvider caches its roots statically; each Robolectric test has new files dirs.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

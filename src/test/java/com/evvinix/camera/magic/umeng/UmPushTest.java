@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.ui.mindtest.MindTestWebViewActivity;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
-import com.evvinix.common.lib.utils.CommonUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -25,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApp.class)
 public class UmPushTest {
 
     // MyApp's start-up requests go to a closed local port.
@@ -50,8 +46,6 @@ public class UmPushTest {
     public void dropPush() {
         PushAgent.instance = null;
         UmPushHelper.sInstance = null;
-        MyApp.sInstance = null;
-        CommonUtils.appContext = null;
     }
 
     @Test

@@ -106,7 +106,8 @@ public class SoftenBeautyActivityTest {
     }
 
     @Before
-    public void grant() {
+    public void grant() throws Exception {
+        TestSupport.awaitAppStart();
         TestSupport.grantCamera();
         ShadowOverlay.posts = 0;
     }
