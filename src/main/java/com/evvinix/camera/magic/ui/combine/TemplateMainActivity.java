@@ -4,14 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evvinix.camera.magic.R;
+import com.evvinix.camera.magic.adapter.MainFragmentPagerAdapter;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel;
 import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.bean.TempCategoryBean;
@@ -77,18 +76,7 @@ public class TemplateMainActivity extends BaseActivity {
         }
         titleAdapter.categories = categories;
         titleAdapter.notifyDataSetChanged();
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
-        });
+        viewPager.setAdapter(new MainFragmentPagerAdapter(getSupportFragmentManager(), fragments));
     }
 
     public TemplateFragment newPage(String category) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.obmevel.android.api.IAd;
 import com.obmevel.android.api.OnAdEventListener;
+import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
 import com.obmevel.android.p1.ad.csj.CsjInit;
 import com.obmevel.android.p1.ad.gdt.GdtInit;
@@ -18,26 +19,19 @@ import java.util.List;
  * Base of the format stubs: the slot configuration, the queue of network positions still to try
  * for the slot id, and the callbacks to the caller's listener.
  */
-public abstract class BasicAdStub implements IAd {
+public abstract class BasicAdStub extends BasicAd implements IAd {
 
-    public String TAG;
-    public Activity mActivity;
-    public Context mContext;
-    public OnAdEventListener mOnAdEventListener;
     public MediaSlot mMediaSlot;
     public String mSlotId;
     public List<MediaSlot.SourceSlot> mSourceSlots;
     public MediaSlot.SourceSlot mSourceSlot;
 
     public BasicAdStub(Activity activity, String tag) {
-        this.TAG = tag;
-        this.mActivity = activity;
-        this.mContext = activity;
+        super(activity, tag);
     }
 
     public BasicAdStub(Context context, String tag) {
-        this.TAG = tag;
-        this.mContext = context;
+        super(context, tag);
     }
 
     public void setMediaSlot(MediaSlot mediaSlot) {
@@ -47,11 +41,6 @@ public abstract class BasicAdStub implements IAd {
     @Override
     public void setSlotId(String slotId) {
         this.mSlotId = slotId;
-    }
-
-    @Override
-    public void setOnAdEventListener(OnAdEventListener onAdEventListener) {
-        this.mOnAdEventListener = onAdEventListener;
     }
 
     /**
@@ -210,45 +199,5 @@ public abstract class BasicAdStub implements IAd {
         public void setSDKVersion(String source, String version) {
             callbackSetSdkVersion(source, version);
         }
-    }
-
-    public void callbackToLoad(String source, String posId) {
-        if (mOnAdEventListener != null) mOnAdEventListener.toLoad(source, posId);
-    }
-
-    public void callbackOnLoadSuccess(String source, String posId, String adType) {
-        if (mOnAdEventListener != null) mOnAdEventListener.onLoadSuccess(source, posId, adType);
-    }
-
-    public void callbackOnLoadFail(String source, String posId, String reason) {
-        if (mOnAdEventListener != null) mOnAdEventListener.onLoadFail(source, posId, reason);
-    }
-
-    public void callbackOnAdShowed(String source, String posId) {
-        if (mOnAdEventListener != null) mOnAdEventListener.onAdShowed(source, posId);
-    }
-
-    public void callbackOnAdNoShow(String source, String posId, String reason) {
-        if (mOnAdEventListener != null) mOnAdEventListener.onAdNoShow(source, posId, reason);
-    }
-
-    public void callbackOnAdVideoCached(String source, String posId) {
-        if (mOnAdEventListener != null) mOnAdEventListener.onAdVideoCached(source, posId);
-    }
-
-    public void callbackOnClosed() {
-        if (mOnAdEventListener != null) mOnAdEventListener.onClosed();
-    }
-
-    public void callbackOnAdClicked(String source, String posId) {
-        if (mOnAdEventListener != null) mOnAdEventListener.onAdClicked(source, posId);
-    }
-
-    public void callbackOnError(Exception e) {
-        if (mOnAdEventListener != null) mOnAdEventListener.onError(e);
-    }
-
-    public void callbackSetSdkVersion(String source, String version) {
-        if (mOnAdEventListener != null) mOnAdEventListener.setSDKVersion(source, version);
     }
 }
