@@ -25,8 +25,6 @@ public class ResultPreViewActivity extends BaseActivity {
     public TextView saveButton;
     public String url;
     public String faceId;
-    public String tempId;
-    public int type;
 
     @Override
     public int getLayoutId() {
@@ -46,8 +44,6 @@ public class ResultPreViewActivity extends BaseActivity {
     public void initData() {
         url = getIntent().getStringExtra("url");
         faceId = getIntent().getStringExtra("faceId");
-        tempId = getIntent().getStringExtra("tempId");
-        type = getIntent().getIntExtra("type", 1);
         loadNativeExpressAdWithExtra((FrameLayout) findViewById(R.id.banner_ad), "camera_all_share_native", faceId);
         JZDataSource dataSource = new JZDataSource(url);
         dataSource.looping = true;
