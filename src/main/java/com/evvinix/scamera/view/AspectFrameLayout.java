@@ -30,7 +30,7 @@ public class AspectFrameLayout extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (targetAspect > 0) {
             int horizPadding = getPaddingLeft() + getPaddingRight();
             int vertPadding = getPaddingTop() + getPaddingBottom();

@@ -296,7 +296,7 @@ public class CaptureLayout extends FrameLayout {
         }
 
         @Override
-        protected void onDraw(Canvas canvas) {
+        public void onDraw(Canvas canvas) {
             float r = Math.min(getWidth(), getHeight()) / 2f;
             float cx = getWidth() / 2f, cy = getHeight() / 2f;
             paint.setStyle(Paint.Style.FILL);

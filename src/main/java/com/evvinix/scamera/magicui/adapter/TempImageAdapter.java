@@ -36,7 +36,7 @@ public class TempImageAdapter extends SelectBaseQuickAdapter<TemplateBean, BaseV
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, TemplateBean item) {
+    public void convert(BaseViewHolder holder, TemplateBean item) {
         ImageView imageView = holder.a(R.id.img_template);
         if (!TextUtils.isEmpty(item.getEffectThumbnail())) {
             Glide.with(imageView.getContext()).load(item.getEffectThumbnail())

@@ -35,7 +35,7 @@ public class SelectFaceIdListView {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, FaceBean item) {
+        public void convert(BaseViewHolder helper, FaceBean item) {
             helper.c(R.id.face_id_title, item.getTitle());
             String url = TextUtils.isEmpty(item.getSmallImgUrl()) ? item.getImgUrl() : item.getSmallImgUrl();
             Glide.with(mContext).load(url).into((ImageView) helper.getView(R.id.face_id_img));
