@@ -133,6 +133,20 @@ public class a extends t {
     public void j() {}
 
     /**
+     * The sink with each write, flush and close timed by this timeout.
+     */
+    public final r sink(r sink) {
+        return new a$1(this, sink);
+    }
+
+    /**
+     * The source with each read and close timed by this timeout.
+     */
+    public final s source(s source) {
+        return new a$2(this, source);
+    }
+
+    /**
      * Throws any Throwable, checked ones included, without declaring it.
      */
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
