@@ -10,7 +10,7 @@ public class MobclickAgent {
     public static PageMode pageMode;
 
     public enum PageMode {
-        AUTO, MANUAL
+        AUTO
     }
 
     public static void setPageCollectionMode(PageMode mode) {

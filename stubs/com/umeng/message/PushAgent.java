@@ -15,7 +15,6 @@ public class PushAgent {
     public final Context context;
     public UHandler messageHandler = new UmengMessageHandler();
     public UHandler notificationClickHandler = new UmengNotificationClickHandler();
-    public IUmengRegisterCallback registerCallback;
     public int displayNotificationNumber;
 
     public PushAgent(Context context) {
@@ -50,7 +49,6 @@ public class PushAgent {
     }
 
     public void register(IUmengRegisterCallback callback) {
-        registerCallback = callback;
         SharedPreferences prefs = context.getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
         String token = prefs.getString("device_token", null);
         if (token == null) {

@@ -17,8 +17,6 @@ public class UmengMessageHandler implements UHandler {
     public void handleMessage(Context context, UMessage msg) {
         if ("notification".equals(msg.display_type)) {
             dealWithNotificationMessage(context, msg);
-        } else {
-            dealWithCustomMessage(context, msg);
         }
     }
 
@@ -43,8 +41,5 @@ public class UmengMessageHandler implements UHandler {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         manager.notify(id, builder.build());
-    }
-
-    public void dealWithCustomMessage(Context context, UMessage msg) {
     }
 }

@@ -33,12 +33,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Answers every ApiService endpoint from the JSON files in its data dir (default stubs/content,
- * or the system property "magic.content.dir"), filtering list items by the request body's fields
- * and paging them by "page"/"pageSize". "{base}" in the data becomes this server's URL. Files under
- * /files/ are served from the data dir's files/ or made from their names: PNG placeholders, template
- * zips (image and face-key .txt, or the sample .mp4 for /files/video/). Tracking posts to
- * /api/track/v1 are recorded in {@link #tracks}.
+ * Answers every ApiService endpoint from the JSON files in its data dir (stubs/content), filtering
+ * list items by the request body's fields and paging them by "page"/"pageSize". "{base}" in the
+ * data becomes this server's URL. Files under /files/ are served from the data dir's files/ or
+ * made from their names: PNG placeholders, template zips (image and face-key .txt, or the sample
+ * .mp4 for /files/video/). Tracking posts to /api/track/v1 are recorded in {@link #tracks}.
  */
 public class ContentServer {
 
@@ -56,18 +55,10 @@ public class ContentServer {
             {"/mc/api/wallpaper/wallpaper-categories/v1", "wallpaper-categories.json"},
     };
 
-    public final File dataDir;
+    public final File dataDir = new File("stubs/content");
     public final List<Map<String, String>> tracks = Collections.synchronizedList(new ArrayList<>());
     public HttpServer server;
     public ExecutorService executor;
-
-    public ContentServer() {
-        this(new File(System.getProperty("magic.content.dir", "stubs/content")));
-    }
-
-    public ContentServer(File dataDir) {
-        this.dataDir = dataDir;
-    }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
     public void start(int port) throws IOException {

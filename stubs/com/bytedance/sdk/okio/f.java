@@ -2,9 +2,4 @@
 package com.bytedance.sdk.okio;
 
 public class f {
-    public final byte[] a;
-
-    public f(byte[] data) {
-        a = data.clone();
-    }
 }

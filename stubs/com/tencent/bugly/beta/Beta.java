@@ -8,8 +8,6 @@ import android.widget.Toast;
 import com.tencent.bugly.Bugly;
 
 public class Beta {
-    public static String strToastYourAreTheLatestVersion = "你已经是最新版了";
-
     public static void checkUpgrade() {
         Log.i("Beta", "checkUpgrade appId=" + Bugly.appId + ": no new version");
         Context context = Bugly.applicationContext;
@@ -21,6 +19,6 @@ public class Beta {
                 return;
             }
         }
-        Toast.makeText(context, strToastYourAreTheLatestVersion, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "你已经是最新版了", Toast.LENGTH_SHORT).show();
     }
 }

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 public class ViewPagerHelper {
 
     public static void bind(final MagicIndicator indicator, ViewPager viewPager) {
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -15,11 +15,6 @@ public class ViewPagerHelper {
             @Override
             public void onPageSelected(int position) {
                 indicator.onPageSelected(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                indicator.onPageScrollStateChanged(state);
             }
         });
         indicator.onPageSelected(viewPager.getCurrentItem());

@@ -34,7 +34,7 @@ public class CameraAgent {
     public void openCamera(Handler handler, final int cameraId, final CameraOpenCallback callback) {
         handler.post(() -> {
             if (cameraId == 0 || cameraId == 1) {
-                callback.onCameraOpened(new CameraProxy(cameraId));
+                callback.onCameraOpened(new CameraProxy());
             } else {
                 callback.onDeviceOpenFailure(cameraId, "no camera " + cameraId);
             }
@@ -47,7 +47,6 @@ public class CameraAgent {
     }
 
     public static class CameraProxy {
-        private final int cameraId;
         private Size previewSize = new Size(640, 480);
         private byte[] frame;
         private Handler previewHandler;
@@ -64,14 +63,6 @@ public class CameraAgent {
                 }
             }
         };
-
-        CameraProxy(int cameraId) {
-            this.cameraId = cameraId;
-        }
-
-        public int getCameraId() {
-            return cameraId;
-        }
 
         public Size getPreviewSize() {
             return previewSize;

@@ -30,10 +30,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         paint.setColor(colors[0]);
     }
 
-    public void setLineHeight(float lineHeight) {
-        this.lineHeight = lineHeight;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (position >= positions.size()) {
@@ -60,10 +56,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         this.position = position;
         offset = 0;
         invalidate();
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
