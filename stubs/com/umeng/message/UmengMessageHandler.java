@@ -30,8 +30,8 @@ public class UmengMessageHandler implements UHandler {
         } else {
             builder = new Notification.Builder(context);
         }
-        Intent click = new Intent(context, NotificationProxyBroadcastReceiver.class);
-        click.putExtra(NotificationProxyBroadcastReceiver.EXTRA_MESSAGE, msg.getRaw().toString());
+        Intent click = new Intent(context, NotificationClickReceiver.class);
+        click.putExtra(NotificationClickReceiver.EXTRA_MESSAGE, msg.getRaw().toString());
         int id = msg.msg_id.hashCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, click,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

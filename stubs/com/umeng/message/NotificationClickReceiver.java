@@ -11,7 +11,7 @@ import com.umeng.message.entity.UMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationProxyBroadcastReceiver extends BroadcastReceiver {
+public class NotificationClickReceiver extends BroadcastReceiver {
     public static final String EXTRA_MESSAGE = "MSG";
 
     @Override
