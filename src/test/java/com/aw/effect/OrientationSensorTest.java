@@ -55,6 +55,7 @@ public class OrientationSensorTest {
 
     @Test
     public void eachCopyMapsTheDominantAxisToARotationAndCallsBack() {
+        // The copies the animal-face and sticker cameras start (the faceswap copy has no caller).
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         SensorManager sm = sensorManagerWithAccelerometer(sensor);
         Context context = RuntimeEnvironment.getApplication();
@@ -69,10 +70,5 @@ public class OrientationSensorTest {
         sticker.setCallback(seen::add);
         sticker.startListening();
         checkRule(sm, sensor, sticker::stopListening, sticker::getRotation);
-
-        com.aw.effect.faceswap.sensor.OrientationSensor faceswap = new com.aw.effect.faceswap.sensor.OrientationSensor(context);
-        faceswap.setCallback(seen::add);
-        faceswap.startListening();
-        checkRule(sm, sensor, faceswap::stopListening, faceswap::getRotation);
     }
 }

@@ -80,7 +80,7 @@ public class AsyncTimeoutTest {
     @Test
     public void fastSinkWritesLargeBufferInChunks() throws Exception {
         SlowSink sink = new SlowSink(OPEN);
-        a$1 timed = new a$1(timeout(10000, OPEN), sink);
+        r timed = timeout(10000, OPEN).sink(sink);
         c_2 buffer = new c_2().n(bytes(100000));
 
         timed.p(buffer, 100000);
@@ -94,7 +94,7 @@ public class AsyncTimeoutTest {
     @Test
     public void fastSourcePassesThrough() throws Exception {
         c_2 sink = new c_2();
-        assertEquals(10, new a$2(timeout(10000, OPEN), new SlowSource(OPEN)).a(sink, 10));
+        assertEquals(10, timeout(10000, OPEN).source(new SlowSource(OPEN)).a(sink, 10));
         assertArrayEquals(bytes(10), sink.d(10));
     }
 
@@ -103,14 +103,14 @@ public class AsyncTimeoutTest {
         // Each waits until the watchdog has called its timeout timed out.
         CountDownLatch sinkFired = new CountDownLatch(1);
         try {
-            ((r) new a$1(timeout(50, sinkFired), new SlowSink(sinkFired))).p(new c_2().n(bytes(10)), 10);
+            timeout(50, sinkFired).sink(new SlowSink(sinkFired)).p(new c_2().n(bytes(10)), 10);
             fail();
         } catch (InterruptedIOException e) {
             assertEquals("timeout", e.getMessage());
         }
         CountDownLatch sourceFired = new CountDownLatch(1);
         try {
-            ((s) new a$2(timeout(50, sourceFired), new SlowSource(sourceFired))).a(new c_2(), 10);
+            timeout(50, sourceFired).source(new SlowSource(sourceFired)).a(new c_2(), 10);
             fail();
         } catch (InterruptedIOException e) {
             assertEquals("timeout", e.getMessage());
