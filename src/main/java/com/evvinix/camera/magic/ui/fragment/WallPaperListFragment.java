@@ -52,7 +52,7 @@ public class WallPaperListFragment extends BaseFragment implements BaseQuickAdap
   public void loadData() {
     if (viewModel == null) {
       viewModel = new ViewModelProvider(this).get(CommonViewModel.class);
-      viewModel.wallpaperList.observe(this, adapter::o);
+      viewModel.wallpaperList.observe(this, list -> adapter.o(list));
     }
     if (adapter.getItemCount() == 0) {
       Bundle args = getArguments();

@@ -76,6 +76,14 @@ public class WallpaperTabTest {
         Bitmap stored = BitmapFactory.decodeFile(path);
         assertEquals(360, stored.getWidth());
         assertEquals(640, stored.getHeight());
+
+        // Two pages away and back: the first category's view is built again and shows its wallpapers.
+        WallPaperListFragment first = (WallPaperListFragment) tab.fragments.get(0);
+        find(tab.mMainMagicIndicator, "萌宠").performClick();
+        await(() -> first.getView() == null);
+        find(tab.mMainMagicIndicator, "风景").performClick();
+        await(() -> first.recyclerView.getChildCount() > 0);
+        assertEquals("scenery", first.adapter.getItem(0).getCategory());
     }
 
     @Test
