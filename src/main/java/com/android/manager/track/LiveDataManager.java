@@ -113,9 +113,10 @@ public class LiveDataManager {
                 List<PidBean> temList = JSON.parseArray(oldPidStr, PidBean.class);
                 if (temList != null) {
                     list = temList;
-                    // There is no break, so every entry with this pid gets its live time updated.
+                    // There is no break, so every entry with this pid and start time gets its live
+                    // time updated. An earlier process that had the same pid keeps its record.
                     for (PidBean pidBean : list) {
-                        if (pidBean.getPid() == pid) {
+                        if (pidBean.getPid() == pid && dateTimeFormat.format(new Date(startTime)).equals(pidBean.getStartTime())) {
                             tag = true;
                             pidBean.setLiveTime(System.currentTimeMillis() - startTime);
                         }

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
     /**
-     * Caches the full template list, then publishes only the entries for cacheKey.
+     * Caches the fetched template list, then publishes only the entries for cacheKey.
      */
     public class CommonViewModel$4 implements Observer {
         public final String cacheKey;

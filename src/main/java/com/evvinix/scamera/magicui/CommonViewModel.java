@@ -96,8 +96,8 @@ public class CommonViewModel extends ViewModel {
     }
 
     /**
-     * The server drops category, so the whole list is cached and CommonViewModel$4 publishes the
-     * entries of one category.
+     * The server filters by category; the list is cached and CommonViewModel$4 publishes the
+     * entries of that category.
      */
     public void fetchVideoTemplates(String faceId, String category) {
         RetrofitFactory.getInstance().fetchTemplateVideos(faceId, category)

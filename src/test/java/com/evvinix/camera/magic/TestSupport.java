@@ -58,7 +58,7 @@ public class TestSupport extends ExternalResource {
         HandlerManager.instance = null;
         DataCacheManager.instance = null;
         DownloadManager.instance = null;
-        DownloadManager.activeDownloads = 0;
+        DownloadManager.activeDownloads.set(0);
         // Set once from the first test's application; make sure it still exists.
         new File(DownloadManager.cacheDir).mkdirs();
         ImagePicker.instance = null;

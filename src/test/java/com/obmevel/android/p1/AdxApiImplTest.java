@@ -1,5 +1,6 @@
 package com.obmevel.android.p1;
 
+import static com.evvinix.camera.magic.TestSupport.awaitTrack;
 import static com.evvinix.camera.magic.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -160,6 +161,7 @@ public class AdxApiImplTest {
         idle();
         ((View) find(container, "AD").getParent()).performClick();
         assertEquals(Arrays.asList("setSDKVersion GDT", "toLoad GDT", "onLoadSuccess GDT", "onAdShowed GDT", "onAdClicked GDT"), seen);
+        awaitTrack(support.server, "eID_ad_banner_req");
         banner.close();
 
         seen.clear();

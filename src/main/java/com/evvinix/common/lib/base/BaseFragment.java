@@ -75,8 +75,8 @@ public abstract class BaseFragment extends Fragment implements HandlerManager.Ha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // 清除handler消息
-        HandlerManager.getInstance().handler.removeCallbacksAndMessages(null);
+        // 清除handler消息: only those posted with this fragment as token, as the handler is shared
+        HandlerManager.getInstance().handler.removeCallbacksAndMessages(this);
         // 注销Handler
         HandlerManager.getInstance().unregister(this);
     }

@@ -24,7 +24,7 @@ public class VideoExtractor2 {
      * Polled once per loop turn in decodeFrames and checked once before decoding starts. Setting
      * it to 1 ends decoding early, and decode resets it to 0 on entry.
      */
-    public int stopRequested = 0;
+    public volatile int stopRequested = 0;
 
     public IFrameCallback frameCallback;
 

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -31,7 +32,7 @@ public class DownloadManager {
      * Counts requests that have gone out but not yet finished. Each increment is matched by one
      * decrement, in onFailure or in the finally of onResponse.
      */
-    public static int activeDownloads = 0;
+    public static final AtomicInteger activeDownloads = new AtomicInteger();
 
     /**
      * Created on the first call. Later calls return the same instance.
@@ -55,7 +56,7 @@ public class DownloadManager {
     public void startDownload(final String downloadUrl, final String downloadedPath, final OnDownloadListener onDownloadListener, boolean isDownloadPath) {
         // At most three downloads run at once. A fourth is refused with an error, and no request
         // is made.
-        if (activeDownloads >= 3) {
+        if (activeDownloads.get() >= 3) {
             onDownloadListener.onDownloadError("下载次数过多");
             return;
         }
@@ -81,7 +82,7 @@ public class DownloadManager {
         }
         // Counted only once a request will really be sent, so the early returns above need no
         // decrement.
-        activeDownloads++;
+        activeDownloads.incrementAndGet();
 
         final OkHttpClient okHttpClient = new OkHttpClient();
         Call call = okHttpClient.newCall(new Request.Builder()
@@ -93,7 +94,7 @@ public class DownloadManager {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 onDownloadListener.onDownloadError("下载异常");
-                activeDownloads--;
+                activeDownloads.decrementAndGet();
             }
 
             @Override
@@ -106,23 +107,31 @@ public class DownloadManager {
                 InputStream inputStream = null;
                 try {
                     inputStream = response.body().source().inputStream();
+                    // An error status (404, 500...) is no file: its body is not saved.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     total = response.body().contentLength();
                     fileOutputStream = new FileOutputStream(downloadedFile);
                     while ((read = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, read);
                         sum += read;
                         // Percent of the body written so far, truncated, e.g. 1024 of 4096 bytes
-                        // gives 25.
-                        onDownloadListener.onProgress((int) (sum * 1.0f / total * 100), call.request().url().toString());
+                        // gives 25. A body of unknown length (-1) reports none.
+                        if (total > 0) {
+                            onDownloadListener.onProgress((int) (sum * 1.0f / total * 100), call.request().url().toString());
+                        }
                     }
                     fileOutputStream.flush();
                     onDownloadListener.onDownloadComplete(downloadedFile.getPath(), call.request().url().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial file would pass the existence check of the next call.
+                    downloadedFile.delete();
                     onDownloadListener.onDownloadError("下载异常");
                 } finally {
                     // Done in finally, so the slot is freed after both success and error.
-                    activeDownloads--;
+                    activeDownloads.decrementAndGet();
                     if (inputStream != null) {
                         try {
                             inputStream.close();

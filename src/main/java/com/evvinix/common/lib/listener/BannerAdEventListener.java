@@ -120,6 +120,6 @@ public class BannerAdEventListener implements OnAdEventListener {
         HashMap<String, String> params = new HashMap<>();
         EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "banner", null, null);
         MobclickAgent.onEvent(null, "eID_ad_banner_req", params);
-        TrackManager.upload(params, "banner");
+        TrackManager.upload(params, "eID_ad_banner_req");
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class DataCacheManager {
 
-    public static DataCacheManager instance;
+    public static volatile DataCacheManager instance;
 
     public static final Object LOCK = new Object();
 

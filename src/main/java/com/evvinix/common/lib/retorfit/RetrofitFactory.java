@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
 
-    public static RetrofitFactory instance;
+    public static volatile RetrofitFactory instance;
     public static ApiService apiService;
 
     public RetrofitFactory() {
@@ -39,7 +39,7 @@ public class RetrofitFactory {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // The system property "magic.api.base" points runs and tests at a local server.
         retrofitBuilder.baseUrl(System.getProperty("magic.api.base", "http://api.app.example"));
-        retrofitBuilder.client(new OkHttpClient(okHttpClientBuilder));
+        retrofitBuilder.client(okHttpClientBuilder.build());
         Gson gson = new Gson();
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);
         retrofitBuilder.addConverterFactory(gsonConverterFactory);
@@ -131,8 +131,8 @@ public class RetrofitFactory {
             if (!TextUtils.isEmpty(faceId)) {
                 requestParams.put("faceId", faceId);
             }
-            if (!TextUtils.isEmpty(null)) {
-                requestParams.put("category", null);
+            if (!TextUtils.isEmpty(category)) {
+                requestParams.put("category", category);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,6 +92,28 @@ public class DownloadManagerTest {
             }
         }
         // the slots are freed after the listener hears of completion
-        await(() -> DownloadManager.activeDownloads == 0);
+        await(() -> DownloadManager.activeDownloads.get() == 0);
+    }
+
+    @Test
+    public void aMissingFileOrACutBodyIsAnErrorAndLeavesNoFile() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nPK".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            String[] urls = {support.server.baseUrl() + "/files/picture/none.bin", "http://127.0.0.1:" + cut.getLocalPort() + "/cut.zip"};
+            for (String url : urls) {
+                new File(DownloadManager.cacheDir, "broken.zip").delete();
+                Listener listener = new Listener(new CountDownLatch(0));
+                DownloadManager.getInstance().download(url, "broken", listener);
+                assertTrue(listener.done.await(10, TimeUnit.SECONDS));
+                assertEquals(url, "下载异常", listener.error);
+                assertFalse(url, new File(DownloadManager.cacheDir, "broken.zip").exists());
+            }
+        }
     }
 }

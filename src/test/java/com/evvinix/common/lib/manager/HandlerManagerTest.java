@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvinix.common.lib.base.BaseFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -48,5 +54,24 @@ public class HandlerManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("first 600", "second 600", "first 700"), seen);
+    }
+
+    public static class Page extends BaseFragment {
+        public int getLayoutId() { return android.R.layout.simple_list_item_1; }
+        public void initViews(View view) { }
+        public void loadData() { }
+    }
+
+    @Test
+    public void aDestroyedFragmentLeavesTheOtherScreensMessagesPending() {
+        List<String> seen = new ArrayList<>();
+        HandlerManager.getInstance().register(msg -> seen.add("msg " + msg.what));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Page fragment = new Page();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "page").commitNow();
+        HandlerManager.getInstance().handler.sendEmptyMessage(700);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("msg 700"), seen);
     }
 }

@@ -57,5 +57,7 @@ public class RetrofitFactoryTest {
                 ids(longHair).toString());
         assertEquals(server.baseUrl() + "/files/picture/change_hairstyle_long_2_240x320.zip",
                 longHair.getDataBean().list.get(1).getUrl());
+        assertEquals("[video_funny_1@ai_change_face/funny, video_funny_2@ai_change_face/funny]",
+                ids(factory.fetchTemplateVideos("ai_change_face", "funny").blockingFirst()).toString());
     }
 }
