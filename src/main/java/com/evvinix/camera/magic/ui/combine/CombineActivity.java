@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -59,6 +60,10 @@ public class CombineActivity extends CameraBaseActivity {
     public Bitmap background;
     public String imagePath;
     public String currentImagePath;
+    /**
+     * Set when currentImagePath waits for the template image from url; see startPendingChange.
+     */
+    public boolean changePending;
     public CombineViewModel viewModel;
 
     @Override
@@ -122,7 +127,8 @@ public class CombineActivity extends CameraBaseActivity {
             paramsMap.put("categoryID", categoryId);
             paramsMap.put("templateId", templateId);
             paramsMap.put("faceID", faceId);
-            paramsMap.put("needUnlock", templateBean.getCostType());
+            // -1 when the screen was opened without a template, as in the base screen's save event.
+            paramsMap.put("needUnlock", templateBean != null ? templateBean.getCostType() : -1);
             MobclickAgent.onEvent(CommonUtils.getContext(), "eID_use_template_change_bg", paramsMap);
             // Hidden while a result is pending; onActivityResult shows it again if the picker
             // returns no result.
@@ -130,10 +136,10 @@ public class CombineActivity extends CameraBaseActivity {
             // A path passed in the intent skips the picker; request code 2 must match the check in
             // onActivityResult.
             if (imagePath != null) {
+                currentImagePath = imagePath;
+                changePending = true;
                 loadEffectBackground(url);
                 setupBannerAd();
-                currentImagePath = imagePath;
-                viewModel.changeBackground(currentImagePath, background);
             } else {
                 ImagePicker.getInstance().setTitle("请选择人像")
                         .showCamera(true)
@@ -182,10 +188,10 @@ public class CombineActivity extends CameraBaseActivity {
             // Only the first path is used; the picker is limited to one item.
             selectedItems = data.getStringArrayListExtra("selectItems");
             if (selectedItems != null && selectedItems.size() > 0) {
+                currentImagePath = selectedItems.get(0);
+                changePending = true;
                 loadEffectBackground(url);
                 setupBannerAd();
-                currentImagePath = selectedItems.get(0);
-                viewModel.changeBackground(currentImagePath, background);
             }
         } else {
             // A cancel or another request code restores the button the click handler hid.
@@ -226,7 +232,7 @@ public class CombineActivity extends CameraBaseActivity {
 
     /**
      * Glide is bound to the application instance, so the load is not cancelled with this activity.
-     * The result arrives asynchronously; background is not yet updated when this returns.
+     * The result may arrive asynchronously, so background may not yet be updated when this returns.
      */
     public final void loadEffectBackground(String imgUrl) {
         Glide.with(MyApp.sInstance).asBitmap().load(
@@ -234,6 +240,12 @@ public class CombineActivity extends CameraBaseActivity {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 setBackgroundBitmap(resource);
+                startPendingChange(imgUrl);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                startPendingChange(imgUrl);
             }
 
             @Override
@@ -241,6 +253,17 @@ public class CombineActivity extends CameraBaseActivity {
 
             }
         });
+    }
+
+    /**
+     * Starts the change the use button or the picker committed once the load of url ends, so the
+     * portrait goes onto the template image and not the preview (the last background if it failed).
+     */
+    private void startPendingChange(String imgUrl) {
+        if (changePending && TextUtils.equals(imgUrl, url)) {
+            changePending = false;
+            viewModel.changeBackground(currentImagePath, background);
+        }
     }
 
     private void setBackgroundBitmap(@NonNull Bitmap resource) {

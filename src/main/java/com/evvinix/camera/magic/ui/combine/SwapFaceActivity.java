@@ -212,7 +212,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
                 // If several images or several txt files are present, the last one in list order
                 // wins.
                 for (String path : pathList) {
-                    if (path.toLowerCase().endsWith("jpg") || path.endsWith("png")) {
+                    if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("png")) {
                         sourceBitmap = ImgUtils.decodeBitmap(path);
                     } else if (path.endsWith("txt")) {
                         final String keyStr = FileUtil.readFile(path);
@@ -233,17 +233,20 @@ public class SwapFaceActivity extends CameraBaseActivity {
                 });
 
                 // Waits at most ten seconds. On timeout the count is still 1, so the old latch is
-                // kept and this swap runs under it.
-                if (latch != null && latch.getCount() > 0) {
-                    // 如果有未完成的 则等待十秒中
-                    try {
-                        latch.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                // kept and this swap runs under it. Waiting threads pass one at a time, so the next
+                // one waits on the latch the one before it set.
+                synchronized (this) {
+                    if (latch != null && latch.getCount() > 0) {
+                        // 如果有未完成的 则等待十秒中
+                        try {
+                            latch.await(10, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
-                if (latch == null || latch.getCount() == 0) {
-                    latch = new CountDownLatch(1);
+                    if (latch == null || latch.getCount() == 0) {
+                        latch = new CountDownLatch(1);
+                    }
                 }
                 viewModel.setCurrentTemplateId(templateId);
                 viewModel.swapFace(target, keys);

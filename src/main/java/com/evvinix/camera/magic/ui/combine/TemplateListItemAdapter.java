@@ -63,6 +63,8 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
                 params.width = item.getImageWidth();
                 params.height = item.getImageHeight();
             }
+            // The cell's current item: a load started for an item it showed before is dropped.
+            imageView.setTag(R.id.img_view, item);
             RequestBuilder<Bitmap> builder = Glide.with(MyApp.sInstance)
                     .asBitmap();
             builder.load(item.getEffectThumbnail());
@@ -72,7 +74,9 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap,
                                 @Nullable Transition<? super Bitmap> transition) {
-                            fitBitmap(bitmap);
+                            if (imageView.getTag(R.id.img_view) == item) {
+                                fitBitmap(bitmap);
+                            }
                         }
 
                         public void fitBitmap(@NonNull Bitmap bitmap) {

@@ -85,4 +85,23 @@ public class CombineActivityTest {
         assertEquals("change_bg", result.getStringExtra("faceId"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theUseButtonCutsTheGivenPortraitOntoTheTemplateImageNotThePreview() throws Exception {
+        String stem = "change_bg_scenery_1_300x200";
+        // No template extra; "path" skips the picker.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CombineActivity.class);
+        intent.putExtra("effect_url", support.server.baseUrl() + "/files/bg/change_bg_scenery_1_240x320.png");
+        intent.putExtra("url", support.server.baseUrl() + "/files/bg/" + stem + ".png");
+        intent.putExtra("path", photo("portrait.png", 120, 160, true).getPath());
+        intent.putExtra("faceId", "change_bg");
+        CombineActivity activity = Robolectric.buildActivity(CombineActivity.class, intent).setup().visible().get();
+        await(() -> activity.background != null);
+
+        activity.usePicture.performClick();
+        await(() -> activity.mStickerView.getBank().size() == 1);
+        assertEquals(0xFF000000 | stem.hashCode(), activity.background.getPixel(0, 0));
+        Bitmap cut = activity.mStickerView.getBank().values().iterator().next().bitmap;
+        assertEquals(activity.background.getHeight(), cut.getHeight());
+    }
 }

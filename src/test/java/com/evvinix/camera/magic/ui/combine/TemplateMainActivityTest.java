@@ -2,12 +2,21 @@ package com.evvinix.camera.magic.ui.combine;
 
 import static com.evvinix.camera.magic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.camera.magic.TestSupport;
 
@@ -66,6 +75,21 @@ public class TemplateMainActivityTest {
         assertEquals(1, next.getIntExtra("costType", -1));
         assertEquals("change_bg", next.getStringExtra("faceId"));
         assertEquals(server(), next.getStringExtra("url").substring(0, server().length()));
+
+        // a cell rebound while its earlier image is still loading keeps its new item's image
+        BaseViewHolder cell = (BaseViewHolder) list.findViewHolderForAdapterPosition(0);
+        ImageView image = cell.getView(R.id.img_view);
+        await(() -> image.getDrawable() != null);
+        TemplateBean other = new TemplateBean();
+        other.setEffectThumbnail(server() + "/files/thumb/other_96x128.png");
+        city.adapter.convert(cell, other);
+        city.adapter.convert(cell, city.items.get(0));
+        Drawable shown = image.getDrawable();
+        FutureTarget<Bitmap> late = Glide.with(activity).asBitmap().load(other.getEffectThumbnail())
+                .apply(city.adapter.requestOptions).submit();
+        await(late::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, image.getDrawable());
     }
 
     public String server() {

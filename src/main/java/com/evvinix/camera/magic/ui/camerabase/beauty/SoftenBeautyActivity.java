@@ -190,7 +190,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             float value = progress * 1.0f / seekBar.getMax();
             if (beautyIndex >= 0) {
                 // Index 4 is the combined setting: it sets and stores levels 0..3, writing the
-                // four per-effect keys rather than BEAUTY_KEYS[4].
+                // four per-effect keys and BEAUTY_KEYS[4], which reselecting it and onResume read.
                 if (beautyIndex == 4) {
                     for (int i = 0; i < 4; i++) {
                         renderer.setBeautyLevel(i, value);
@@ -198,6 +198,8 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                                 .putFloat(BEAUTY_KEYS[i], value)
                                 .apply();
                     }
+                    getSharedPreferences("soft_file", MODE_PRIVATE).edit()
+                            .putFloat(BEAUTY_KEYS[4], value).apply();
                 } else {
                     renderer.setBeautyLevel(beautyIndex, value);
                     getSharedPreferences("soft_file", MODE_PRIVATE).edit()

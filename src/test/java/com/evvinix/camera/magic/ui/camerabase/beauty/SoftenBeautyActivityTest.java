@@ -194,11 +194,20 @@ public class SoftenBeautyActivityTest {
         activity.captureLayout.rightIconView.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar).getVisibility());
 
-        ((RadioGroup) activity.findViewById(R.id.level_selector)).check(R.id.big_eye);
-        ((SeekBar) activity.findViewById(R.id.blur_amount)).setProgress(30);
+        RadioGroup levels = activity.findViewById(R.id.level_selector);
+        SeekBar bar = activity.findViewById(R.id.blur_amount);
+        levels.check(R.id.big_eye);
+        bar.setProgress(30);
 
         assertEquals(0.3f, activity.renderer.beautyLevels[3], 1e-6);
         assertEquals(0.3f, activity.getSharedPreferences("soft_file", Activity.MODE_PRIVATE).getFloat("big_eye", 0), 1e-6);
+
+        // "all" set to 0.5 keeps that level when chosen again after another effect
+        levels.check(R.id.beauty_all);
+        bar.setProgress(50);
+        levels.check(R.id.small_face);
+        levels.check(R.id.beauty_all);
+        assertEquals(0.5f, activity.renderer.beautyLevels[3], 1e-6);
     }
 
     @Test
