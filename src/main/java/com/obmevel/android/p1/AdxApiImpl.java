@@ -172,8 +172,7 @@ public class AdxApiImpl implements IAdxApi {
         LOG.i("AdxApiImpl", "init: mediaKey=" + mediaKey + ", channel=" + channel + ", assets=" + assets
             +", NUP = "+ newUserProtect );
 
-        // ResourceManager keys by class, so calling init again replaces both managers without
-        // closing the previous ones.
+        // ResourceManager keys by class, so calling init again closes and replaces both managers.
         ResourceManager.getInstance().add(new MediaManager(mediaKey, channel));
         ResourceManager.getInstance().add(new SlotManager());
 

@@ -48,8 +48,11 @@ public class ResourceManager {
 
     public void add(Closeable closeable) {
         // The key is getClass(), so get must be called with that exact class, not an interface or
-        // superclass. A later add for the same class replaces the earlier one without closing it.
-        resources.put(closeable.getClass(), closeable);
+        // superclass. A later add for the same class closes and replaces the earlier one.
+        Closeable earlier = resources.put(closeable.getClass(), closeable);
+        if (earlier != closeable) {
+            IoUtils.close(earlier);
+        }
     }
 
     public synchronized void destroy() {

@@ -31,6 +31,7 @@ import com.obmevel.android.api.RewardVideoAd;
 import com.obmevel.android.api.SplashAd;
 import com.obmevel.android.p1.ad.csj.CsjInit;
 import com.obmevel.android.p1.ad.gdt.GdtInit;
+import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedAD;
 import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedADCache;
 import com.obmevel.android.p1.ad.model.MediaSlot;
 import com.obmevel.android.p1.ad.stub.NativeUnifiedAdStub;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -171,7 +173,11 @@ public class AdxApiImplTest {
         idle();
         tap("X");
         assertTrue(reward.getRewarded());
-        assertEquals(Arrays.asList("onClosed"), seen);
+        reward.load();  // the next reward ad
+        reward.show();
+        idle();
+        tap("X");
+        assertEquals(Arrays.asList("onClosed", "onClosed"), seen);
 
         seen.clear();
         NativeUnifiedAdView adView = new NativeUnifiedAdView(activity);
@@ -195,6 +201,33 @@ public class AdxApiImplTest {
         assertEquals("AD", adView.getTextTitle().getText().toString());
         adView.getBtnDownload().performClick();
         assertEquals(Arrays.asList("toLoad GDT", "onLoadSuccess GDT", "onAdShowed GDT", "onAdClicked GDT"), seen);
+        unified.loadCache(1);  // the second network, then the first again
+        unified.loadCache(1);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aGdtNativeAdWithoutItsOptionalViewsFillsTheWidthAndReleasesItsAds() throws Exception {
+        NativeUnifiedAdView adView = new NativeUnifiedAdView(activity);
+        container.addView(adView);
+        Map<String, View> views = new HashMap<>();
+        views.put("container", adView);
+        views.put("gdt_media_view", adView.getGdtMediaView());
+        views.put("img_poster", adView.getImgPoster());
+        GdtNativeUnifiedAD ad = new GdtNativeUnifiedAD(activity);
+        ad.setSlotId("1000000007");
+        ad.setOnAdEventListener(spy(new NativeExpressAdEventListener(activity, "camera_setting_native")));
+        ad.setContainerView(views);
+        ad.load(1);
+        idle();
+        assertEquals(600, adView.getImgPoster().getLayoutParams().width);  // 320dp less 20dp, at 2 pixels a dp
+        ad.close();
+        adView.getImgPoster().performClick();  // the closed ad is released
+        ad.loadCache(1);  // an ad is cached: load shows it
+        ad.load(1);
+        idle();
+        assertEquals(Arrays.asList("toLoad GDT", "onLoadSuccess GDT", "onAdShowed GDT", "toLoad GDT",
+                "onLoadSuccess GDT", "toLoad GDT", "onAdShowed GDT"), seen);
     }
 
     @Test

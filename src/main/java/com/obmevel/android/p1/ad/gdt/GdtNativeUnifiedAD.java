@@ -110,11 +110,12 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                     NativeUnifiedADData mAdData = (NativeUnifiedADData) msg.obj;
                     Log.d(TAG, String.format(Locale.getDefault(), "(pic_width,pic_height) = (%d , %d)", mAdData.getPictureWidth(), mAdData.getPictureHeight()));
                     try {
-                        // A bind failure, such as the unsupported pattern type 3, is only printed.
-                        // The container's visibility is then left unchanged.
+                        // A bind failure, such as the unsupported pattern type 3, is reported as an
+                        // error. The container's visibility is then left unchanged.
                         bindAd(mAdData);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackOnError(e);
                     }
                     Log.d(TAG, "eCPMLevel = " + mAdData.getECPMLevel() + " , videoDuration = " + mAdData.getVideoDuration());
                     break;
@@ -141,22 +142,24 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             || patternType == 2){
             posterView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams lp = posterView.getLayoutParams();
-            lp.width = (int) (UiUtils.getScreenWidthDp(mActivity != null ? mActivity : mContext) - UiUtils.dp2px(mActivity != null ? mActivity : mContext, 20));
+            lp.width = UiUtils.dp2px(mActivity != null ? mActivity : mContext, UiUtils.getScreenWidthDp(mActivity != null ? mActivity : mContext) - 20);
             // Keeps the picture's aspect ratio. A width of 1000 with a 1280x720 picture gives 1000
             // / 1280 * 720 = 562.5, truncated to 562.
             lp.height = (int) (lp.width / (float)adData.getPictureWidth() * adData.getPictureHeight());
             LOG.d(TAG,"mImagePoster="+adData.getImgUrl()+",ad="+adData.getPictureWidth()+","+adData.getPictureHeight());
             // Both images are cached on disk only, not in memory.
-            new BitmapAjaxCallback() {
-                @Override
-                public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
-                    // An image that arrives after its view has been hidden is dropped, so a late
-                    // download cannot reappear in a hidden view.
-                    if (iv.getVisibility() != View.VISIBLE) return;
-                    iv.setImageBitmap(bm);
-                }
-            }.url(adData.getIconUrl()).memCache(false).fileCache(true).imageView(logoView)
-                    .async(mContext != null ? mContext : mActivity);
+            if (logoView != null) {
+                new BitmapAjaxCallback() {
+                    @Override
+                    public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
+                        // An image that arrives after its view has been hidden is dropped, so a late
+                        // download cannot reappear in a hidden view.
+                        if (iv.getVisibility() != View.VISIBLE) return;
+                        iv.setImageBitmap(bm);
+                    }
+                }.url(adData.getIconUrl()).memCache(false).fileCache(true).imageView(logoView)
+                        .async(mContext != null ? mContext : mActivity);
+            }
             new BitmapAjaxCallback() {
                 @Override
                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -165,17 +168,27 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                 }
             }.url(adData.getImgUrl()).memCache(false).fileCache(true).imageView(posterView)
                     .async(mContext != null ? mContext : mActivity);
-            titleView.setText(adData.getTitle());
-            descView.setText(adData.getDesc());
+            if (titleView != null) {
+                titleView.setText(adData.getTitle());
+            }
+            if (descView != null) {
+                descView.setText(adData.getDesc());
+            }
         } else if (patternType == 4){
             // This type shows no poster, so any previous poster image is cleared and only the logo
             // is fetched.
             posterView.setImageBitmap(null);
-            new BitmapAjaxCallback().targetWidth(0).fallback(0).url(adData.getIconUrl())
-                    .memCache(false).fileCache(true).imageView(logoView)
-                    .async(mContext != null ? mContext : mActivity);
-            titleView.setText(adData.getTitle());
-            descView.setText(adData.getDesc());
+            if (logoView != null) {
+                new BitmapAjaxCallback().targetWidth(0).fallback(0).url(adData.getIconUrl())
+                        .memCache(false).fileCache(true).imageView(logoView)
+                        .async(mContext != null ? mContext : mActivity);
+            }
+            if (titleView != null) {
+                titleView.setText(adData.getTitle());
+            }
+            if (descView != null) {
+                descView.setText(adData.getDesc());
+            }
         }
     }
 
@@ -330,12 +343,16 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         // Without call-to-action text, the CTA button is hidden but keeps its layout space, and
         // the download button is coloured green instead.
         String ctaText = mAdData.getCTAText();
-        if (!TextUtils.isEmpty(ctaText)) {
+        if (ctaButton != null && !TextUtils.isEmpty(ctaText)) {
             ctaButton.setText(ctaText);
             ctaButton.setVisibility(View.VISIBLE);
-        } else {
-            ctaButton.setVisibility(View.INVISIBLE);
-            downloadButton.setBackgroundColor(Color.GREEN);
+        } else if (TextUtils.isEmpty(ctaText)) {
+            if (ctaButton != null) {
+                ctaButton.setVisibility(View.INVISIBLE);
+            }
+            if (downloadButton != null) {
+                downloadButton.setBackgroundColor(Color.GREEN);
+            }
         }
 
         adContainer.setVisibility(View.VISIBLE);
@@ -359,6 +376,9 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
      * browse.
      */
     public void updateButtonText(Button downloadBtn, NativeUnifiedADData data) {
+        if (downloadBtn == null) {
+            return;
+        }
         if (!data.isAppAd()) {
             downloadBtn.setText("浏览");
             return;
@@ -471,10 +491,9 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         }
 
         if (adCache != null) {
-            adData = adCache.getAdData();
             // An empty cache is refilled silently, so a later load can pick the ad up. A cached ad
-            // found here is kept in the field without being bound.
-            if (adData == null) {
+            // found here stays in the cache for that load.
+            if (adCache.getAdData() == null) {
                 adCache.loadAd(false);
             }
             callbackToLoad("GDT", mPosId);
@@ -489,6 +508,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         LOG.d(TAG, "onADLoaded");
         // Success is reported on the calling thread, while binding is posted to the main thread.
         if (nativeADDataRef != null) {
+            adData = nativeADDataRef;
             callbackOnLoadSuccess("GDT", mPosId, String.valueOf(nativeADDataRef.getAdPatternType()));
             Message msg = Message.obtain();
             msg.what = MSG_AD_CACHE;

@@ -95,7 +95,7 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
     public void loadCache(int count) throws Exception {
         adCount = count;
 
-        if (currentAd == null) {
+        if (currentAd == null || mSourceSlots == null || mSourceSlots.size() == 0) {
             initSourceSlots();
         }
 

@@ -34,7 +34,8 @@ public class RewardVideoAdStub extends BasicAdStub implements RewardVideoAd {
             return;
         }
 
-        if (currentAd == null) {
+        if (currentAd == null || showRequested) {
+            showRequested = false;
             initSourceSlots();
 
             loadAd();
