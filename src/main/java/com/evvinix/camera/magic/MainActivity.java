@@ -98,8 +98,9 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 		MobclickAgent.onEvent(CommonUtils.getContext(), "eID_app_start_time", paramsMap);
 
 		// 首页全屏广告：每天只展示一次，先清除前一天的记录
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		// The flag key combines the prefix with the day of year. Only yesterday's key is removed.
+		int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		// The flag key combines the prefix with the year and day of year, so a flag left from an
+		// earlier year never matches. Only yesterday's key is removed.
 		// Message 200 sets today's key once the home ad has been shown.
 		SPUtil.getInstance().remove(StringFormatter.newBuilder("KEY_EVERYDAY_SHOW_AD").append(today - 1).toString());
 		if (!SPUtil.getInstance().getBoolean(StringFormatter.concat("KEY_EVERYDAY_SHOW_AD", today), false)) {
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 		}
     	lastBackPressTime = System.currentTimeMillis();
     	
-    	int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+    	int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		SPUtil.getInstance().remove(StringFormatter.newBuilder("key_everyday_exit_show_ad").append(today - 1).toString());
 		boolean showed = SPUtil.getInstance().getBoolean(StringFormatter.concat("key_everyday_exit_show_ad", today), false);
         // If the exit ad has not been shown today, the first press shows it. Message 204 then
@@ -258,11 +259,11 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 				onTabItemClick(2);
 				break;
 			case 200:
-            int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 			SPUtil.getInstance().putBoolean(StringFormatter.concat("KEY_EVERYDAY_SHOW_AD", today), true);
             break;
         case 204:
-            int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         	SPUtil.getInstance().putBoolean(StringFormatter.concat("key_everyday_exit_show_ad", currentDay), true);
         	finish();
             break;

@@ -145,7 +145,7 @@ public class MyApp extends Application {
             CommonUtils.appType = "common";
             Common common = Common.getInstance();
             common.context = this;
-            common.channel = "mars_vivo";
+            common.channel = channel;
             common.versionName = "2.9.1";
             // Missing key gives -1, replacing the default 2 until the network reply arrives. If
             // the request fails, this stored value stays.

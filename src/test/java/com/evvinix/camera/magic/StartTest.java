@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evvinix.camera.magic.keep.Live;
 import com.evvinix.camera.magic.ui.FirstActivity;
 import com.evvinix.camera.magic.ui.SplashActivity;
@@ -136,6 +138,13 @@ public class StartTest {
         idle(6000);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // Reused with is_goto_main false, it closes back to the screen below, not into main.
+        ActivityController<SplashActivity> reused = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        reused.newIntent(new Intent(launcher()).putExtra("is_goto_main", false));
+        idle(6000);
+        assertNull(nextStarted());
+        assertTrue(reused.get().isFinishing());
     }
 
     @Test
@@ -175,6 +184,31 @@ public class StartTest {
             seen |= 1 << face.getType();
         }
         assertEquals(0x3FE, seen);
+    }
+
+    @Test
+    public void feedRowsRebindWithFewerIconsAndWithoutLateImages() throws Exception {
+        MainFragment home = (MainFragment) homeWithFeed().firstFragment;
+        MainBean icons = home.mainAdapter.getData().get(1);
+        icons.iconsBeans = new ArrayList<>(icons.getIconsBeans().subList(0, 2));
+        home.mainAdapter.notifyItemChanged(1);
+        idle(100);
+        View row = home.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, ((View) row.findViewById(R.id.iv_wallpaper).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.iv_guess).getParent()).getVisibility());
+
+        // A grid cell rebound before its earlier image arrives keeps the later face's size.
+        FaceBean shown = home.itemAdapter.getData().get(0);
+        FaceBean late = new FaceBean();
+        late.imgUrl = shown.getImgUrl().replace("face_ai_change_face_240x320", "late_30x40");
+        BaseViewHolder cell = home.itemAdapter.onCreateViewHolder(home.recyclerView, 0);
+        home.itemAdapter.convert(cell, late);
+        home.itemAdapter.convert(cell, shown);
+        for (int i = 0; i < 40; i++) {
+            idle(25);
+            Thread.sleep(25);
+        }
+        assertEquals(shown.getImgWidth(), cell.getView(R.id.img_view).getLayoutParams().width);
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.evvinix.common.lib.utils.UIUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.Objects;
 
 /**
  * Wallpaper service that draws one still image once, when the surface is created. The image path
@@ -70,6 +69,10 @@ public class VideoLiveWallpaper extends WallpaperService {
             super.onSurfaceCreated(holder);
             Log.e(TAG, "onSurfaceCreated");
             String path = SPUtil.getInstance().getString("path", null);
+            // No image stored yet: nothing to draw.
+            if (path == null) {
+                return;
+            }
             String path1 = path;
             try {
                 // Only UnsupportedEncodingException is caught here. If decoding fails that way,
@@ -79,8 +82,11 @@ public class VideoLiveWallpaper extends WallpaperService {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Bitmap bitmap = ImgUtils.scaleBitmap(Objects.requireNonNull(ImgUtils.decodeBitmap(path1.replace("file://", "")))
-                    , (int) UIUtils.getScreenWidth(getApplicationContext()), UIUtils.getScreenHeight(getApplicationContext()));
+            // A missing or undecodable file leaves bitmap null, and nothing is drawn.
+            Bitmap bitmap = ImgUtils.decodeBitmap(path1.replace("file://", ""));
+            if (bitmap != null) {
+                bitmap = ImgUtils.scaleBitmap(bitmap, (int) UIUtils.getScreenWidth(getApplicationContext()), UIUtils.getScreenHeight(getApplicationContext()));
+            }
             // A null rect locks the whole surface. A null canvas means the surface is not ready
             // and nothing is drawn.
             Canvas c = holder.lockCanvas(null);

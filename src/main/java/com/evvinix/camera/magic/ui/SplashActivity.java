@@ -109,6 +109,7 @@ public class SplashActivity extends AppCompatActivity implements HandlerManager.
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.d(TAG, "onNewIntent");
         jumped = false;
         Bundle extras = getIntent().getExtras();

@@ -34,7 +34,7 @@ public class ItemMainAdapter extends BaseQuickAdapter<FaceBean, BaseViewHolder> 
     public RequestOptions requestOptions;
 
     public ItemMainAdapter(@Nullable List<FaceBean> data) {
-        super(R.layout.fragment_head_item, null);
+        super(R.layout.fragment_head_item, data);
         UIUtils.getScreenWidth(MyApp.sInstance);
         // Built once and shared by every row's placeholder and image load, so all rows get the
         // same corner rounding of radius 20.
@@ -61,8 +61,10 @@ public class ItemMainAdapter extends BaseQuickAdapter<FaceBean, BaseViewHolder> 
                     .apply(requestOptions).into(view);
         }
         // The target is a CustomTarget rather than the view, so Glide neither sizes nor fills the
-        // view; applyScaledBitmap does both.
-        Glide.with(MyApp.sInstance).asBitmap()
+        // view; applyScaledBitmap does both. It is kept on the view so that a rebind clears the
+        // earlier load before it can land on the reused view.
+        Glide.with(MyApp.sInstance).clear((CustomTarget<?>) view.getTag(R.id.img_view));
+        view.setTag(R.id.img_view, Glide.with(MyApp.sInstance).asBitmap()
                 .load(bean.getImgUrl())
                 .apply(requestOptions)
                 .into(new CustomTarget<Bitmap>() {
@@ -103,6 +105,6 @@ public class ItemMainAdapter extends BaseQuickAdapter<FaceBean, BaseViewHolder> 
                         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, newWidth, newHeight, matrix, true);
                         view.setImageBitmap(newBitmap); //重新设置图片
                     }
-                });
+                }));
     }
 }

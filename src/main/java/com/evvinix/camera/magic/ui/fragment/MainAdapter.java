@@ -51,7 +51,7 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
     public MainAdapter(@Nullable List<MainBean> data, ItemMainAdapter adapter) {
         // The row layout depends on the item type registered below, so no single layout id is
         // given here.
-        super(0, null);
+        super(0, data);
         this.itemAdapter = adapter;
 
         // The view type is MainBean.getItemType(). Types 0 to 3 are the banner, the icon row, the
@@ -89,7 +89,8 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
                 break;
             case 1:
                 // An icon row with a null or empty list is left unbound. Entries 0 to 3 go to the
-                // camera, wallpaper, guess and aiface slots, in that order.
+                // camera, wallpaper, guess and aiface slots, in that order; a slot with no entry is
+                // hidden.
                 if (bean.getIconsBeans() == null || bean.getIconsBeans().size() <= 0) {
                     break;
                 }
@@ -99,13 +100,13 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
                 bindIconItem(tv, iv, bean.getIconsBeans().get(0), false);
                 tv = helper.getView(R.id.tv_wallpaper);
                 iv = helper.getView(R.id.iv_wallpaper);
-                bindIconItem(tv, iv, bean.getIconsBeans().get(1), false);
+                bindIconItem(tv, iv, bean.getIconsBeans().size() > 1 ? bean.getIconsBeans().get(1) : null, false);
                 tv = helper.getView(R.id.tv_guess);
                 iv = helper.getView(R.id.iv_guess);
-                bindIconItem(tv, iv, bean.getIconsBeans().get(2), false);
+                bindIconItem(tv, iv, bean.getIconsBeans().size() > 2 ? bean.getIconsBeans().get(2) : null, false);
                 tv = helper.getView(R.id.tv_aiface);
                 iv = helper.getView(R.id.iv_aiface);
-                bindIconItem(tv, iv, bean.getIconsBeans().get(3), false);
+                bindIconItem(tv, iv, bean.getIconsBeans().size() > 3 ? bean.getIconsBeans().get(3) : null, false);
                 break;
             case 2:
                 // Only the title "壁纸" shows the more link. Other titles hide it and clear its
@@ -162,7 +163,7 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
             case 1:
                 FaceBean faceBean = bean.getFace();
                 map.put("faceID", faceBean.getFaceId());
-                map.put("title", faceBean.getFaceId());
+                map.put("title", faceBean.getTitle());
                 Message msg = HandlerManager.getInstance().handler.obtainMessage();
                 // 12: 由首页打开对应功能页
                 msg.what = 12;
@@ -192,9 +193,14 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
     }
 
     /**
-     * The item is stored as the view's tag, and onIconClick reads it back.
+     * The item is stored as the view's tag, and onIconClick reads it back. A null item hides the
+     * slot.
      */
     public final void bindIconItem(TextView tv, ImageView iv, IconsBean item, boolean setGif) {
+        ((View) tv.getParent()).setVisibility(item == null ? View.GONE : View.VISIBLE);
+        if (item == null) {
+            return;
+        }
         tv.setText(item.getTitle());
         iv.setTag(item);
         if (setGif) {

@@ -4,6 +4,7 @@ import static com.evvinix.camera.magic.TestSupport.await;
 import static com.evvinix.camera.magic.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,20 +90,29 @@ public class WallpaperTabTest {
 
     @Test
     public void theEngineDrawsTheStoredImageOverTheScreen() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wp 1+2.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(ContentServer.png("wp_test_90x160"));
-        }
-        SPUtil.getInstance().putString("path", Uri.fromFile(file).toString());
         VideoLiveWallpaper service = Robolectric.setupService(VideoLiveWallpaper.class);
         WallpaperService.Engine engine = service.onCreateEngine();
         Bitmap[] drawn = new Bitmap[1];
-        engine.onSurfaceCreated(new TestHolder(new Canvas() {
+        TestHolder holder = new TestHolder(new Canvas() {
             @Override
             public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
                 drawn[0] = bitmap;
             }
-        }));
+        });
+        // No stored path yet, then a path whose file is gone (decoding it gives null, as on a
+        // device): nothing is drawn.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        SPUtil.getInstance().remove("path");
+        engine.onSurfaceCreated(holder);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wp 1+2.png");
+        SPUtil.getInstance().putString("path", Uri.fromFile(file).toString());
+        engine.onSurfaceCreated(holder);
+        assertNull(drawn[0]);
+
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(ContentServer.png("wp_test_90x160"));
+        }
+        engine.onSurfaceCreated(holder);
         assertNotNull(drawn[0]);
         assertEquals(service.getResources().getDisplayMetrics().widthPixels, drawn[0].getWidth());
         assertEquals(service.getResources().getDisplayMetrics().heightPixels, drawn[0].getHeight());
