@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -26,6 +27,7 @@ import com.evvinix.common.lib.utils.ImageUtils;
 import com.evvinix.scamera.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -127,6 +129,11 @@ public class CameraSaveActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -141,7 +148,8 @@ public class CameraSaveActivity extends BaseActivity {
         saveResultText = findViewById(R.id.tv_save_result);
         playIcon = findViewById(R.id.iv_play);
 
-        // Any exception from saving is caught here: the button stays visible and no event is sent.
+        // Any exception from saving is caught here: the button stays visible, no event is sent and
+        // a failure message shows.
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,6 +170,7 @@ public class CameraSaveActivity extends BaseActivity {
                     MobclickAgent.onEvent(CommonUtils.getContext(), "eID_video_face_result_save", map);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

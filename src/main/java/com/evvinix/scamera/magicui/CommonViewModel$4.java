@@ -23,7 +23,7 @@ import java.util.List;
         }
             @Override
             public void onSubscribe(Disposable d) {
-
+                viewModel.disposables.add(d);
             }
 
             @Override

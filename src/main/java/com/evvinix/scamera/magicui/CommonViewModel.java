@@ -14,6 +14,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,14 +36,24 @@ public class CommonViewModel extends ViewModel {
     public String cacheDir;
 
     public MutableLiveData<List<TempCategoryBean>> categoriesLiveData = new MutableLiveData<>();
+    /**
+     * The requests in flight, disposed when the ViewModel is cleared.
+     */
+    public CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    public void onCleared() {
+        disposables.dispose();
+    }
 
     /**
      * Marks each template whose file already exists under the app cache directory plus cacheKey.
-     * Each call replaces cacheDir.
+     * Each call replaces cacheDir; its mapping keeps the folder of its own call.
      */
     public void loadTemplates(String category, String parent_id, final String cacheKey) {
         cacheDir =  CommonUtils.getContext().getCacheDir().getAbsolutePath() +File.separator
                 + cacheKey;
+        final String folder = cacheDir;
 
         RetrofitFactory.getInstance().fetchTemplatePictures(category, parent_id)
                 .subscribeOn(Schedulers.io())
@@ -55,7 +66,7 @@ public class CommonViewModel extends ViewModel {
                     if (beanBaseBean.getCode() == 0) {
                         for (TemplateBean bean : beanBaseBean.getDataBean().list) {
                             // cacheKey "bg" and title "a.png" give <cache dir>/bg/a.png.
-                            String filePath = cacheDir + File.separator + bean.getTitle();
+                            String filePath = folder + File.separator + bean.getTitle();
                             if (new File(filePath).exists()) {
                                 bean.setLocalExist(true);
                                 bean.setLocalPath(filePath);
@@ -72,7 +83,7 @@ public class CommonViewModel extends ViewModel {
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -87,6 +98,8 @@ public class CommonViewModel extends ViewModel {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        // As for a failure code: an empty list.
+                        templatesLiveData.setValue(new ArrayList<>());
                     }
 
                     @Override
@@ -108,11 +121,11 @@ public class CommonViewModel extends ViewModel {
     }
 
     public void loadVideoCategories(String faceId) {
-        RetrofitFactory.getInstance().fetchVideoCategories(faceId)
+        disposables.add(RetrofitFactory.getInstance().fetchVideoCategories(faceId)
                 .subscribeOn(Schedulers.io())
                 .flatMap(CommonViewModel::toCategoryList)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(categoriesLiveData::setValue, Throwable::printStackTrace);
+                .subscribe(categoriesLiveData::setValue, Throwable::printStackTrace));
     }
 
     /**

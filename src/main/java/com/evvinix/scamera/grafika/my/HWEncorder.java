@@ -190,8 +190,10 @@ public class HWEncorder {
 
         if (muxer != null) {
             // MediaMuxer.stop throws IllegalStateException if the muxer was never started, that
-            // is, if both tracks were never added.
-            muxer.stop();
+            // is, if both tracks were never added; such a muxer is only released.
+            if (muxerStarted) {
+                muxer.stop();
+            }
             muxer.release();
             muxer = null;
         }
@@ -259,9 +261,9 @@ public class HWEncorder {
                 Log.w("abcde", "drainEncoder unexpected result: " + index);
             } else {
                 // Codec-config data is not written as a sample; the muxer takes it from the format
-                // passed to addTrack.
+                // passed to addTrack. The buffer is still released below.
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    continue;
+                    bufferInfo.size = 0;
                 }
 				if (bufferInfo.size != 0) {
                     // write encoded data to mp4 file

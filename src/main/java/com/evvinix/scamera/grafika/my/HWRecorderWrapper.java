@@ -110,7 +110,7 @@ public class HWRecorderWrapper {
             try {
                 encoder.release();
             } catch (IllegalStateException e) {
-                // the muxer never started: no frame reached both tracks
+                // a muxer that got no sample, or an encoder in an error state, cannot be stopped
                 Log.w(TAG, "nothing recorded", e);
             }
             if (program != null) {

@@ -54,6 +54,7 @@ public class VideoPreviewActivity extends BaseActivity {
         String h = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever
                 .METADATA_KEY_VIDEO_HEIGHT);
         try {
+            mediaMetadataRetriever.release();
             ViewGroup.LayoutParams lp = videoPlayer.getLayoutParams();
             // Sizes the player to the video's pixel size. Missing or non-numeric metadata makes
             // parseInt throw, and the layout keeps its own size. If only the height fails, the

@@ -146,8 +146,8 @@ public class VideoSwapFaceActivity extends BaseActivity {
         String folderPath = videoPath.substring(0, videoPath.lastIndexOf("/"));
         // The audio name is the video's base name plus ".aac", keeping the leading slash:
         // "/sdcard/a/clip.mp4" gives "/clip.aac", so it joins a folder without an extra separator.
-        // The path must contain "/" and ".mp4".
-        String fileName = videoPath.substring(videoPath.lastIndexOf("/"), videoPath.lastIndexOf(".mp4")) + ".aac";
+        // The path must contain "/" and an extension after it, such as ".mp4", ".MP4" or ".mov".
+        String fileName = videoPath.substring(videoPath.lastIndexOf("/"), videoPath.lastIndexOf(".")) + ".aac";
         // The video's folder is mirrored under the app root: "/sdcard/a" becomes root +
         // "/sdcard/a". If that folder cannot be created, the audio goes straight into the root.
         String completePath = Constants.getRootPath() + folderPath;
@@ -238,6 +238,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
         }
         // queueEvent runs the release on the GL thread, which owns the renderer's GL state.
         glSurfaceView.queueEvent(this::releaseRenderer);
+        handlerThread.quitSafely();
         HandlerManager.getInstance().unregister(this);
     }
 

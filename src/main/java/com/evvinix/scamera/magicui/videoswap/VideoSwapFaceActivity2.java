@@ -69,9 +69,9 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
     public String resultVideoPath;
     public List<String> selectedItems;
     /**
-     * Compose state: -1 means no result yet (initial, or a new face was accepted), 1 means a
-     * result is ready and unsaved, 2 means it has been saved. The save guard and both discard
-     * dialogs key off these values.
+     * Compose state: -1 means no result yet (initial, a new face was accepted, or the result was
+     * discarded), 1 means a result is ready and unsaved, 2 means it has been saved. The save guard
+     * and both discard dialogs key off these values.
      */
     public int composeState = -1;
 
@@ -137,8 +137,8 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                 return;
             }
             // The copy and gallery insert run off the UI thread. composeState becomes 2 only after
-            // both finish, so the guard above does not block taps made while the copy is still
-            // running.
+            // both finish, so the button is disabled below until the next result to block taps
+            // made while the copy is still running.
             new Thread(new Runnable() {
                 public void run() {
                     File file = FileUtil.createSaveFile();
@@ -158,6 +158,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                 }
             }).start();
             saveButton.setText("已保存");
+            saveButton.setEnabled(false);
             HashMap<String, String> map = new HashMap<>();
             EventTrackUtils.addCommonParams(map);
             map.put("faceID", "ai_change_face");
@@ -253,6 +254,8 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         runOnUiThread(new Runnable() {
             public void run() {
                 resultVideoPath = videoSwapManager.getCacheVideoName();
+                saveButton.setText(R.string.scamera_save);
+                saveButton.setEnabled(true);
                 saveLayout.setVisibility(View.VISIBLE);
                 videoPlayer.reset();
                 videoPlayer.setUp(new JZDataSource(resultVideoPath, "结果"), 0, JZMediaSystem.class);
@@ -271,6 +274,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             @Override
             public void run() {
                 doingLayout.setVisibility(View.GONE);
+                selectImgText.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(), "failed", Toast.LENGTH_SHORT).show();
             }
         });
@@ -290,9 +294,6 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             if (selectedItems != null && selectedItems.size() > 0) {
                 faceBitmap = ImgUtils.decodeBitmap(selectedItems.get(0));
                 if (faceBitmap != null) {
-                    // composeState is reset before detection. A rejected photo therefore also
-                    // leaves it at -1, and back press then skips the discard dialog.
-                    composeState = -1;
                     // If no face is found (a null or empty array), the method returns before
                     // anything is handed to the swap manager, and the progress layout stays
                     // hidden.
@@ -306,6 +307,9 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                         Toast.makeText(this, "换脸失败，请选择清晰的人物照片！", Toast.LENGTH_LONG).show();
                         return;
                     }
+                    // composeState is reset only once a face is found, so a rejected photo keeps
+                    // the shown result's state.
+                    composeState = -1;
                     // The face bitmap, the reset detection and the video URI are all supplied
                     // before startVideoCompose is called.
                     videoSwapManager.setPeople(faceBitmap);
@@ -344,6 +348,9 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                 public void onFirstButtonClick(AlertDialog alertDialog) {
                     FileUtil.deleteFile(resultVideoPath);
                     alertDialog.dismiss();
+                    composeState = -1;
+                    saveLayout.setVisibility(View.GONE);
+                    onSecondButtonClick(alertDialog);
                 }
 
                 @Override
@@ -424,14 +431,12 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             // 播放区域高度不超过屏幕高度的三分之二
             float maxHeight = getResources().getDisplayMetrics().heightPixels * 2.0f / 3.0f;
 
-            // Only the height is capped. For example, heightPixels 2340 gives a cap of 1560. The
-            // width keeps the reported value, and the save handler passes these same fields to
-            // saveVideoToGallery.
-            if(height > maxHeight) {
-                videoHeight = (int) maxHeight;
-            }
-            layoutParams.height = videoHeight;
-            layoutParams.width = videoWidth;
+            // Both sides are scaled alike to fit the cap and the screen width. For example,
+            // heightPixels 2340 gives a cap of 1560. The fields keep the video's own size, which
+            // the save handler passes to saveVideoToGallery.
+            float scale = Math.min(1f, Math.min(maxHeight / height, (float) screenWidth / width));
+            layoutParams.height = (int) (height * scale);
+            layoutParams.width = (int) (width * scale);
 
         }
     }

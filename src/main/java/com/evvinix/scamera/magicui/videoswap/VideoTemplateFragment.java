@@ -88,10 +88,23 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                 String name = DigestUtils.md5AsString(path);
                 // The first part is unzipped as a file path. The MD5 of the second part becomes
                 // the index lookup key, so it finds the row only when it equals the template URL.
+                Integer index = downloadIndexMap.get(name);
+                TemplateBean bean = index == null ? null : (TemplateBean) adapter.f(index);
+                if (bean != null) {
+                    // The download has ended; opening it, or the next bind of its files, marks the
+                    // row cached.
+                    bean.setDownloadFlag(0);
+                }
                 downloadAndOpen(url, name, false);
             } else if (msg.what == 5) {
                 //下载报错
                 String businessKey = (String) msg.obj;
+                // The error names no template, so every row still downloading can be tapped again.
+                for (TemplateBean bean : templateList) {
+                    if (bean.getDownloadFlag() == 1) {
+                        bean.setDownloadFlag(0);
+                    }
+                }
                 Toast.makeText(CommonUtils.getContext(), businessKey, Toast.LENGTH_LONG).show();
             }
             return false;
@@ -237,7 +250,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
 
     /**
      * The synchronized flag lets only one template open at a time. Later calls return at once
-     * until onResume clears it.
+     * until onResume clears it, or until an open fails.
      */
     public synchronized void downloadAndOpen(String fPath, String md5, boolean isCache) {
         if(processing){
@@ -286,6 +299,8 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                 }
                 if( path == null) {
                     progressDialog.cancel();
+                    processing = false;
+                    handler.post(() -> Toast.makeText(CommonUtils.getContext(), "模板加载失败", Toast.LENGTH_LONG).show());
                     return;
                 }
                 Log.d(TAG,"path====" +path);
@@ -320,6 +335,8 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                 SelectionManager.b().e();
             } catch (Exception e) {
                 e.printStackTrace();
+                processing = false;
+                handler.post(() -> Toast.makeText(CommonUtils.getContext(), "模板加载失败", Toast.LENGTH_LONG).show());
             }
             // Reached after a normal finish or a caught exception. The early returns above cancel
             // the dialog themselves.

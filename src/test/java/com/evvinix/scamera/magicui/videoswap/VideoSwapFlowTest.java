@@ -3,11 +3,13 @@ package com.evvinix.scamera.magicui.videoswap;
 import static com.evvinix.camera.magic.TestSupport.await;
 import static com.evvinix.camera.magic.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.media.Image;
@@ -31,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -83,6 +87,14 @@ public class VideoSwapFlowTest {
         }
         assertEquals("[video_hot_1, video_hot_2]", ids.toString());
 
+        // A failed download, and one of a file the server lacks (no video), leave the row to be tapped again.
+        TemplateBean second = hot.templateList.get(1);
+        for (String url : new String[]{"http://127.0.0.1:1/video_hot_2.zip", support.server.baseUrl() + "/files/video/video_hot_2"}) {
+            second.setUrl(url);
+            hot.recyclerView.getChildAt(1).performClick();
+            await(() -> second.getDownloadFlag() != 1 && !hot.processing);
+        }
+
         hot.recyclerView.getChildAt(0).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
@@ -116,12 +128,26 @@ public class VideoSwapFlowTest {
         assertEquals(2, pick.requestCode);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("blank.png", 80, 80, false).getPath()));
         assertEquals("换脸失败，请选择清晰的人物照片！", ShadowToast.getTextOfLatestToast());
+        // A failed compose shows the select prompt again.
+        File away = new File(template.getPath() + ".away");
+        assertTrue(template.renameTo(away));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", 80, 80, true).getPath()));
+        await(() -> activity.selectImgText.getVisibility() == View.VISIBLE);
+        assertTrue(away.renameTo(template));
 
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", 80, 80, true).getPath()));
         await(() -> activity.composeState == 1);
         assertEquals(View.VISIBLE, activity.saveLayout.getVisibility());
         assertEquals(activity.resultVideoPath, activity.videoPlayer.jzDataSource.getCurrentUrl().toString());
         assertEquals(template.length(), new File(activity.resultVideoPath).length());
+        // Discarding the result to pick another face opens the picker.
+        activity.selectImgText.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(-1, activity.composeState);
+        assertEquals(View.GONE, activity.saveLayout.getVisibility());
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo("face.png", 80, 80, true).getPath()));
+        await(() -> activity.composeState == 1);
 
         activity.saveButton.performClick();
         await(() -> activity.composeState == 2);
@@ -196,7 +222,8 @@ public class VideoSwapFlowTest {
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(template.getPath()), audio, new byte[64]);
         Intent intent = new Intent().putExtra("url", template.getPath()).putExtra("faceId", "ai_change_face");
-        VideoSwapFaceActivity activity = Robolectric.buildActivity(VideoSwapFaceActivity.class, intent).setup().get();
+        ActivityController<VideoSwapFaceActivity> controller = Robolectric.buildActivity(VideoSwapFaceActivity.class, intent).setup();
+        VideoSwapFaceActivity activity = controller.get();
         VideoRenderer renderer = activity.renderer;
         // Without a face only the first frame is decoded, as the preview.
         await(() -> renderer.videoWidth == 64 && renderer.frameData != null);
@@ -219,5 +246,19 @@ public class VideoSwapFlowTest {
         assertEquals(template.getPath(), result.getStringExtra("oriPath"));
         assertEquals(1, result.getIntExtra("type", 0));
         assertTrue(activity.isFinishing());
+        // Closing the screen ends its decoding thread.
+        controller.destroy();
+        activity.handlerThread.join(2000);
+        assertFalse(activity.handlerThread.isAlive());
+    }
+
+    @Test
+    public void theRealTimeSwapTakesAVideoWithAnUpperCaseExtension() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.MP4");
+        Files.copy(new File("stubs/content/files/sample.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        installSampleVideo(video);
+        Intent intent = new Intent().putExtra("url", video.getPath());
+        VideoSwapFaceActivity activity = Robolectric.buildActivity(VideoSwapFaceActivity.class, intent).setup().get();
+        assertTrue(activity.outputPath.endsWith("/clip.aac"));
     }
 }
