@@ -1,12 +1,11 @@
 package com.obmevel.android.p1;
 
-import support.util.text.format.StringFormatter;
-
 import com.obmevel.android.p1.common.log.LOG;
 import com.obmevel.android.p1.common.utils.IoUtils;
 
 import java.io.Closeable;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Registry holding at most one Closeable per exact runtime class.
@@ -27,7 +26,7 @@ public class ResourceManager {
     public volatile Map<Class, Closeable> resources;
 
     public ResourceManager() {
-        resources = StringFormatter.newMap();
+        resources = new ConcurrentHashMap<>();
     }
 
     public final void closeAll() {
