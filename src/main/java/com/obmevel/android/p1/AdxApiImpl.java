@@ -52,7 +52,7 @@ public class AdxApiImpl implements IAdxApi {
      */
     public final MediaSlot findMediaSlot(Context context) {
 
-        final MediaManager mediaManager = (MediaManager) ResourceManager.getInstance().get(MediaManager.class);
+        final MediaManager mediaManager = ResourceManager.getInstance().get(MediaManager.class);
 
         final MediaSlot mediaSlot = ((SlotManager) ResourceManager.getInstance().get(SlotManager.class))
                 .getMediaSlot(context, mediaManager.getMediaKey(), mediaManager.getChannel());
@@ -164,7 +164,7 @@ public class AdxApiImpl implements IAdxApi {
         String logTag="adx.plugin";
 
         LOG.setEnabled(logEnabled);
-        LOG.setTag("adx.plugin");
+        LOG.setTag(logTag);
 
         Logger.setTag(logTag);
         Logger.setName("debug.adx.logger");
@@ -176,7 +176,7 @@ public class AdxApiImpl implements IAdxApi {
         ResourceManager.getInstance().add(new MediaManager(mediaKey, channel));
         ResourceManager.getInstance().add(new SlotManager());
 
-        SlotManager slotManager = (SlotManager) ResourceManager.getInstance().get(SlotManager.class);
+        SlotManager slotManager = ResourceManager.getInstance().get(SlotManager.class);
         // The local slot file is loaded only when a name is given. An empty or null name skips it.
         if (!ObjUtils.empty(assets)) {
             slotManager.loadLocal(context, mediaKey, channel, assets);
