@@ -61,9 +61,9 @@ public class ResourceManager {
     /**
      * Unchecked cast to the caller's type. Returns null when nothing is registered for the class.
      */
-    public <T> T get(Class sentryClass) {
-        if (resources.containsKey(sentryClass)) {
-            return (T) resources.get(sentryClass);
+    public <T> T get(Class resourceClass) {
+        if (resources.containsKey(resourceClass)) {
+            return (T) resources.get(resourceClass);
         }
         return null;
     }
