@@ -32,20 +32,20 @@ public class GdtNativeUnifiedADCache implements NativeADUnifiedListener {
      * Only the first call creates the instance. Later calls get it back unchanged, whatever
      * context or position id they pass.
      */
-    public static GdtNativeUnifiedADCache getInstance(Context context, String appId) {
+    public static GdtNativeUnifiedADCache getInstance(Context context, String posId) {
         if (instance == null) {
             synchronized (GdtNativeUnifiedADCache.class) {
                 if (instance == null) {
-                    instance = new GdtNativeUnifiedADCache(context, appId);
+                    instance = new GdtNativeUnifiedADCache(context, posId);
                 }
             }
         }
         return instance;
     }
 
-    public GdtNativeUnifiedADCache(Context context, String appId) {
+    public GdtNativeUnifiedADCache(Context context, String posId) {
         this.context = context;
-        nativeAD = new NativeUnifiedAD(context, appId, this);
+        nativeAD = new NativeUnifiedAD(context, posId, this);
         nativeAD.setVideoPlayPolicy(1);
         nativeAD.setVideoADContainerRender(1);
     }
