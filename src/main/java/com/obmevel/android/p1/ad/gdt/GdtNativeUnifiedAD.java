@@ -107,17 +107,17 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                     mediaView.setVisibility(View.VISIBLE);
                     break;
                 case MSG_AD_CACHE:
-                    NativeUnifiedADData mAdData = (NativeUnifiedADData) msg.obj;
-                    Log.d(TAG, String.format(Locale.getDefault(), "(pic_width,pic_height) = (%d , %d)", mAdData.getPictureWidth(), mAdData.getPictureHeight()));
+                    NativeUnifiedADData adData = (NativeUnifiedADData) msg.obj;
+                    Log.d(TAG, String.format(Locale.getDefault(), "(pic_width,pic_height) = (%d , %d)", adData.getPictureWidth(), adData.getPictureHeight()));
                     try {
                         // A bind failure, such as the unsupported pattern type 3, is reported as an
                         // error. The container's visibility is then left unchanged.
-                        bindAd(mAdData);
+                        bindAd(adData);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callbackOnError(e);
                     }
-                    Log.d(TAG, "eCPMLevel = " + mAdData.getECPMLevel() + " , videoDuration = " + mAdData.getVideoDuration());
+                    Log.d(TAG, "eCPMLevel = " + adData.getECPMLevel() + " , videoDuration = " + adData.getVideoDuration());
                     break;
                 case MSG_IMAGE_START:
                     LOG.d(TAG, "MSG_IMAGE_START");
@@ -215,11 +215,11 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
      *
      * @throws Exception
      */
-    public final void bindAd(@NonNull NativeUnifiedADData mAdData) throws Exception {
+    public final void bindAd(@NonNull NativeUnifiedADData adData) throws Exception {
         // Content is filled first. Clickable views must be collected before bindAdToView, which
         // receives the lists. Pattern type 3 throws after this fill but before anything is bound
         // to the container.
-        fillContent(mAdData);
+        fillContent(adData);
 
         List<View> clickableViews = new ArrayList<>();
         List<View> customViews = new ArrayList<>();
@@ -228,27 +228,27 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         clickableViews.add(downloadButton);
 
         // 3 为多图类型，不支持
-        if (mAdData.getAdPatternType() == 1
-            || mAdData.getAdPatternType() == 4){
+        if (adData.getAdPatternType() == 1
+            || adData.getAdPatternType() == 4){
             clickableViews.add(posterView);
-        } else if (mAdData.getAdPatternType() == 3){
+        } else if (adData.getAdPatternType() == 3){
             throw new Exception("has not AdPatternType = NATIVE_3IMAGE");
         }
 
-        mAdData.bindAdToView(mContext != null ? mContext : mActivity, adContainer, null, clickableViews, customViews);
+        adData.bindAdToView(mContext != null ? mContext : mActivity, adContainer, null, clickableViews, customViews);
 
         // 视频广告，添加视频素材
-        if (mAdData.getAdPatternType() == 1
-            || mAdData.getAdPatternType() == 4){
+        if (adData.getAdPatternType() == 1
+            || adData.getAdPatternType() == 4){
             // Visibility toggles are posted rather than applied here. When this runs on the main
             // thread, they take effect after the current message finishes.
             mHandler.sendEmptyMessage(MSG_IMAGE_START);
             clickableViews.add(posterView);
-        } else if (mAdData.getAdPatternType() == 2) {
+        } else if (adData.getAdPatternType() == 2) {
             mHandler.sendEmptyMessage(MSG_VIDEO_START);
             // Only pattern type 2 gets the media view bound with video options.
             VideoOption videoOption = getVideoOption();
-            mAdData.bindMediaView(mediaView, videoOption, new NativeADMediaListener() {
+            adData.bindMediaView(mediaView, videoOption, new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {
                     Log.d(TAG, "onVideoInit: ");
@@ -265,7 +265,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                 }
 
                 @Override
-                public void onVideoLoaded(int i) {
+                public void onVideoLoaded(int videoDuration) {
                     Log.d(TAG, "onVideoLoaded: ");
                 }
 
@@ -306,7 +306,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             });
         }
         // Status changes relabel the download button as the app state or download progress moves.
-        mAdData.setNativeAdEventListener(new NativeADEventListener() {
+        adData.setNativeAdEventListener(new NativeADEventListener() {
 
             @Override
             public void onADExposed() {
@@ -329,20 +329,20 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
 
             @Override
             public void onADStatusChanged() {
-                updateButtonText(downloadButton, mAdData);
+                updateButtonText(downloadButton, adData);
             }
         });
 
         // Sets the initial label, since the listener fires only on later changes.
-        updateButtonText(downloadButton, mAdData);
+        updateButtonText(downloadButton, adData);
 
         List<View> clickViewList = new ArrayList<>();
         clickViewList.add(ctaButton);
-        mAdData.bindCTAViews(clickViewList);
+        adData.bindCTAViews(clickViewList);
 
         // Without call-to-action text, the CTA button is hidden but keeps its layout space, and
         // the download button is coloured green instead.
-        String ctaText = mAdData.getCTAText();
+        String ctaText = adData.getCTAText();
         if (ctaButton != null && !TextUtils.isEmpty(ctaText)) {
             ctaButton.setText(ctaText);
             ctaButton.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
      * @throws Exception
      */
     @Override
-    public void load(int timeoutSeconds) throws Exception {
+    public void load(int count) throws Exception {
 
         // The new-user flag blocks loading before anything else, including the position id check.
         if (newUserProtect) {
@@ -465,7 +465,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
     }
 
     @Override
-    public void loadCache(int timeoutSeconds) {
+    public void loadCache(int count) {
         // Prefetch only: same guards as load, but nothing is bound or reported as loaded here.
         if (newUserProtect) {
             callbackOnLoadFail("GDT", mPosId, "mMewUserProtect=" + newUserProtect);
