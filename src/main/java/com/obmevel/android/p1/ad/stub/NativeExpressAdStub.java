@@ -169,8 +169,8 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
         }
 
         @Override
-        public void onLoadSuccess(String source, String posid, String mediaId) {
-            callbackOnLoadSuccess(source, posid, mediaId);
+        public void onLoadSuccess(String source, String posid, String adType) {
+            callbackOnLoadSuccess(source, posid, adType);
         }
 
         @Override

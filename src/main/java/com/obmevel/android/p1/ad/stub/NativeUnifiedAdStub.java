@@ -217,8 +217,8 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
         }
 
         @Override
-        public void onLoadSuccess(String source, String posid, String mediaId) {
-            callbackOnLoadSuccess(source, posid, mediaId);
+        public void onLoadSuccess(String source, String posid, String adType) {
+            callbackOnLoadSuccess(source, posid, adType);
         }
 
         @Override

@@ -127,8 +127,8 @@ public class RewardVideoAdStub extends BasicAdStub implements RewardVideoAd {
         }
 
         @Override
-        public void onLoadSuccess(String source, String posid, String mediaId) {
-            callbackOnLoadSuccess(source, posid, mediaId);
+        public void onLoadSuccess(String source, String posid, String adType) {
+            callbackOnLoadSuccess(source, posid, adType);
         }
 
         @Override
