@@ -93,8 +93,8 @@ public class NativeUnifiedAdView extends NativeAdContainer {
         parent.setLayoutParams(lp);
         parent.setOrientation(LinearLayout.VERTICAL);
 
-        final RelativeLayout lp_top = new RelativeLayout(context);
-        lp_top.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        final RelativeLayout headerRow = new RelativeLayout(context);
+        headerRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         {
             // RelativeLayout rules below refer to siblings by the literal ids 100000, 100001 and
@@ -110,7 +110,7 @@ public class NativeUnifiedAdView extends NativeAdContainer {
             lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             imgLogo.setLayoutParams(lp1);
-            lp_top.addView(imgLogo);
+            headerRow.addView(imgLogo);
 
             final int btnDownloadId = 100001;
             btnDownload = new Button(context);
@@ -131,14 +131,14 @@ public class NativeUnifiedAdView extends NativeAdContainer {
             btnDownload.setTextColor(Color.WHITE);
             btnDownload.setVisibility(View.GONE);
 
-            lp_top.addView(btnDownload);
+            headerRow.addView(btnDownload);
 
             // btnCta has no id and shares the same lp2 object as btnDownload, so both occupy the
             // same spot. Editing lp2 moves both buttons.
             btnCta = new Button(context);
             btnCta.setVisibility(View.GONE);
             btnCta.setLayoutParams(lp2);
-            lp_top.addView(btnCta);
+            headerRow.addView(btnCta);
 
         }
         {
@@ -162,7 +162,7 @@ public class NativeUnifiedAdView extends NativeAdContainer {
             textTitle.setEllipsize(TextUtils.TruncateAt.END);
             textTitle.setLayoutParams(lp3);
 
-            lp_top.addView(textTitle);
+            headerRow.addView(textTitle);
 
         }
         {
@@ -183,7 +183,7 @@ public class NativeUnifiedAdView extends NativeAdContainer {
             textDesc.setEllipsize(TextUtils.TruncateAt.END);
             textDesc.setLayoutParams(lp4);
 
-            lp_top.addView(textDesc);
+            headerRow.addView(textDesc);
         }
 
         // 素材布局
@@ -208,7 +208,7 @@ public class NativeUnifiedAdView extends NativeAdContainer {
         fl_poster.addView(imgPoster);
 
         // Adding the header first places it above the media area in the vertical LinearLayout.
-        parent.addView(lp_top);
+        parent.addView(headerRow);
 
         parent.addView(fl_poster);
 
