@@ -21,8 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.outline.support.helper.StringFormatter;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obmevel.android.p1.common.log.LOG;
 import com.lcw.library.imagepicker.utils.PermissionUtil;
@@ -114,6 +112,15 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         }
     });
 
+    /**
+     * A new event parameter map holding the common parameters.
+     */
+    public static HashMap<String, String> createEventParams() {
+        HashMap<String, String> params = new HashMap<>();
+        EventTrackUtils.addCommonParams(params);
+        return params;
+    }
+
     public abstract void onPermissionsGranted();
 
     public abstract void onTakePhoto();
@@ -131,7 +138,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     @Override
     public void initData() {
         faceId = getIntent().getStringExtra("faceId");
-        HashMap<String, String> params = StringFormatter.createParams();
+        HashMap<String, String> params = createEventParams();
         params.put("faceID", faceId);
         params.put("title", title);
         MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_video_show", params);
@@ -366,7 +373,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
             @Override
             public void onFinish() {
                 takingPicture = false;
-                HashMap<String, String> eventParams = StringFormatter.createParams();
+                HashMap<String, String> eventParams = createEventParams();
                 eventParams.put("faceID", faceId);
                 eventParams.put("title", title);
                 // operaType "2" marks this finish event. The record path below sends "1".
@@ -483,7 +490,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
      */
     public final void unlockTemplate() {
         // 跳广告
-        HashMap<String, String> eventParams = StringFormatter.createParams();
+        HashMap<String, String> eventParams = createEventParams();
         eventParams.put("faceID", faceId);
         eventParams.put("title", title);
         if (selectedTemplate != null) {

@@ -18,8 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.outline.support.helper.StringFormatter;
-
 import cn.jzvd.JZDataSource;
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JzvdStd;
@@ -149,7 +147,7 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
 
         saveLayout = (LinearLayout) findViewById(R.id.save_layout);
         findViewById(R.id.btnSave).setOnClickListener(v -> {
-            Toast.makeText(getApplicationContext(), StringFormatter.startFormat("保存成功：").append(videoPath).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), new StringBuilder("保存成功：").append(videoPath).toString(), Toast.LENGTH_LONG).show();
             finish();
         });
 
