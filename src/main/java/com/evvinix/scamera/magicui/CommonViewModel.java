@@ -109,7 +109,7 @@ public class CommonViewModel extends ViewModel {
     }
 
     /**
-     * The server filters by category; the list is cached and CommonViewModel$4 publishes the
+     * The server filters by category; the list is cached and VideoTemplatesObserver publishes the
      * entries of that category.
      */
     public void fetchVideoTemplates(String faceId, String category) {
@@ -117,7 +117,7 @@ public class CommonViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .flatMap(CommonViewModel::toTemplateList)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CommonViewModel$4(this, category));
+                .subscribe(new VideoTemplatesObserver(this, category));
     }
 
     public void loadVideoCategories(String faceId) {

@@ -68,7 +68,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
     public FrameLayout frameLayout;
     public FrameLayout bannerAdSlot;
 
-    // Gives VideoSwapFaceActivity$2 access to the inherited ad loader.
+    // Gives VideoSwapFrameCallback access to the inherited ad loader.
     public static void loadBannerAd(VideoSwapFaceActivity activity, FrameLayout container, String slotId) {
         activity.loadNativeExpressAd(container, slotId);
     }
@@ -165,11 +165,11 @@ public class VideoSwapFaceActivity extends BaseActivity {
         // Audio is extracted only when no non-empty file exists, so reopening the same video
         // reuses it.
         if (!audioFile.exists() || audioFile.length() == 0) {
-            AudioCodec.extractAudio(videoPath, outputPath, new VideoSwapFaceActivity$1(this));
+            AudioCodec.extractAudio(videoPath, outputPath, new VideoSwapAudioListener(this));
         }
 
         extractor = new VideoExtractor2();
-        extractor.frameCallback = new VideoSwapFaceActivity$2(this);
+        extractor.frameCallback = new VideoSwapFrameCallback(this);
 
         // Decoding runs on this background thread. Posted tasks run one at a time in posting
         // order.

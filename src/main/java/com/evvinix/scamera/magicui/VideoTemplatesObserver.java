@@ -13,11 +13,11 @@ import java.util.List;
     /**
      * Caches the fetched template list, then publishes only the entries for cacheKey.
      */
-    public class CommonViewModel$4 implements Observer {
+    public class VideoTemplatesObserver implements Observer {
         public final String cacheKey;
         public final CommonViewModel viewModel;
 
-        public CommonViewModel$4(CommonViewModel viewModel,final String cacheKey){
+        public VideoTemplatesObserver(CommonViewModel viewModel,final String cacheKey){
             this.cacheKey = cacheKey;
             this.viewModel = viewModel;
         }

@@ -11,10 +11,10 @@ import com.evvinix.common.lib.utils.UIUtils;
  * Decoder callbacks, reached from the decode posted on the handler thread. View changes go through
  * runOnUiThread.
  */
-public class VideoSwapFaceActivity$2 implements VideoExtractor2.IFrameCallback {
+public class VideoSwapFrameCallback implements VideoExtractor2.IFrameCallback {
     public final VideoSwapFaceActivity activity;
 
-    public VideoSwapFaceActivity$2(VideoSwapFaceActivity activity) {
+    public VideoSwapFrameCallback(VideoSwapFaceActivity activity) {
         this.activity = activity;
     }
 
@@ -41,16 +41,16 @@ public class VideoSwapFaceActivity$2 implements VideoExtractor2.IFrameCallback {
             int height = UIUtils.getScreenHeight(activity.getApplicationContext());
             // The preview keeps the video's aspect ratio at full screen width, e.g. a 720x1280
             // video on a 1080-wide screen gives 1920. A zero width divides by zero.
-            int h1 = width * surfaceHeight / surfaceWidth;
-            activity.renderer.setSize(surfaceWidth, surfaceHeight, width, h1);
+            int previewHeight = width * surfaceHeight / surfaceWidth;
+            activity.renderer.setSize(surfaceWidth, surfaceHeight, width, previewHeight);
 
             // The banner loads only when the preview leaves more than a quarter of the screen
             // height free, and only if the slot is still empty.
-            if ((h1 < height * 3 / 4) && activity.bannerAdSlot.getChildCount() == 0) {
+            if ((previewHeight < height * 3 / 4) && activity.bannerAdSlot.getChildCount() == 0) {
                 VideoSwapFaceActivity.loadBannerAd(activity, activity.bannerAdSlot, "camera_face_video_result_native");
             }
 
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, h1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, previewHeight);
             lp.gravity = Gravity.CENTER_VERTICAL;
             activity.glSurfaceView.setLayoutParams(lp);
         });

@@ -8,10 +8,10 @@ import com.evvinix.common.lib.decoder.AudioCodec;
  * Result of the audio extraction started in onCreate; the renderer muxes the .aac at outputPath
  * into the swapped video.
  */
-public class VideoSwapFaceActivity$1 implements AudioCodec.AudioDecodeListener {
+public class VideoSwapAudioListener implements AudioCodec.AudioDecodeListener {
     public final VideoSwapFaceActivity activity;
 
-    public VideoSwapFaceActivity$1(VideoSwapFaceActivity activity) {
+    public VideoSwapAudioListener(VideoSwapFaceActivity activity) {
         this.activity = activity;
     }
 
