@@ -141,7 +141,7 @@ public class Camera2Proxy {
     /**
      * Starts recording a clip of the camera into videoPath; stopRecord ends it.
      */
-    public void takePhoto() {
+    public void startRecord() {
         if (cameraDevice == null) {
             return;
         }

@@ -1,20 +1,21 @@
 package com.evvinix.scamera.listener;
 
 /**
- * Callbacks for one capture, from onStart through progress updates to onFinish.
+ * Callbacks of the capture button: a tap takes a picture; a long press starts a recording, which
+ * ends too short or in time, and a drag while recording zooms.
  */
 public interface CaptureListener {
 
     void onStart();
 
-    boolean shouldStop(long duration);
+    boolean recordEnd(long duration);
 
-    boolean isRecording();
+    boolean takePicture();
 
-    void onProgress(float progress);
+    void recordZoom(float zoom);
 
-    void onRecordTime(long duration);
+    void recordShort(long duration);
 
-    void onFinish();
+    void recordStart();
 
 }

@@ -130,10 +130,10 @@ public abstract class EffectCameraActivity extends RecordBaseActivity implements
     }
 
     /**
-     * A long press: the renderer records the preview until onRecordTooShort.
+     * A long press: the renderer records the preview until onRecordStop.
      */
     @Override
-    public void onTakePhoto() {
+    public void onRecordStart() {
         recordStart = System.currentTimeMillis();
         synchronized (renderer) {
             renderer.frameEnded.set(false);
@@ -146,7 +146,7 @@ public abstract class EffectCameraActivity extends RecordBaseActivity implements
      * under a second is dropped.
      */
     @Override
-    public void onRecordTooShort() {
+    public void onRecordStop() {
         recordTooShort = System.currentTimeMillis() - recordStart < 1000;
         renderer.frameEnded.set(true);
     }

@@ -123,9 +123,9 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
 
     public abstract void onPermissionsGranted();
 
-    public abstract void onTakePhoto();
+    public abstract void onRecordStart();
 
-    public abstract void onRecordTooShort();
+    public abstract void onRecordStop();
 
     public abstract void openTemplate(String faceId, TemplateBean templateBean, boolean local);
 
@@ -359,41 +359,41 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         captureLayout.setTip("长按拍摄视频");
         captureLayout.setCaptureLisenter(new CaptureListener() {
             @Override
-            public void onProgress(float zoom) {
+            public void recordZoom(float zoom) {
 
                 Log.i(TAG, "recordZoom");
             }
 
             @Override
-            public void onRecordTime(long recordTime) {
+            public void recordShort(long recordTime) {
                 captureLayout.setTextWithAnimation(getResources().getString(R.string.record_time_too_short));
-                onRecordTooShort();
+                onRecordStop();
             }
 
             @Override
-            public void onFinish() {
+            public void recordStart() {
                 takingPicture = false;
                 HashMap<String, String> eventParams = createEventParams();
                 eventParams.put("faceID", faceId);
                 eventParams.put("title", title);
-                // operaType "2" marks this finish event. The record path below sends "1".
+                // operaType "2" marks a recording. The picture path below sends "1".
                 eventParams.put("operaType", "2");
                 if (selectedTemplate != null) {
                     eventParams.put("categoryID", selectedTemplate.getCategory());
                     eventParams.put("templateId", selectedTemplate.getTitle());
                 }
                 MobclickAgent.onEvent(CommonUtils.getContext(), "eID_video_show_photo_or_record", eventParams);
-                onTakePhoto();
+                onRecordStart();
             }
 
             @Override
-            public boolean shouldStop(long recordTime) {
-                mainHandler.post(() -> onRecordTooShort());
+            public boolean recordEnd(long recordTime) {
+                mainHandler.post(() -> onRecordStop());
                 return false;
             }
 
             @Override
-            public boolean isRecording() {
+            public boolean takePicture() {
                 // Marks capture in progress and logs the event on the UI thread. Always answers
                 // false.
                 RecordBaseActivity.this.runOnUiThread(new Runnable() {

@@ -18,31 +18,31 @@ public class RecordBaseActivity2CaptureListener implements CaptureListener {
     }
 
     @Override
-    public void onProgress(float zoom) {
+    public void recordZoom(float zoom) {
 
         Log.i(RecordBaseActivity2.TAG, "recordZoom");
     }
 
     @Override
-    public void onRecordTime(long recordTime) {
+    public void recordShort(long recordTime) {
         this.activity.captureLayout.setTextWithAnimation(this.activity.getResources().getString(R.string.record_time_too_short));
         activity.onRecordStop();
     }
 
     @Override
-    public void onFinish() {
-        ((AniFaceActivity2) this.activity).controller.cameraHelper.takePhoto();
+    public void recordStart() {
+        ((AniFaceActivity2) this.activity).controller.cameraHelper.startRecord();
     }
 
     @Override
-    public boolean shouldStop(long recordTime) {
+    public boolean recordEnd(long recordTime) {
         // Runs onRecordStop through the activity's handler and answers true.
         this.activity.handler.post(() -> activity.onRecordStop());
         return true;
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean takePicture() {
         return false;
     }
 

@@ -158,7 +158,7 @@ public class CaptureLayout extends FrameLayout {
     }
 
     public void takePicture() {
-        if (captureListener != null && captureListener.isRecording()) {
+        if (captureListener != null && captureListener.takePicture()) {
             showTypeButtons();
         }
     }
@@ -168,7 +168,7 @@ public class CaptureLayout extends FrameLayout {
         leftIconView.setVisibility(GONE);
         rightIconView.setVisibility(GONE);
         if (captureListener != null) {
-            captureListener.onFinish();
+            captureListener.recordStart();
         }
     }
 
@@ -180,9 +180,9 @@ public class CaptureLayout extends FrameLayout {
         if (time < minDuration) {
             reset();
             if (captureListener != null) {
-                captureListener.onRecordTime(time);
+                captureListener.recordShort(time);
             }
-        } else if (captureListener != null && captureListener.shouldStop(time)) {
+        } else if (captureListener != null && captureListener.recordEnd(time)) {
             captureButton.stop();
             showTypeButtons();
         } else {
@@ -276,7 +276,7 @@ public class CaptureLayout extends FrameLayout {
                 case MotionEvent.ACTION_MOVE:
                     // Dragging up while recording zooms by the dragged share of the button's height.
                     if (state == RECORDING && captureListener != null) {
-                        captureListener.onProgress((downY - event.getY()) / getHeight());
+                        captureListener.recordZoom((downY - event.getY()) / getHeight());
                     }
                     return true;
                 case MotionEvent.ACTION_UP:

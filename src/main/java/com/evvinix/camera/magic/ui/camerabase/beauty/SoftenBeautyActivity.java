@@ -595,19 +595,19 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         titleTv.setText(getIntent().getStringExtra("title"));
         captureLayout.setCaptureLisenter(new CaptureListener() {
             @Override
-            public void onFinish() {
+            public void recordStart() {
                 toggleRecording(SoftenBeautyActivity.this);
             }
 
             // 拍摄的最短时间、
             @Override
-            public void onRecordTime(long time) {
+            public void recordShort(long time) {
                 captureLayout.setTextWithAnimation(SoftenBeautyActivity.this.getResources().getString(R.string.record_time_too_short));
                 toggleRecording(SoftenBeautyActivity.this);
             }
 
             @Override
-            public boolean shouldStop(long time) {
+            public boolean recordEnd(long time) {
                 // Recording is toggled through the main handler rather than inline, and returning
                 // true stops the capture.
                 SoftenBeautyActivity.this.mainHandler.post(() -> toggleRecording(SoftenBeautyActivity.this));
@@ -616,7 +616,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
 
             //拍照：显示生成图片的进度
             @Override
-            public boolean isRecording() {
+            public boolean takePicture() {
                 renderer.videoMode = false;
                 captureInProgress = true;
                 SoftenBeautyActivity.this.runOnUiThread(new Runnable() {
@@ -635,7 +635,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             }
 
             @Override
-            public void onProgress(float percent) {
+            public void recordZoom(float percent) {
                 Log.i(TAG, "recordZoom");
             }
         });
