@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JZDataSource;
 import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.evvinix.common.lib.base.BaseActivity;
@@ -88,7 +89,7 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
                     videoPlayer.setVisibility(View.VISIBLE);
                     JZDataSource dataSource = new JZDataSource(videoPath, title);
                     dataSource.looping = true;
-                    videoPlayer.setUp(dataSource, 0, JZMediaSystem.class);
+                    videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
                     videoPlayer.startVideo();
                     switchButton.setVisibility(View.GONE);
                     saveLayout.setVisibility(View.VISIBLE);

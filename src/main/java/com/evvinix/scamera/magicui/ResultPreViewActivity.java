@@ -47,7 +47,7 @@ public class ResultPreViewActivity extends BaseActivity {
         loadNativeExpressAdWithExtra((FrameLayout) findViewById(R.id.banner_ad), "camera_all_share_native", faceId);
         JZDataSource dataSource = new JZDataSource(url);
         dataSource.looping = true;
-        videoPlayer.setUp(dataSource, 0, JZMediaSystem.class);
+        videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
         videoPlayer.startVideo();
     }
 

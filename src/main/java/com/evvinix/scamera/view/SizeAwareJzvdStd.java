@@ -23,11 +23,11 @@ public class SizeAwareJzvdStd extends JzvdStd {
     public void onVideoSizeChanged(int width, int height) {
         super.onVideoSizeChanged(width, height);
         if (videoSizeChange != null) {
-            videoSizeChange.b(width, height);
+            videoSizeChange.onVideoSizeChanged(width, height);
         }
     }
 
     public interface VideoSizeChangeImpl {
-        void b(int width, int height);
+        void onVideoSizeChanged(int width, int height);
     }
 }

@@ -65,7 +65,7 @@ public class VideoPreviewActivity extends BaseActivity {
         }
         JZDataSource jzDataSource = new JZDataSource(videoUrl);
         jzDataSource.looping = true;
-        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
         videoPlayer.startVideo();
         confirmView.setOnClickListener(v -> {
             finish();

@@ -83,7 +83,6 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        int type = msg.what;
     }
 
     @Override
@@ -108,11 +107,11 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
         Jzvd.releaseAllVideos();
         //配置内部player
-        Jzvd.setVideoImageDisplayType(1);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         JZDataSource jzDataSource = new JZDataSource(videoUrl);
         //设置视频变化回调
         videoPlayer.setVideoSizeChange(this);
-        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
         videoPlayer.startVideoAfterPreloading();
 
     }
@@ -258,7 +257,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                 saveButton.setEnabled(true);
                 saveLayout.setVisibility(View.VISIBLE);
                 videoPlayer.reset();
-                videoPlayer.setUp(new JZDataSource(resultVideoPath, "结果"), 0, JZMediaSystem.class);
+                videoPlayer.setUp(new JZDataSource(resultVideoPath, "结果"), Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
                 videoPlayer.startVideo();
 
                 doingLayout.setVisibility(View.GONE);
@@ -410,7 +409,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
     }
 
     @Override
-    public void b(int width, int height) {
+    public void onVideoSizeChanged(int width, int height) {
         // Only the first size report is applied, because videoWidth stays 0 until this block sets
         // it. Later reports for the result video are ignored.
         if(videoWidth == 0) {

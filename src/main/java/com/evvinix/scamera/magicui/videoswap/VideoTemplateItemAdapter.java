@@ -14,7 +14,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obmevel.android.p1.common.utils.DigestUtils;
 import com.king.view.circleprogressview.CircleProgressView;
-import com.lcw.library.imagepicker.manager.ConfigManager;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.download.DownloadManager;
 import com.evvinix.common.lib.utils.CommonUtils;
@@ -34,7 +33,6 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter {
         // Example: a 1080 px screen with 63 px for 21 dp gives 1017, so each image is 508 px
         // square.
         itemWidth = UIUtils.getScreenWidth(CommonUtils.getContext()) - UIUtils.dip2px(CommonUtils.getContext(), 21.0);
-        int type_flow = ConfigManager.b().g;
     }
 
     @Override
