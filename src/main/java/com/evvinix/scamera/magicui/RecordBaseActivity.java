@@ -206,7 +206,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(screenWidth, previewHeight);
         // 相机的预览用固定尺寸
         surfaceView.setLayoutParams(previewLayoutParams);
-        switchButton = (ImageView) findViewById(R.id.btn_camera_switch);
+        switchButton = findViewById(R.id.btn_camera_switch);
 
 
         recyclerLayoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -505,7 +505,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     public void onDownloadComplete(String url, String localPath) {
         Integer position = urlPositions.get(localPath);
         if (position != null) {
-            TemplateBean templateBean = (TemplateBean) (adapter.getItem(position));
+            TemplateBean templateBean = adapter.getItem(position);
             if (templateBean != null) {
                 templateBean.setLocalPath(url);
                 Message msg = mainHandler.obtainMessage();
@@ -520,7 +520,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     public void onProgress(int progress, String url) {
         Integer position = urlPositions.get(url);
         if (position != null) {
-            TemplateBean templateBean = (TemplateBean) (adapter.getItem(position));
+            TemplateBean templateBean = adapter.getItem(position);
             if (templateBean != null) {
                 templateBean.setDwlProgress(progress);
                 Message msg = mainHandler.obtainMessage();

@@ -140,13 +140,13 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new TempImageAdapter(null, null);
         recyclerView.setAdapter(adapter);
 
-        videoPlayer = (JzvdStd) findViewById(R.id.local_path);
+        videoPlayer = findViewById(R.id.local_path);
 
-        saveLayout = (LinearLayout) findViewById(R.id.save_layout);
+        saveLayout = findViewById(R.id.save_layout);
         findViewById(R.id.btnSave).setOnClickListener(v -> {
             Toast.makeText(getApplicationContext(), new StringBuilder("保存成功：").append(videoPath).toString(), Toast.LENGTH_LONG).show();
             finish();
@@ -157,7 +157,7 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
         handler = new Handler();
         surfaceView = findViewById(R.id.surfaceView);
         cameraProxy = surfaceView.getCameraProxy();
-        switchButton = (ImageView) findViewById(R.id.btn_camera_switch);
+        switchButton = findViewById(R.id.btn_camera_switch);
         switchButton.setOnClickListener(v -> {
             cameraFacingId ^= 1;
             // Re-applies the preview size after the facing value is toggled.

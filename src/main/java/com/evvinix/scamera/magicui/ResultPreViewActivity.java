@@ -2,7 +2,6 @@ package com.evvinix.scamera.magicui;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Message;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,7 +43,7 @@ public class ResultPreViewActivity extends BaseActivity {
     public void initData() {
         url = getIntent().getStringExtra("url");
         faceId = getIntent().getStringExtra("faceId");
-        loadNativeExpressAdWithExtra((FrameLayout) findViewById(R.id.banner_ad), "camera_all_share_native", faceId);
+        loadNativeExpressAdWithExtra(findViewById(R.id.banner_ad), "camera_all_share_native", faceId);
         JZDataSource dataSource = new JZDataSource(url);
         dataSource.looping = true;
         videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);

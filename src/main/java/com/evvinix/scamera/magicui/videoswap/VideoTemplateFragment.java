@@ -169,7 +169,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
     public void initViews(View view) {
         adapter = new VideoTemplateItemAdapter(templateList);
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
         GridItemDividerDecoration.Builder dividerBuilder = new GridItemDividerDecoration.Builder(CommonUtils.getContext());

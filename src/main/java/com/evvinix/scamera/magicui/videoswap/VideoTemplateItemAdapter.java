@@ -42,15 +42,15 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter {
         // content.
         if (itemWidth > 0) {
             holder.c(R.id.tv_desc, bean.getDescription());
-            ImageView imageView = (ImageView) holder.a(R.id.img_view);
+            ImageView imageView = holder.a(R.id.img_view);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = (int) (itemWidth / 2);
             layoutParams.height = layoutParams.width;
             imageView.setLayoutParams(layoutParams);
-            FrameLayout iv_half = (FrameLayout) holder.a(R.id.iv_half);
+            FrameLayout iv_half = holder.a(R.id.iv_half);
             // The overlay shares the image's params object, so it takes the same square size.
             iv_half.setLayoutParams(layoutParams);
-            CircleProgressView progressView = (CircleProgressView) holder.a(R.id.cpv);
+            CircleProgressView progressView = holder.a(R.id.cpv);
             int p = bean.getDwlProgress();
             progressView.setShowTick(false);
             progressView.setTurn(false);
