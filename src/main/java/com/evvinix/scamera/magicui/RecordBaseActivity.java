@@ -258,7 +258,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
 
 
     /**
-     * Asks for missing permissions once with request code 1. The flag makes onResume call
+     * Asks for missing permissions once with REQUEST_PERMISSION_CODE. The flag makes onResume call
      * onPermissionsGranted once everything is held.
      */
     @Override
@@ -267,7 +267,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         List<String> permissions = getMissingPermissions();
         if (permissions.size() > 0) {
             waitingPermission = true;
-            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), REQUEST_PERMISSION_CODE);
         }
         // Registration routes messages to handleMessage. It is paired with unregister in
         // onDestroy.

@@ -68,11 +68,6 @@ public class VideoSwapFaceActivity extends BaseActivity {
     public FrameLayout frameLayout;
     public FrameLayout bannerAdSlot;
 
-    // Gives VideoSwapFrameCallback access to the inherited ad loader.
-    public static void loadBannerAd(VideoSwapFaceActivity activity, FrameLayout container, String slotId) {
-        activity.loadNativeExpressAd(container, slotId);
-    }
-
     @Override
     public void initData() {
 

@@ -47,7 +47,7 @@ public class VideoSwapFrameCallback implements VideoExtractor2.IFrameCallback {
             // The banner loads only when the preview leaves more than a quarter of the screen
             // height free, and only if the slot is still empty.
             if ((previewHeight < height * 3 / 4) && activity.bannerAdSlot.getChildCount() == 0) {
-                VideoSwapFaceActivity.loadBannerAd(activity, activity.bannerAdSlot, "camera_face_video_result_native");
+                activity.loadNativeExpressAd(activity.bannerAdSlot, "camera_face_video_result_native");
             }
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, previewHeight);

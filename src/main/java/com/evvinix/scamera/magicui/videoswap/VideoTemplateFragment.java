@@ -291,9 +291,9 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     }
                 }
 
-                Activity activity2 = getActivity();
+                Activity currentActivity = getActivity();
                 // The activity is checked again because unzipping can outlast it.
-                if (activity2 == null || activity2.isFinishing() || activity2.isDestroyed()) {
+                if (currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed()) {
                     progressDialog.cancel();
                     return;
                 }
@@ -309,7 +309,6 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                 ArrayList<String> selectPhotoList = new ArrayList<>(SelectionManager.b().c());
                 Intent videoIntent = new Intent();
                 if (ConfigManager.b().c() && selectPhotoList.size() > 0) {
-                    String realFaceId = faceId;
                     int costType = 0;
                     Integer index;
                     if ((index = downloadIndexMap.get(md5)) != null) {
@@ -324,7 +323,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     videoIntent.setAction("camera.intent.swap.VIDEO_SWAP");
                     videoIntent.setPackage(CommonUtils.getContext().getPackageName());
                     videoIntent.putExtra("url", selectPhotoList.get(0));
-                    videoIntent.putExtra("faceId", realFaceId);
+                    videoIntent.putExtra("faceId", faceId);
                     videoIntent.putExtra("costType", costType);
                     getActivity().startActivityForResult(videoIntent, ImagePickerFragment.x);
                 } else {
