@@ -130,8 +130,9 @@ public class ImageFragmentActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The full-screen ad is shown only after a successful return for request 6000.
-        if (requestCode == 6000 && resultCode == Activity.RESULT_OK) {
+        // The full-screen ad is shown only after a successful return from the swap screen that a
+        // video template starts with the picker's request code.
+        if (requestCode == ImagePickerFragment.x && resultCode == Activity.RESULT_OK) {
             loadFullScreenAd("camera_face_video_another_fsv");
         }
     }
