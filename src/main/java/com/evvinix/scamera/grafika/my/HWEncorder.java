@@ -19,9 +19,9 @@ public class HWEncorder {
 
     public boolean initialized = false;
     /**
-     * Holds microseconds, despite the name, as returned by nextPresentationTime.
+     * Microseconds, as returned by nextPresentationTime.
      */
-    public long lastPresentationTimeNs = 0;
+    public long lastPresentationTimeUs = 0;
     // video & audio encoder
     public MediaCodec videoCodec, audioCodec;
     public Surface inputSurface;
@@ -72,13 +72,13 @@ public class HWEncorder {
      * value is raised to it: last 5000 and clock 4990 give 5000, so equal values can repeat.
      */
     public long nextPresentationTime() {
-        long ns = System.nanoTime() / 1000L;
-        if (ns < lastPresentationTimeNs) {
-            ns += lastPresentationTimeNs - ns;
+        long us = System.nanoTime() / 1000L;
+        if (us < lastPresentationTimeUs) {
+            us += lastPresentationTimeUs - us;
         }
 
-        lastPresentationTimeNs = ns;
-        return ns;
+        lastPresentationTimeUs = us;
+        return us;
     }
 
     /**
@@ -152,7 +152,7 @@ public class HWEncorder {
      * release.
      */
     public void encodeAudio(byte[] input) throws InterruptedException {
-        // This call also advances lastPresentationTimeNs, so the logged value is not the one
+        // This call also advances lastPresentationTimeUs, so the logged value is not the one
         // queued below.
         Log.v("abcde:time","pts"+nextPresentationTime());
         MediaCodec mediaCodec = audioCodec;
