@@ -502,12 +502,12 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     }
 
     @Override
-    public void onDownloadComplete(String url, String localPath) {
-        Integer position = urlPositions.get(localPath);
+    public void onDownloadComplete(String localPath, String url) {
+        Integer position = urlPositions.get(url);
         if (position != null) {
             TemplateBean templateBean = adapter.getItem(position);
             if (templateBean != null) {
-                templateBean.setLocalPath(url);
+                templateBean.setLocalPath(localPath);
                 Message msg = mainHandler.obtainMessage();
                 msg.what = 4;
                 msg.obj = templateBean;

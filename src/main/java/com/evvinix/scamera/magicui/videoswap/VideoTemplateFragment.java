@@ -80,12 +80,12 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
             } else if (msg.what == 4) {
                 //下载完成
                 String info = (String) msg.obj;
-                // The text was packed as "url;name" in onDownloadComplete, so it splits correctly
+                // The text was packed as "path;url" in onDownloadComplete, so it splits correctly
                 // only when neither part contains ';'.
                 String[] infos = info.split(";");
-                String url = infos[0];
-                String path = infos[1];
-                String name = DigestUtils.md5AsString(path);
+                String path = infos[0];
+                String url = infos[1];
+                String name = DigestUtils.md5AsString(url);
                 // The first part is unzipped as a file path. The MD5 of the second part becomes
                 // the index lookup key, so it finds the row only when it equals the template URL.
                 Integer index = downloadIndexMap.get(name);
@@ -95,17 +95,17 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     // row cached.
                     bean.setDownloadFlag(0);
                 }
-                downloadAndOpen(url, name, false);
+                downloadAndOpen(path, name, false);
             } else if (msg.what == 5) {
                 //下载报错
-                String businessKey = (String) msg.obj;
+                String errorMsg = (String) msg.obj;
                 // The error names no template, so every row still downloading can be tapped again.
                 for (TemplateBean bean : templateList) {
                     if (bean.getDownloadFlag() == 1) {
                         bean.setDownloadFlag(0);
                     }
                 }
-                Toast.makeText(CommonUtils.getContext(), businessKey, Toast.LENGTH_LONG).show();
+                Toast.makeText(CommonUtils.getContext(), errorMsg, Toast.LENGTH_LONG).show();
             }
             return false;
         }
@@ -213,20 +213,20 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onDownloadComplete(String url, String name) {
+    public void onDownloadComplete(String path, String url) {
         Message message = this.handler.obtainMessage();
         message.what = 4;
         // The ';' separator is split apart again by the message 4 handler.
-        message.obj = url + ";" + name;
+        message.obj = path + ";" + url;
         this.handler.sendMessage(message);
     }
 
     @Override
-    public void onProgress(int progress, String businessKey) {
+    public void onProgress(int progress, String url) {
         Integer index;
-        // The business key is hashed like the URL in onItemClick, so only a key equal to the
-        // template URL finds a row.
-        String md5 = DigestUtils.md5AsString(businessKey);
+        // The URL is hashed like the template URL in onItemClick, so only one equal to it finds a
+        // row.
+        String md5 = DigestUtils.md5AsString(url);
         if ((index = downloadIndexMap.get(md5)) != null) {
             TemplateBean bean = (TemplateBean) adapter.f(index);
             if (bean != null) {
@@ -241,10 +241,10 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onDownloadError(String businessKey) {
+    public void onDownloadError(String errorMsg) {
         Message message = this.handler.obtainMessage();
         message.what = 5;
-        message.obj = businessKey;
+        message.obj = errorMsg;
         this.handler.sendMessage(message);
     }
 
