@@ -50,12 +50,12 @@ public class CommonViewModel extends ViewModel {
      * Marks each template whose file already exists under the app cache directory plus cacheKey.
      * Each call replaces cacheDir; its mapping keeps the folder of its own call.
      */
-    public void loadTemplates(String category, String parent_id, final String cacheKey) {
+    public void loadTemplates(String faceId, String category, final String cacheKey) {
         cacheDir =  CommonUtils.getContext().getCacheDir().getAbsolutePath() +File.separator
                 + cacheKey;
         final String folder = cacheDir;
 
-        RetrofitFactory.getInstance().fetchTemplatePictures(category, parent_id)
+        RetrofitFactory.getInstance().fetchTemplatePictures(faceId, category)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread())
