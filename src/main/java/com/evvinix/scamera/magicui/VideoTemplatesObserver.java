@@ -11,14 +11,14 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
     /**
-     * Caches the fetched template list, then publishes only the entries for cacheKey.
+     * Caches the fetched template list, then publishes only the entries for category.
      */
     public class VideoTemplatesObserver implements Observer {
-        public final String cacheKey;
+        public final String category;
         public final CommonViewModel viewModel;
 
-        public VideoTemplatesObserver(CommonViewModel viewModel,final String cacheKey){
-            this.cacheKey = cacheKey;
+        public VideoTemplatesObserver(CommonViewModel viewModel,final String category){
+            this.category = category;
             this.viewModel = viewModel;
         }
             @Override
@@ -33,7 +33,7 @@ import java.util.List;
                 DataCacheManager.getInstance().templates = templates;
                 // An empty result leaves the LiveData unchanged, yet pageIndex still advances.
                 if (templates.size() > 0) {
-                    viewModel.templatesLiveData.setValue(DataCacheManager.getInstance().getTemplatesByCategory(this.cacheKey));
+                    viewModel.templatesLiveData.setValue(DataCacheManager.getInstance().getTemplatesByCategory(this.category));
                 }
                 viewModel.pageIndex++;
             }
