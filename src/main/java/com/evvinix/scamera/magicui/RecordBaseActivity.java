@@ -21,8 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.outline.support.helper.StringFormatter;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obmevel.android.p1.common.log.LOG;
 import com.lcw.library.imagepicker.utils.PermissionUtil;
@@ -114,11 +112,20 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         }
     });
 
+    /**
+     * A new event parameter map holding the common parameters.
+     */
+    public static HashMap<String, String> createEventParams() {
+        HashMap<String, String> params = new HashMap<>();
+        EventTrackUtils.addCommonParams(params);
+        return params;
+    }
+
     public abstract void onPermissionsGranted();
 
-    public abstract void onTakePhoto();
+    public abstract void onRecordStart();
 
-    public abstract void onRecordTooShort();
+    public abstract void onRecordStop();
 
     public abstract void openTemplate(String faceId, TemplateBean templateBean, boolean local);
 
@@ -131,7 +138,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     @Override
     public void initData() {
         faceId = getIntent().getStringExtra("faceId");
-        HashMap<String, String> params = StringFormatter.createParams();
+        HashMap<String, String> params = createEventParams();
         params.put("faceID", faceId);
         params.put("title", title);
         MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_video_show", params);
@@ -199,7 +206,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(screenWidth, previewHeight);
         // 相机的预览用固定尺寸
         surfaceView.setLayoutParams(previewLayoutParams);
-        switchButton = (ImageView) findViewById(R.id.btn_camera_switch);
+        switchButton = findViewById(R.id.btn_camera_switch);
 
 
         recyclerLayoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -251,7 +258,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
 
 
     /**
-     * Asks for missing permissions once with request code 1. The flag makes onResume call
+     * Asks for missing permissions once with REQUEST_PERMISSION_CODE. The flag makes onResume call
      * onPermissionsGranted once everything is held.
      */
     @Override
@@ -260,7 +267,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         List<String> permissions = getMissingPermissions();
         if (permissions.size() > 0) {
             waitingPermission = true;
-            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), REQUEST_PERMISSION_CODE);
         }
         // Registration routes messages to handleMessage. It is paired with unregister in
         // onDestroy.
@@ -352,41 +359,41 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         captureLayout.setTip("长按拍摄视频");
         captureLayout.setCaptureLisenter(new CaptureListener() {
             @Override
-            public void onProgress(float zoom) {
+            public void recordZoom(float zoom) {
 
                 Log.i(TAG, "recordZoom");
             }
 
             @Override
-            public void onRecordTime(long recordTime) {
+            public void recordShort(long recordTime) {
                 captureLayout.setTextWithAnimation(getResources().getString(R.string.record_time_too_short));
-                onRecordTooShort();
+                onRecordStop();
             }
 
             @Override
-            public void onFinish() {
+            public void recordStart() {
                 takingPicture = false;
-                HashMap<String, String> eventParams = StringFormatter.createParams();
+                HashMap<String, String> eventParams = createEventParams();
                 eventParams.put("faceID", faceId);
                 eventParams.put("title", title);
-                // operaType "2" marks this finish event. The record path below sends "1".
+                // operaType "2" marks a recording. The picture path below sends "1".
                 eventParams.put("operaType", "2");
                 if (selectedTemplate != null) {
                     eventParams.put("categoryID", selectedTemplate.getCategory());
                     eventParams.put("templateId", selectedTemplate.getTitle());
                 }
                 MobclickAgent.onEvent(CommonUtils.getContext(), "eID_video_show_photo_or_record", eventParams);
-                onTakePhoto();
+                onRecordStart();
             }
 
             @Override
-            public boolean shouldStop(long recordTime) {
-                mainHandler.post(() -> onRecordTooShort());
+            public boolean recordEnd(long recordTime) {
+                mainHandler.post(() -> onRecordStop());
                 return false;
             }
 
             @Override
-            public boolean isRecording() {
+            public boolean takePicture() {
                 // Marks capture in progress and logs the event on the UI thread. Always answers
                 // false.
                 RecordBaseActivity.this.runOnUiThread(new Runnable() {
@@ -483,7 +490,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
      */
     public final void unlockTemplate() {
         // 跳广告
-        HashMap<String, String> eventParams = StringFormatter.createParams();
+        HashMap<String, String> eventParams = createEventParams();
         eventParams.put("faceID", faceId);
         eventParams.put("title", title);
         if (selectedTemplate != null) {
@@ -495,12 +502,12 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     }
 
     @Override
-    public void onDownloadComplete(String url, String localPath) {
-        Integer position = urlPositions.get(localPath);
+    public void onDownloadComplete(String localPath, String url) {
+        Integer position = urlPositions.get(url);
         if (position != null) {
-            TemplateBean templateBean = (TemplateBean) (adapter.getItem(position));
+            TemplateBean templateBean = adapter.getItem(position);
             if (templateBean != null) {
-                templateBean.setLocalPath(url);
+                templateBean.setLocalPath(localPath);
                 Message msg = mainHandler.obtainMessage();
                 msg.what = 4;
                 msg.obj = templateBean;
@@ -513,7 +520,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
     public void onProgress(int progress, String url) {
         Integer position = urlPositions.get(url);
         if (position != null) {
-            TemplateBean templateBean = (TemplateBean) (adapter.getItem(position));
+            TemplateBean templateBean = adapter.getItem(position);
             if (templateBean != null) {
                 templateBean.setDwlProgress(progress);
                 Message msg = mainHandler.obtainMessage();

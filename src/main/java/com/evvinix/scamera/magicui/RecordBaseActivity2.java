@@ -18,10 +18,9 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.outline.support.helper.StringFormatter;
-
 import cn.jzvd.JZDataSource;
 import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.evvinix.common.lib.base.BaseActivity;
@@ -90,7 +89,7 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
                     videoPlayer.setVisibility(View.VISIBLE);
                     JZDataSource dataSource = new JZDataSource(videoPath, title);
                     dataSource.looping = true;
-                    videoPlayer.setUp(dataSource, 0, JZMediaSystem.class);
+                    videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
                     videoPlayer.startVideo();
                     switchButton.setVisibility(View.GONE);
                     saveLayout.setVisibility(View.VISIBLE);
@@ -141,15 +140,15 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new TempImageAdapter(null, null);
         recyclerView.setAdapter(adapter);
 
-        videoPlayer = (JzvdStd) findViewById(R.id.local_path);
+        videoPlayer = findViewById(R.id.local_path);
 
-        saveLayout = (LinearLayout) findViewById(R.id.save_layout);
+        saveLayout = findViewById(R.id.save_layout);
         findViewById(R.id.btnSave).setOnClickListener(v -> {
-            Toast.makeText(getApplicationContext(), StringFormatter.startFormat("保存成功：").append(videoPath).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), new StringBuilder("保存成功：").append(videoPath).toString(), Toast.LENGTH_LONG).show();
             finish();
         });
 
@@ -158,7 +157,7 @@ public abstract class RecordBaseActivity2 extends BaseActivity {
         handler = new Handler();
         surfaceView = findViewById(R.id.surfaceView);
         cameraProxy = surfaceView.getCameraProxy();
-        switchButton = (ImageView) findViewById(R.id.btn_camera_switch);
+        switchButton = findViewById(R.id.btn_camera_switch);
         switchButton.setOnClickListener(v -> {
             cameraFacingId ^= 1;
             // Re-applies the preview size after the facing value is toggled.

@@ -80,12 +80,12 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
             } else if (msg.what == 4) {
                 //下载完成
                 String info = (String) msg.obj;
-                // The text was packed as "url;name" in onDownloadComplete, so it splits correctly
+                // The text was packed as "path;url" in onDownloadComplete, so it splits correctly
                 // only when neither part contains ';'.
                 String[] infos = info.split(";");
-                String url = infos[0];
-                String path = infos[1];
-                String name = DigestUtils.md5AsString(path);
+                String path = infos[0];
+                String url = infos[1];
+                String name = DigestUtils.md5AsString(url);
                 // The first part is unzipped as a file path. The MD5 of the second part becomes
                 // the index lookup key, so it finds the row only when it equals the template URL.
                 Integer index = downloadIndexMap.get(name);
@@ -95,17 +95,17 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     // row cached.
                     bean.setDownloadFlag(0);
                 }
-                downloadAndOpen(url, name, false);
+                downloadAndOpen(path, name, false);
             } else if (msg.what == 5) {
                 //下载报错
-                String businessKey = (String) msg.obj;
+                String errorMsg = (String) msg.obj;
                 // The error names no template, so every row still downloading can be tapped again.
                 for (TemplateBean bean : templateList) {
                     if (bean.getDownloadFlag() == 1) {
                         bean.setDownloadFlag(0);
                     }
                 }
-                Toast.makeText(CommonUtils.getContext(), businessKey, Toast.LENGTH_LONG).show();
+                Toast.makeText(CommonUtils.getContext(), errorMsg, Toast.LENGTH_LONG).show();
             }
             return false;
         }
@@ -169,7 +169,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
     public void initViews(View view) {
         adapter = new VideoTemplateItemAdapter(templateList);
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
         GridItemDividerDecoration.Builder dividerBuilder = new GridItemDividerDecoration.Builder(CommonUtils.getContext());
@@ -213,20 +213,20 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onDownloadComplete(String url, String name) {
+    public void onDownloadComplete(String path, String url) {
         Message message = this.handler.obtainMessage();
         message.what = 4;
         // The ';' separator is split apart again by the message 4 handler.
-        message.obj = url + ";" + name;
+        message.obj = path + ";" + url;
         this.handler.sendMessage(message);
     }
 
     @Override
-    public void onProgress(int progress, String businessKey) {
+    public void onProgress(int progress, String url) {
         Integer index;
-        // The business key is hashed like the URL in onItemClick, so only a key equal to the
-        // template URL finds a row.
-        String md5 = DigestUtils.md5AsString(businessKey);
+        // The URL is hashed like the template URL in onItemClick, so only one equal to it finds a
+        // row.
+        String md5 = DigestUtils.md5AsString(url);
         if ((index = downloadIndexMap.get(md5)) != null) {
             TemplateBean bean = (TemplateBean) adapter.f(index);
             if (bean != null) {
@@ -241,10 +241,10 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onDownloadError(String businessKey) {
+    public void onDownloadError(String errorMsg) {
         Message message = this.handler.obtainMessage();
         message.what = 5;
-        message.obj = businessKey;
+        message.obj = errorMsg;
         this.handler.sendMessage(message);
     }
 
@@ -291,9 +291,9 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     }
                 }
 
-                Activity activity2 = getActivity();
+                Activity currentActivity = getActivity();
                 // The activity is checked again because unzipping can outlast it.
-                if (activity2 == null || activity2.isFinishing() || activity2.isDestroyed()) {
+                if (currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed()) {
                     progressDialog.cancel();
                     return;
                 }
@@ -309,7 +309,6 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                 ArrayList<String> selectPhotoList = new ArrayList<>(SelectionManager.b().c());
                 Intent videoIntent = new Intent();
                 if (ConfigManager.b().c() && selectPhotoList.size() > 0) {
-                    String realFaceId = faceId;
                     int costType = 0;
                     Integer index;
                     if ((index = downloadIndexMap.get(md5)) != null) {
@@ -324,7 +323,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     videoIntent.setAction("camera.intent.swap.VIDEO_SWAP");
                     videoIntent.setPackage(CommonUtils.getContext().getPackageName());
                     videoIntent.putExtra("url", selectPhotoList.get(0));
-                    videoIntent.putExtra("faceId", realFaceId);
+                    videoIntent.putExtra("faceId", faceId);
                     videoIntent.putExtra("costType", costType);
                     getActivity().startActivityForResult(videoIntent, ImagePickerFragment.x);
                 } else {
