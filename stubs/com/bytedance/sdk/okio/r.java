@@ -8,7 +8,7 @@ import java.io.IOException;
 public interface r extends Closeable, Flushable {
     t a();
 
-    void p(c_2 source, long byteCount) throws IOException;
+    void p(c source, long byteCount) throws IOException;
 
     void close() throws IOException;
 

@@ -5,7 +5,7 @@ import java.io.Closeable;
 import java.io.IOException;
 
 public interface s extends Closeable {
-    long a(c_2 sink, long byteCount) throws IOException;
+    long a(c sink, long byteCount) throws IOException;
 
     t a();
 

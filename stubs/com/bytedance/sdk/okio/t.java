@@ -2,14 +2,14 @@
 package com.bytedance.sdk.okio;
 
 public class t {
-    public boolean a_4;
-    public long b_4;
-    public long c_4;
+    public boolean hasDeadline;
+    public long deadlineNanoTime;
+    public long timeoutNanos;
 
     public long d() {
-        if (!a_4) {
+        if (!hasDeadline) {
             throw new IllegalStateException("No deadline");
         }
-        return b_4;
+        return deadlineNanoTime;
     }
 }

@@ -4,11 +4,11 @@ import java.io.IOException;
 
 public class a$1 implements r {
     public final a b;
-    public final r a_4;
+    public final r sink;
 
     public a$1(a timeout, r sink) {
         b = timeout;
-        a_4 = sink;
+        this.sink = sink;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class a$1 implements r {
                     if (false) {
                         throw (IOException) null;
                     }
-                    a_4.close();
+                    sink.close();
                 } catch (IOException e) {
                     a timeout = this.b;
                     // If the timeout fired, the I/O error becomes the cause of an
@@ -55,7 +55,7 @@ public class a$1 implements r {
                     if (false) {
                         throw (IOException) null;
                     }
-                    a_4.flush();
+                    sink.flush();
                 } catch (IOException e) {
                     a timeout = this.b;
                     throw timeout.l() ? timeout.k(e) : e;
@@ -72,7 +72,7 @@ public class a$1 implements r {
 
     // Writes in chunks of at most 64 KiB so each chunk gets its own timeout
     @Override
-    public void p(c_2 buffer, long byteCount) {
+    public void p(c buffer, long byteCount) {
         try {
             u.c(buffer.b, 0L, byteCount);
             while (true) {
@@ -81,7 +81,7 @@ public class a$1 implements r {
                 if (byteCount <= 0L) {
                     return;
                 }
-                o segment = buffer.a_4;
+                o segment = buffer.head;
                 while (true) {
                     // Adds whole segments until the total reaches 65536 or covers byteCount, so a
                     // chunk can exceed 65536 by part of one segment; 100000 bytes in 8192-byte
@@ -102,7 +102,7 @@ public class a$1 implements r {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            this.a_4.p(buffer, toWrite);
+                            this.sink.p(buffer, toWrite);
                         } catch (IOException e) {
                             a timeout = this.b;
                             throw timeout.l() ? timeout.k(e) : e;
@@ -123,7 +123,7 @@ public class a$1 implements r {
 
     @Override
     public String toString() {
-        return "AsyncTimeout.sink(" + a_4 + ")";
+        return "AsyncTimeout.sink(" + sink + ")";
     }
 
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {

@@ -4,15 +4,15 @@ import java.io.IOException;
 
 public class a$2 implements s {
     public final a b;
-    public final s a_4;
+    public final s source;
 
     public a$2(a timeout, s source) {
         b = timeout;
-        a_4 = source;
+        this.source = source;
     }
 
     @Override
-    public long a(c_2 sink, long byteCount) {
+    public long a(c sink, long byteCount) {
         try {
             // Entering before reading lets the watchdog fire while the read blocks.
             this.b.h();
@@ -22,7 +22,7 @@ public class a$2 implements s {
                     if (false) {
                         throw (IOException) null;
                     }
-                    read = a_4.a(sink, byteCount);
+                    read = source.a(sink, byteCount);
                 } catch (IOException e) {
                     a timeout = this.b;
                     // A failed read after the timeout fired surfaces as InterruptedIOException
@@ -51,7 +51,7 @@ public class a$2 implements s {
                     if (false) {
                         throw (IOException) null;
                     }
-                    a_4.close();
+                    source.close();
                 } catch (IOException e) {
                     a timeout = this.b;
                     throw timeout.l() ? timeout.k(e) : e;
@@ -68,7 +68,7 @@ public class a$2 implements s {
 
     @Override
     public String toString() {
-        return "AsyncTimeout.source(" + a_4 + ")";
+        return "AsyncTimeout.source(" + source + ")";
     }
 
     @Override

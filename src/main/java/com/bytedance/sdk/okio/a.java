@@ -50,8 +50,6 @@ public class a extends t {
         if (e) {
             throw new IllegalStateException("Unbalanced enter/exit");
         }
-        long timeoutNanos = this.c_4;
-        boolean hasDeadline = this.a_4;
         // With neither a timeout nor a deadline nothing is queued, and l() later returns false.
         if (timeoutNanos == 0L && !hasDeadline) {
             return;
@@ -61,7 +59,7 @@ public class a extends t {
         synchronized (lock) {
             if (a.j == null) {
                 a.j = new a();
-                new a_2().start();
+                new Watchdog().start();
             }
             long nanoTime = System.nanoTime();
             if (timeoutNanos != 0L && hasDeadline) {
@@ -153,8 +151,8 @@ public class a extends t {
         throw (T) thrown;
     }
 
-    public static final class a_2 extends Thread {
-        public a_2() {
+    public static final class Watchdog extends Thread {
+        public Watchdog() {
             super("Okio Watchdog");
             // Daemon, so the watchdog never keeps the process alive.
             setDaemon(true);

@@ -8,7 +8,7 @@ import java.nio.channels.WritableByteChannel;
 public interface d extends r, WritableByteChannel {
     d b(String value);
 
-    c_2 c();
+    c c();
 
     d e(int value);
 

@@ -14,7 +14,7 @@ public interface e extends s, ReadableByteChannel {
      * Deprecated, so callers compiling against it get a warning.
      */
     @Deprecated
-    c_2 c();
+    c c();
 
     f c(long byteCount);
 

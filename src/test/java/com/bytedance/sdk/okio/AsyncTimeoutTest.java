@@ -26,7 +26,7 @@ public class AsyncTimeoutTest {
                 fired.countDown();
             }
         };
-        timeout.c_4 = TimeUnit.MILLISECONDS.toNanos(millis);
+        timeout.timeoutNanos = TimeUnit.MILLISECONDS.toNanos(millis);
         return timeout;
     }
 
@@ -40,11 +40,11 @@ public class AsyncTimeoutTest {
     static class SlowSink implements r {
         final CountDownLatch latch;
         final List<Long> writes = new ArrayList<>();
-        final c_2 received = new c_2();
+        final c received = new c();
 
         SlowSink(CountDownLatch latch) { this.latch = latch; }
 
-        public void p(c_2 source, long byteCount) {
+        public void p(c source, long byteCount) {
             pass(latch);
             writes.add(byteCount);
             received.n(source.d(byteCount));
@@ -60,7 +60,7 @@ public class AsyncTimeoutTest {
 
         SlowSource(CountDownLatch latch) { this.latch = latch; }
 
-        public long a(c_2 sink, long byteCount) {
+        public long a(c sink, long byteCount) {
             pass(latch);
             sink.n(bytes(10));
             return 10;
@@ -81,7 +81,7 @@ public class AsyncTimeoutTest {
     public void fastSinkWritesLargeBufferInChunks() throws Exception {
         SlowSink sink = new SlowSink(OPEN);
         r timed = timeout(10000, OPEN).sink(sink);
-        c_2 buffer = new c_2().n(bytes(100000));
+        c buffer = new c().n(bytes(100000));
 
         timed.p(buffer, 100000);
         timed.flush();
@@ -93,7 +93,7 @@ public class AsyncTimeoutTest {
 
     @Test
     public void fastSourcePassesThrough() throws Exception {
-        c_2 sink = new c_2();
+        c sink = new c();
         assertEquals(10, timeout(10000, OPEN).source(new SlowSource(OPEN)).a(sink, 10));
         assertArrayEquals(bytes(10), sink.d(10));
     }
@@ -103,14 +103,14 @@ public class AsyncTimeoutTest {
         // Each waits until the watchdog has called its timeout timed out.
         CountDownLatch sinkFired = new CountDownLatch(1);
         try {
-            timeout(50, sinkFired).sink(new SlowSink(sinkFired)).p(new c_2().n(bytes(10)), 10);
+            timeout(50, sinkFired).sink(new SlowSink(sinkFired)).p(new c().n(bytes(10)), 10);
             fail();
         } catch (InterruptedIOException e) {
             assertEquals("timeout", e.getMessage());
         }
         CountDownLatch sourceFired = new CountDownLatch(1);
         try {
-            timeout(50, sourceFired).source(new SlowSource(sourceFired)).a(new c_2(), 10);
+            timeout(50, sourceFired).source(new SlowSource(sourceFired)).a(new c(), 10);
             fail();
         } catch (InterruptedIOException e) {
             assertEquals("timeout", e.getMessage());

@@ -1,21 +1,21 @@
-// Stand-in for the shaded okio Buffer (com.bytedance.sdk.okio.c_2): bytes in a chain of segments.
+// Stand-in for the shaded okio Buffer (com.bytedance.sdk.okio.c): bytes in a chain of segments.
 package com.bytedance.sdk.okio;
 
-public class c_2 {
-    public o a_4;
+public class c {
+    public o head;
     public long b;
 
-    public c_2 n(byte[] source) {
+    public c n(byte[] source) {
         int pos = 0;
         while (pos < source.length) {
-            o tail = a_4;
+            o tail = head;
             while (tail != null && tail.f != null) {
                 tail = tail.f;
             }
             if (tail == null || tail.c == tail.a.length) {
                 o segment = new o();
                 if (tail == null) {
-                    a_4 = segment;
+                    head = segment;
                 } else {
                     tail.f = segment;
                 }
@@ -35,14 +35,14 @@ public class c_2 {
         byte[] out = new byte[(int) byteCount];
         int pos = 0;
         while (pos < out.length) {
-            o head = a_4;
-            int n = Math.min(out.length - pos, head.c - head.b);
-            System.arraycopy(head.a, head.b, out, pos, n);
-            head.b += n;
+            o segment = head;
+            int n = Math.min(out.length - pos, segment.c - segment.b);
+            System.arraycopy(segment.a, segment.b, out, pos, n);
+            segment.b += n;
             pos += n;
             b -= n;
-            if (head.b == head.c) {
-                a_4 = head.f;
+            if (segment.b == segment.c) {
+                head = segment.f;
             }
         }
         return out;
