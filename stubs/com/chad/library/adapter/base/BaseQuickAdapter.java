@@ -19,10 +19,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public final int layoutResId;
     public List<T> data;
     public Context mContext;
-    /** Item click listener. */
-    public OnItemClickListener g;
-    /** View type delegate. */
-    public MultiTypeDelegate<T> v;
+    public OnItemClickListener mOnItemClickListener;
+    public MultiTypeDelegate<T> mMultiTypeDelegate;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -39,21 +37,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < data.size() ? data.get(position) : null;
     }
 
-    public T f(int position) {
-        return getItem(position);
-    }
-
     public void setNewData(List<T> data) {
         this.data = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
     }
 
-    public void o(List<T> data) {
-        setNewData(data);
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mOnItemClickListener = listener;
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return mOnItemClickListener;
     }
 
     public void setMultiTypeDelegate(MultiTypeDelegate<T> delegate) {
-        v = delegate;
+        mMultiTypeDelegate = delegate;
+    }
+
+    public MultiTypeDelegate<T> getMultiTypeDelegate() {
+        return mMultiTypeDelegate;
     }
 
     @Override
@@ -63,19 +65,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemViewType(int position) {
-        return v == null ? 0 : v.getItemType(data.get(position));
+        return mMultiTypeDelegate == null ? 0 : mMultiTypeDelegate.getItemType(data.get(position));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        int layout = v == null ? layoutResId : v.getLayoutId(viewType);
+        int layout = mMultiTypeDelegate == null ? layoutResId : mMultiTypeDelegate.getLayoutId(viewType);
         K holder = (K) new BaseViewHolder(LayoutInflater.from(mContext).inflate(layout, parent, false));
         holder.itemView.setOnClickListener(view -> {
             int position = holder.getAdapterPosition();
-            if (g != null && position != RecyclerView.NO_POSITION) {
-                g.onItemClick(this, view, position);
+            if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onItemClick(this, view, position);
             }
         });
         return holder;

@@ -182,7 +182,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         title = getIntent().getStringExtra("title");
         adapter = new TempImageAdapter(null, title);
         recyclerView.setAdapter(adapter);
-        adapter.g = this::onItemClick;
+        adapter.setOnItemClickListener(this::onItemClick);
         layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null) {
             layoutManager.setSpanCount(5);

@@ -169,7 +169,7 @@ public class StartTest {
         int seen = 0;
         for (int i = 0; i < home.itemAdapter.getData().size(); i++) {
             FaceBean face = home.itemAdapter.getData().get(i);
-            home.itemAdapter.g.onItemClick(home.itemAdapter, null, i);
+            home.itemAdapter.getOnItemClickListener().onItemClick(home.itemAdapter, null, i);
             Intent intent = nextStarted();
             assertEquals(screens.get(face.getType()).getName(), intent.getComponent().getClassName());
             assertEquals(face.getFaceId(), intent.getStringExtra("faceId"));

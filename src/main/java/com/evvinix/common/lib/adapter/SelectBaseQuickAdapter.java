@@ -24,7 +24,7 @@ public abstract class SelectBaseQuickAdapter<T, K extends BaseViewHolder> extend
     public void onBindViewHolder(K helper, int position) {
         super.onBindViewHolder(helper, position);
 
-        View view = helper.a(R.id.frame_layout);
+        View view = helper.getView(R.id.frame_layout);
         // Items whose layout has no frame_layout get no highlight.
         if (view == null) {
             return;

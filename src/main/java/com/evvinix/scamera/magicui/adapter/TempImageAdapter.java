@@ -37,21 +37,21 @@ public class TempImageAdapter extends SelectBaseQuickAdapter<TemplateBean, BaseV
 
     @Override
     public void convert(BaseViewHolder holder, TemplateBean item) {
-        ImageView imageView = holder.a(R.id.img_template);
+        ImageView imageView = holder.getView(R.id.img_template);
         if (!TextUtils.isEmpty(item.getEffectThumbnail())) {
             Glide.with(imageView.getContext()).load(item.getEffectThumbnail())
                     .transform(new RoundedCorners(12)).into(imageView);
         } else if (item.getDrawableId() != 0) {
             imageView.setImageResource(item.getDrawableId());
         }
-        holder.d(R.id.iv_lock, item.getCostType() == 1 && !item.getLocalExist()
+        holder.setGone(R.id.iv_lock, item.getCostType() == 1 && !item.getLocalExist()
                 && DataCacheManager.getInstance().isAvailable(item.getFaceId(), item.getId()));
-        CircleProgressView progressView = holder.a(R.id.cpv);
+        CircleProgressView progressView = holder.getView(R.id.cpv);
         int progress = item.getDwlProgress();
         progressView.setShowTick(false);
         progressView.setProgress(progress);
-        holder.d(R.id.cpv, progress > 0 && progress < 100);
-        holder.d(R.id.tv_title, !TextUtils.isEmpty(title));
-        holder.c(R.id.tv_title, item.getTitle());
+        holder.setGone(R.id.cpv, progress > 0 && progress < 100);
+        holder.setGone(R.id.tv_title, !TextUtils.isEmpty(title));
+        holder.setText(R.id.tv_title, item.getTitle());
     }
 }

@@ -89,7 +89,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                 // The first part is unzipped as a file path. The MD5 of the second part becomes
                 // the index lookup key, so it finds the row only when it equals the template URL.
                 Integer index = downloadIndexMap.get(name);
-                TemplateBean bean = index == null ? null : (TemplateBean) adapter.f(index);
+                TemplateBean bean = index == null ? null : (TemplateBean) adapter.getItem(index);
                 if (bean != null) {
                     // The download has ended; opening it, or the next bind of its files, marks the
                     // row cached.
@@ -180,13 +180,13 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
         GridItemDividerDecoration dividerDecoration = dividerBuilder.build();
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setAdapter(adapter);
-        adapter.g = this;
+        adapter.setOnItemClickListener(this);
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         long cur = System.currentTimeMillis();
-        TemplateBean bean = (TemplateBean) this.adapter.f(position);
+        TemplateBean bean = (TemplateBean) this.adapter.getItem(position);
         // Flag 1 means a download is already running, so repeated taps are ignored.
         if(bean == null || bean.getDownloadFlag() == 1){
             return;
@@ -228,7 +228,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
         // template URL finds a row.
         String md5 = DigestUtils.md5AsString(businessKey);
         if ((index = downloadIndexMap.get(md5)) != null) {
-            TemplateBean bean = (TemplateBean) adapter.f(index);
+            TemplateBean bean = (TemplateBean) adapter.getItem(index);
             if (bean != null) {
                 // The adapter reads this value on rebind, which message 3 triggers.
                 bean.setDwlProgress(progress);
@@ -313,7 +313,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     int costType = 0;
                     Integer index;
                     if ((index = downloadIndexMap.get(md5)) != null) {
-                        TemplateBean tb = (TemplateBean) adapter.f(index);
+                        TemplateBean tb = (TemplateBean) adapter.getItem(index);
                         if(tb != null) {
                             // Marks the row as cached, so the next tap opens it without
                             // downloading.

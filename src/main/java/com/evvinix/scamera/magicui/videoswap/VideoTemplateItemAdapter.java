@@ -43,16 +43,16 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter {
         // When the width is not positive, nothing is bound and the recycled view keeps its old
         // content.
         if (itemWidth > 0) {
-            holder.c(R.id.tv_desc, bean.getDescription());
-            ImageView imageView = (ImageView) holder.a(R.id.img_view);
+            holder.setText(R.id.tv_desc, bean.getDescription());
+            ImageView imageView = (ImageView) holder.getView(R.id.img_view);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = (int) (itemWidth / 2);
             layoutParams.height = layoutParams.width;
             imageView.setLayoutParams(layoutParams);
-            FrameLayout iv_half = (FrameLayout) holder.a(R.id.iv_half);
+            FrameLayout iv_half = (FrameLayout) holder.getView(R.id.iv_half);
             // The overlay shares the image's params object, so it takes the same square size.
             iv_half.setLayoutParams(layoutParams);
-            CircleProgressView progressView = (CircleProgressView) holder.a(R.id.cpv);
+            CircleProgressView progressView = (CircleProgressView) holder.getView(R.id.cpv);
             int p = bean.getDwlProgress();
             progressView.setShowTick(false);
             progressView.setTurn(false);
@@ -71,10 +71,10 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter {
             // existing file as cached on the bean.
             File file = new File(DownloadManager.cacheDir + "/" + (TextUtils.isEmpty(bean.getFaceId()) ? "ai_change_face" : bean.getFaceId()), name);
             if (!file.exists()) {
-                holder.d(R.id.iv_half, true);
+                holder.setGone(R.id.iv_half, true);
             } else {
                 bean.setDownloadFlag(2);
-                holder.d(R.id.iv_half, false);
+                holder.setGone(R.id.iv_half, false);
             }
         }
     }

@@ -118,7 +118,7 @@ public class CombineActivity extends CameraBaseActivity {
         super.initViews();
         mRecyclerView.setVisibility(View.GONE);
         mTitleRecyclerView.setVisibility(View.GONE);
-        imageAdapter.g = this::onTemplateClick;
+        imageAdapter.setOnItemClickListener(this::onTemplateClick);
 
         usePicture.setVisibility(View.VISIBLE);
         usePicture.setOnClickListener(v -> {
@@ -219,7 +219,7 @@ public class CombineActivity extends CameraBaseActivity {
     public void onTemplateClick(BaseQuickAdapter adapter, View view, final int position) {
         imageAdapter.selectedPosition = position;
         imageAdapter.notifyDataSetChanged();
-        TemplateBean bean = (TemplateBean) imageAdapter.f(position);
+        TemplateBean bean = (TemplateBean) imageAdapter.getItem(position);
         if (bean != null) {
             if (!mStickerView.getBank().isEmpty()) {
                 setupBannerAd();

@@ -109,7 +109,7 @@ public class IDPhotoActivity extends CameraBaseActivity {
         imageAdapter.selectedPosition = 0;
         imageAdapter.notifyDataSetChanged();
         imageAdapter.items = items;
-        imageAdapter.o(items);
+        imageAdapter.setNewData(items);
         imageAdapter.notifyDataSetChanged();
         setupBannerAd();
     }
@@ -117,7 +117,7 @@ public class IDPhotoActivity extends CameraBaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        imageAdapter.g = this::onTemplateClick;
+        imageAdapter.setOnItemClickListener(this::onTemplateClick);
 
     }
 
@@ -136,7 +136,7 @@ public class IDPhotoActivity extends CameraBaseActivity {
     public void onTemplateClick(BaseQuickAdapter adapter, View view, final int position) {
         imageAdapter.selectedPosition = position;
         imageAdapter.notifyDataSetChanged();
-        TemplateBean bean = (TemplateBean) imageAdapter.f(position);
+        TemplateBean bean = (TemplateBean) imageAdapter.getItem(position);
         if (bean != null) {
             refreshSaveLayout();
             templateId = bean.getId();

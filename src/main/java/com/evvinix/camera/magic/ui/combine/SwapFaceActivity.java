@@ -85,7 +85,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
      */
     public void onTemplatesChanged(List pictures) {
         imageAdapter.items = pictures;
-        imageAdapter.o(pictures);
+        imageAdapter.setNewData(pictures);
         imageAdapter.notifyDataSetChanged();
         // An empty list keeps the previous templateId and picture. Otherwise the first template is
         // selected and loaded.
@@ -173,7 +173,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
     public void initViews() {
         super.initViews();
         mBackView.setImageBitmap(null);
-        imageAdapter.g = this::onTemplateClick;
+        imageAdapter.setOnItemClickListener(this::onTemplateClick);
     }
 
     @Override

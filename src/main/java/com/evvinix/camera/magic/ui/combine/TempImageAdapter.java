@@ -52,11 +52,11 @@ public class TempImageAdapter extends SelectBaseQuickAdapter {
                 .isAvailable(item.getFaceId(), item.getId());
         // iv_lock gets true only when the template is available and its costType is 1.
         if (available && item.getCostType() == 1) {
-            holder.d(R.id.iv_lock, true);
+            holder.setGone(R.id.iv_lock, true);
         } else {
-            holder.d(R.id.iv_lock, false);
+            holder.setGone(R.id.iv_lock, false);
         }
-        holder.d(R.id.tv_title, false);
+        holder.setGone(R.id.tv_title, false);
     }
 
     @Override

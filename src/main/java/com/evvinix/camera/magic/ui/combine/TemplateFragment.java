@@ -126,7 +126,7 @@ public class TemplateFragment extends BaseFragment
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.g = (adapter1, view1, position) -> {
+        adapter.setOnItemClickListener((adapter1, view1, position) -> {
             // position indexes items directly, which is the list the adapter shows.
             TemplateBean item = items.get(position);
             Intent intent = new Intent(getActivity(), CombineActivity.class);
@@ -142,7 +142,7 @@ public class TemplateFragment extends BaseFragment
             intent.putExtra("title", title);
             intent.putExtra("faceId", faceId);
             startActivity(intent);
-        };
+        });
         loadingView = view.findViewById(R.id.tv_data_loading);
     }
 

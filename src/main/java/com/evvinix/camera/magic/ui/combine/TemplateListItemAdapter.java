@@ -120,9 +120,9 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
             if (DataCacheManager.getInstance()
                     .isAvailable(item.getFaceId(), item.getId())
                     && item.getCostType() == 1) {
-                holder.d(R.id.iv_lock, true);
+                holder.setGone(R.id.iv_lock, true);
             } else {
-                holder.d(R.id.iv_lock, false);
+                holder.setGone(R.id.iv_lock, false);
             }
         }
     }

@@ -56,16 +56,16 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
 
         // The view type is MainBean.getItemType(). Types 0 to 3 are the banner, the icon row, the
         // title and the face grid, and convert switches on the same numbers.
-        v = new MultiTypeDelegate<MainBean>() {
+        setMultiTypeDelegate(new MultiTypeDelegate<MainBean>() {
             @Override
             public int getItemType(MainBean entity) {
                 return entity.getItemType();
             }
-        };
-        v.registerItemType(0, R.layout.item_main_banner);
-        v.registerItemType(1, R.layout.item_main_line);
-        v.registerItemType(2, R.layout.item_main_title);
-        v.registerItemType(3, R.layout.item_main_list);
+        });
+        getMultiTypeDelegate().registerItemType(0, R.layout.item_main_banner);
+        getMultiTypeDelegate().registerItemType(1, R.layout.item_main_line);
+        getMultiTypeDelegate().registerItemType(2, R.layout.item_main_title);
+        getMultiTypeDelegate().registerItemType(3, R.layout.item_main_list);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
                     helper.getView(R.id.tv_right_more).setVisibility(View.GONE);
                     helper.getView(R.id.tv_right_more).setOnClickListener(null);
                 }
-                helper.c(R.id.iv_title, bean.getTitle());
+                helper.setText(R.id.iv_title, bean.getTitle());
                 break;
             case 3:
                 // Only the list row titled "cameras" that has faces is bound. getTitle must not be
@@ -138,7 +138,7 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
                 // requires getFaceBeans to return an ArrayList.
                 faceBeans = (ArrayList<FaceBean>) bean.getFaceBeans();
                 RecyclerView recyclerView = helper.getView(R.id.list);
-                itemAdapter.o(bean.getFaceBeans());
+                itemAdapter.setNewData(bean.getFaceBeans());
                 // The grid has two vertical columns. The layout manager and adapter are set again
                 // on every bind of this row.
                 recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));

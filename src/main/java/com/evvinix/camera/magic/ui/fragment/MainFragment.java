@@ -53,7 +53,7 @@ public class MainFragment extends BaseFragment {
         mainAdapter = new MainAdapter(null, itemAdapter);
         recyclerView.setAdapter(mainAdapter);
         recyclerView.setNestedScrollingEnabled(false);
-        itemAdapter.g = this::onFaceItemClick;
+        itemAdapter.setOnItemClickListener(this::onFaceItemClick);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MainFragment extends BaseFragment {
         if (viewModel == null) {
             viewModel = new ViewModelProvider(this).get(CommonViewModel.class);
             viewModel.mainData.observe(this, mainBeans -> {
-                mainAdapter.o(mainBeans);
+                mainAdapter.setNewData(mainBeans);
                 mainAdapter.notifyDataSetChanged();
                 // After 300 ms the list returns to the top and the time since startTime is logged.
                 // For example, startTime 1000 and a run at 2500 log 1500 ms. recyclerView is

@@ -111,7 +111,7 @@ public class MindAdapter extends BaseQuickAdapter<MindTabBean, BaseViewHolder> i
           // manager and divider are added once. Later binds with other icon data leave the grid as
           // it is.
           if (categoryAdapter.getData().size() == 0) {
-            categoryAdapter.o(item.iconCategories);
+            categoryAdapter.setNewData(item.iconCategories);
             // Four icons per row.
             iconListView.setLayoutManager(new GridLayoutManager(MyApp.sInstance, 4));
             GridItemDividerDecoration.Builder builder = new GridItemDividerDecoration.Builder(MyApp.sInstance);
@@ -133,7 +133,7 @@ public class MindAdapter extends BaseQuickAdapter<MindTabBean, BaseViewHolder> i
             recyclerView
                 .addItemDecoration(new SpacesItemDecoration(context, 0, 10));
           }
-          popularAdapter.o(item.populars);
+          popularAdapter.setNewData(item.populars);
           recyclerView.setAdapter(popularAdapter);
           popularAdapter.notifyDataSetChanged();
         }
@@ -143,7 +143,7 @@ public class MindAdapter extends BaseQuickAdapter<MindTabBean, BaseViewHolder> i
       case 6:
         // Types 2, 4 and 6 all show a visible "more" link. For type 4 the click opens the list
         // screen without a content type or title extra.
-        helper.c(R.id.mind_iv_title, item.title);
+        helper.setText(R.id.mind_iv_title, item.title);
         TextView moreImageView = helper.getView(R.id.tv_right_more);
         moreImageView.setVisibility(View.VISIBLE);
         moreImageView.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class MindAdapter extends BaseQuickAdapter<MindTabBean, BaseViewHolder> i
         // list.
         if (item.qualities != null) {
           RecyclerView moreRecyclerView = helper.getView(R.id.mind_more_list);
-          moreAdapter.o(item.qualities);
+          moreAdapter.setNewData(item.qualities);
           moreRecyclerView.setAdapter(moreAdapter);
           moreAdapter.notifyDataSetChanged();
         }

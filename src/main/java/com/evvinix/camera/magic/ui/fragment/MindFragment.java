@@ -40,17 +40,17 @@ public class MindFragment extends BaseFragment {
     mindAdapter.popularAdapter = new MindPopularItemAdapter(null);
     mindAdapter.moreAdapter = new MindMoreItemAdapter(null);
     mindAdapter.categoryAdapter = new MindCategoryItemAdapter(null);
-    mindAdapter.popularAdapter.g = (adapter, v, position) ->
-        MindTestWebViewActivity.open(getActivity(), (MindListBean) adapter.getItem(position));
-    mindAdapter.moreAdapter.g = mindAdapter.popularAdapter.g;
-    mindAdapter.categoryAdapter.g = (adapter, v, position) -> {
+    mindAdapter.popularAdapter.setOnItemClickListener((adapter, v, position) ->
+        MindTestWebViewActivity.open(getActivity(), (MindListBean) adapter.getItem(position)));
+    mindAdapter.moreAdapter.setOnItemClickListener(mindAdapter.popularAdapter.getOnItemClickListener());
+    mindAdapter.categoryAdapter.setOnItemClickListener((adapter, v, position) -> {
       Categories category = (Categories) adapter.getItem(position);
       Intent intent = new Intent(getActivity(), MindTestListActivity.class);
       intent.putExtra("mind_content_type", 1);
       intent.putExtra("category", category.getId());
       intent.putExtra("title", category.getName());
       startActivity(intent);
-    };
+    });
     recyclerView.setAdapter(mindAdapter);
   }
 
@@ -85,6 +85,6 @@ public class MindFragment extends BaseFragment {
     MindTabBean qualities = new MindTabBean(7);
     qualities.qualities = data.qualities == null ? null : new ArrayList<>(data.qualities);
     rows.add(qualities);
-    mindAdapter.o(rows);
+    mindAdapter.setNewData(rows);
   }
 }

@@ -44,7 +44,7 @@ public class WallPaperListFragment extends BaseFragment implements BaseQuickAdap
     recyclerView = view.findViewById(R.id.wallpaper_list);
     recyclerView.setLayoutManager(new GridLayoutManager(getContext(), getArguments().getInt("column-count", 3)));
     adapter = new WallPaperItemAdapter(null);
-    adapter.g = this;
+    adapter.setOnItemClickListener(this);
     recyclerView.setAdapter(adapter);
   }
 
@@ -52,7 +52,7 @@ public class WallPaperListFragment extends BaseFragment implements BaseQuickAdap
   public void loadData() {
     if (viewModel == null) {
       viewModel = new ViewModelProvider(this).get(CommonViewModel.class);
-      viewModel.wallpaperList.observe(this, list -> adapter.o(list));
+      viewModel.wallpaperList.observe(this, list -> adapter.setNewData(list));
     }
     if (adapter.getItemCount() == 0) {
       Bundle args = getArguments();

@@ -31,14 +31,14 @@ public class MindTestListActivity extends BaseActivity {
         findViewById(R.id.mind_close_img_view).setOnClickListener(v -> finish());
         recyclerView = findViewById(R.id.mind_list_view);
         adapter = new MindMoreItemAdapter(null);
-        adapter.g = (quickAdapter, view, position) -> MindTestWebViewActivity.open(this, adapter.getItem(position));
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> MindTestWebViewActivity.open(this, adapter.getItem(position)));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
     public void initData() {
         viewModel = new ViewModelProvider(this).get(CommonViewModel.class);
-        viewModel.mindList.observe(this, adapter::o);
+        viewModel.mindList.observe(this, adapter::setNewData);
         viewModel.loadMindList(getIntent().getIntExtra("mind_content_type", 0), getIntent().getStringExtra("category"));
     }
 }

@@ -25,7 +25,7 @@ public class SelectFaceIdListView {
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         adapter = new FaceIdAdapter();
-        adapter.g = listener;
+        adapter.setOnItemClickListener(listener);
     }
 
     public static class FaceIdAdapter extends SelectBaseQuickAdapter<FaceBean, BaseViewHolder> {
@@ -36,7 +36,7 @@ public class SelectFaceIdListView {
 
         @Override
         public void convert(BaseViewHolder helper, FaceBean item) {
-            helper.c(R.id.face_id_title, item.getTitle());
+            helper.setText(R.id.face_id_title, item.getTitle());
             String url = TextUtils.isEmpty(item.getSmallImgUrl()) ? item.getImgUrl() : item.getSmallImgUrl();
             Glide.with(mContext).load(url).into((ImageView) helper.getView(R.id.face_id_img));
         }
