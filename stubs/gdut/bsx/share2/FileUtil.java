@@ -12,7 +12,7 @@ import java.io.File;
 public class FileUtil {
 
     /** The file's Uri: through the app's FileProvider from Android N on, else a file Uri. */
-    public static Uri a(Context context, String contentType, File file) {
+    public static Uri getFileUri(Context context, String contentType, File file) {
         if (file == null || !file.exists()) {
             return null;
         }

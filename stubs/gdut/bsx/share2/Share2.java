@@ -5,50 +5,47 @@ import android.app.Activity;
 import android.net.Uri;
 
 public class Share2 {
-    /** activity */
-    public Activity a;
-    /** content type */
-    public String b;
-    /** chooser title */
-    public String c;
-    /** file Uri */
-    public Uri d;
-    /** text */
-    public String e;
-    /** component package */
-    public String f;
-    /** component class */
-    public String g;
-    /** request code, -1 for none */
-    public int h;
+    public Activity activity;
+    public String contentType;
+    public String title;
+    public Uri shareFileUri;
+    public String contentText;
+    public String componentPackageName;
+    public String componentClassName;
+    /** -1 for none */
+    public int requestCode;
     /** wrap in a chooser */
-    public boolean i;
+    public boolean forcedUseSystemChooser;
 
-    public Share2(Builder builder, Object unused) {
-        a = builder.a;
-        b = builder.b;
-        c = builder.c;
-        d = builder.d;
-        e = builder.e;
-        f = builder.f;
-        g = builder.g;
-        h = builder.h;
-        i = builder.i;
+    private Share2(Builder builder) {
+        activity = builder.activity;
+        contentType = builder.contentType;
+        title = builder.title;
+        shareFileUri = builder.shareFileUri;
+        contentText = builder.textContent;
+        componentPackageName = builder.componentPackageName;
+        componentClassName = builder.componentClassName;
+        requestCode = builder.requestCode;
+        forcedUseSystemChooser = builder.forcedUseSystemChooser;
     }
 
     public static class Builder {
-        public Activity a;
-        public String b = "*/*";
-        public String c;
-        public Uri d;
-        public String e;
-        public String f;
-        public String g;
-        public int h = -1;
-        public boolean i = true;
+        public Activity activity;
+        public String contentType = "*/*";
+        public String title;
+        public Uri shareFileUri;
+        public String textContent;
+        public String componentPackageName;
+        public String componentClassName;
+        public int requestCode = -1;
+        public boolean forcedUseSystemChooser = true;
 
         public Builder(Activity activity) {
-            a = activity;
+            this.activity = activity;
+        }
+
+        public Share2 build() {
+            return new Share2(this);
         }
     }
 }

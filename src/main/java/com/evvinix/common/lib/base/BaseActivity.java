@@ -59,27 +59,28 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             fileType = "video/*";
         }
         Share2.Builder builder = new Share2.Builder(this);
-        builder.b = fileType;
-        builder.d = FileUtil.a(this, fileType, new File(filePath));
-        builder.c = getString(R.string.app_name);
-        Share2 share = new Share2(builder, null);
+        builder.contentType = fileType;
+        builder.shareFileUri = FileUtil.getFileUri(this, fileType, new File(filePath));
+        builder.title = getString(R.string.app_name);
+        Share2 share = builder.build();
 
         // check that the share request is complete
         boolean valid;
-        // A null a or an empty b stops the share. With b "text/plain", e must be non-empty;
-        // otherwise d must be non-null. Each failure logs and returns before an intent is built.
-        if (share.a == null) {
+        // A null activity or an empty contentType stops the share. With "text/plain", contentText
+        // must be non-empty; otherwise shareFileUri must be non-null. Each failure logs and returns
+        // before an intent is built.
+        if (share.activity == null) {
             Log.e("Share2", "activity is null.");
             valid = false;
-        } else if (!TextUtils.isEmpty(share.b)) {
-            if ("text/plain".equals(share.b)) {
-                if (TextUtils.isEmpty(share.e)) {
+        } else if (!TextUtils.isEmpty(share.contentType)) {
+            if ("text/plain".equals(share.contentType)) {
+                if (TextUtils.isEmpty(share.contentText)) {
                     Log.e("Share2", "Share text context is empty.");
                     valid = false;
                 } else {
                     valid = true;
                 }
-            } else if (share.d == null) {
+            } else if (share.shareFileUri == null) {
                 Log.e("Share2", "Share file path is null.");
                 valid = false;
             } else {
@@ -95,15 +96,16 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
 
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory("android.intent.category.DEFAULT");
-        if (!TextUtils.isEmpty(share.f) && !TextUtils.isEmpty(share.g)) {
-            intent.setComponent(new ComponentName(share.f, share.g));
+        if (!TextUtils.isEmpty(share.componentPackageName) && !TextUtils.isEmpty(share.componentClassName)) {
+            intent.setComponent(new ComponentName(share.componentPackageName, share.componentClassName));
         }
         int shareType;
-        // b picks the intent shape. "text/plain" sends e as text, the four media types send d as a
-        // stream, and anything else leaves intent null and stops the share.
-        switch (share.b) {
+        // contentType picks the intent shape. "text/plain" sends contentText as text, the four
+        // media types send shareFileUri as a stream, and anything else leaves intent null and
+        // stops the share.
+        switch (share.contentType) {
             case "audio/*":
                 shareType = 2;
                 break;
@@ -125,41 +127,41 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
         }
         if (shareType != 0) {
             if (shareType != 1 && shareType != 2 && shareType != 3 && shareType != 4) {
-                Log.e("Share2", share.b + " is not support share type.");
+                Log.e("Share2", share.contentType + " is not support share type.");
                 intent = null;
             } else {
                 intent.setAction("android.intent.action.SEND");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.setType(share.b);
-                intent.putExtra("android.intent.extra.STREAM", share.d);
-                intent.addFlags(268435456);
-                intent.addFlags(1);
-                Log.d("Share2", "Share uri: " + share.d.toString());
+                intent.setType(share.contentType);
+                intent.putExtra("android.intent.extra.STREAM", share.shareFileUri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Log.d("Share2", "Share uri: " + share.shareFileUri.toString());
             }
         } else {
-            intent.putExtra("android.intent.extra.TEXT", share.e);
+            intent.putExtra("android.intent.extra.TEXT", share.contentText);
             intent.setType("text/plain");
         }
         if (intent == null) {
             Log.e("Share2", "shareBySystem cancel.");
             return;
         }
-        if (share.c == null) {
-            share.c = "";
+        if (share.title == null) {
+            share.title = "";
         }
-        // With i set, the intent is wrapped in a chooser titled c, which was replaced by "" if
-        // null.
-        if (share.i) {
-            intent = Intent.createChooser(intent, share.c);
+        // With forcedUseSystemChooser set, the intent is wrapped in a chooser titled title, which
+        // was replaced by "" if null.
+        if (share.forcedUseSystemChooser) {
+            intent = Intent.createChooser(intent, share.title);
         }
         // If no app resolves the intent, nothing happens, and start failures are only logged. When
-        // h is not -1, the result returns through onActivityResult with h as the request code.
-        if (intent.resolveActivity(share.a.getPackageManager()) != null) {
+        // requestCode is not -1, the result returns through onActivityResult with that code.
+        if (intent.resolveActivity(share.activity.getPackageManager()) != null) {
             try {
-                if (share.h != -1) {
-                    share.a.startActivityForResult(intent, share.h);
+                if (share.requestCode != -1) {
+                    share.activity.startActivityForResult(intent, share.requestCode);
                 } else {
-                    share.a.startActivity(intent);
+                    share.activity.startActivity(intent);
                 }
             } catch (Exception e) {
                 Log.e("Share2", Log.getStackTraceString(e));
