@@ -187,8 +187,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             for (File file : dir.listFiles()) {
                 inPaths.add(file.getPath());
                 if (file.exists()) {
-                    File[] files1 = file.listFiles();
-                    if (files1 != null && files1.length > 0) {
+                    File[] children = file.listFiles();
+                    if (children != null && children.length > 0) {
                         collectFilePaths(inPaths, file);
                     }
                 }
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
         PushAgent.getInstance(this).onAppStart();
         try {
             // contentView stays null if this lookup throws.
-            this.contentView = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
+            this.contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
             this.contentView = null;
@@ -245,8 +245,6 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
     public void onStop() {
         super.onStop();
         Log.e(tag, "onStop");
-        String cls = getClass().getSimpleName();
-        long timeMillis = System.currentTimeMillis();
     }
 
 
@@ -279,10 +277,9 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             NativeExpressAd ad = AdxApiImpl.getInstance().getNativeExpressAd(this);
             ad.setSlotId(slotId);
             ad.setContainerView(container);
-            // The slot is the screen width in pixels by 300, e.g. 1080×300; the variable named
-            // density holds widthPixels.
-            float density = this.getResources().getDisplayMetrics().widthPixels;
-            ad.setSlotViewSize((int) density, 300);
+            // The slot is the screen width in pixels by 300, e.g. 1080×300.
+            int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+            ad.setSlotViewSize(screenWidth, 300);
             NativeExpressAdEventListener listener = new NativeExpressAdEventListener(this, slotId);
             ad.setOnAdEventListener(listener);
             ad.load(1);
@@ -304,8 +301,8 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             NativeExpressAd ad = AdxApiImpl.getInstance().getNativeExpressAd(this);
             ad.setSlotId(slotId);
             ad.setContainerView(container);
-            float density = this.getResources().getDisplayMetrics().widthPixels;
-            ad.setSlotViewSize((int) density, 300);
+            int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+            ad.setSlotViewSize(screenWidth, 300);
             NativeExpressAdEventListener listener = new NativeExpressAdEventListener(this, slotId, extra);
             ad.setOnAdEventListener(listener);
             ad.load(1);
@@ -322,10 +319,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             NativeExpressAd ad = AdxApiImpl.getInstance().getNativeExpressAd(this);
             ad.setSlotId(slotId);
             ad.setContainerView(container);
-            float density = this.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 
             // Same width but 120 high, e.g. 1080×120.
-            ad.setSlotViewSize((int) (density), 120);
+            ad.setSlotViewSize(screenWidth, 120);
             NativeExpressAdEventListener listener = new NativeExpressAdEventListener(this, slotId);
             ad.setOnAdEventListener(listener);
             ad.load(1);

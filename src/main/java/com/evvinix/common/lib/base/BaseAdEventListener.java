@@ -34,28 +34,28 @@ public class BaseAdEventListener implements OnAdEventListener {
     }
 
     @Override
-    public void onAdNoShow(String source, String posId, String request) {
+    public void onAdNoShow(String source, String posId, String reason) {
         Map<String, String> reqParams = new HashMap<>();
         EventTrackUtils.putAdParams(reqParams, source, posId, sdkVersion, "base", null, null);
-        reqParams.put("adNoShowReason", request);
+        reqParams.put("adNoShowReason", reason);
         MobclickAgent.onEvent(null, "eID_ad_base_ret_no_show", reqParams);
         TrackManager.upload(reqParams, "eID_ad_base_ret_no_show");
     }
 
     @Override
-    public void onLoadSuccess(String source, String posId, String attachInfo) {
-        long useTime = System.currentTimeMillis();
+    public void onLoadSuccess(String source, String posId, String adType) {
+        long endTime = System.currentTimeMillis();
         Map<String, String> reqParams = new HashMap<>();
         EventTrackUtils.putAdParams(reqParams, source, posId, sdkVersion, "base", null, null);
-        reqParams.put("adType", attachInfo);
-        reqParams.put("requestTime", EventTrackUtils.formatDuration(useTime - loadStartTime));
+        reqParams.put("adType", adType);
+        reqParams.put("requestTime", EventTrackUtils.formatDuration(endTime - loadStartTime));
         MobclickAgent.onEvent(null, "eID_ad_base_ret_success", reqParams);
         TrackManager.upload(reqParams, "eID_ad_base_ret_success");
     }
 
     @Override
-    public void setSDKVersion(String tag, String sdkVersion) {
-        Log.d(BaseActivity.tag, "setSDKVersion, source = " + tag + ", sdkVersion = " + sdkVersion);
+    public void setSDKVersion(String source, String sdkVersion) {
+        Log.d(BaseActivity.tag, "setSDKVersion, source = " + source + ", sdkVersion = " + sdkVersion);
         this.sdkVersion = sdkVersion;
     }
 
@@ -65,10 +65,10 @@ public class BaseAdEventListener implements OnAdEventListener {
     }
 
     @Override
-    public void onLoadFail(String source, String posId, String request) {
+    public void onLoadFail(String source, String posId, String reason) {
         Map<String, String> reqParams = new HashMap<>();
         EventTrackUtils.putAdParams(reqParams, source, posId, sdkVersion, "base", null, null);
-        reqParams.put("adReqFailReason", request);
+        reqParams.put("adReqFailReason", reason);
         MobclickAgent.onEvent(null, "eID_ad_base_ret_fail", reqParams);
         TrackManager.upload(reqParams, "eID_ad_base_ret_fail");
     }
@@ -84,8 +84,7 @@ public class BaseAdEventListener implements OnAdEventListener {
     @Override
     public void toLoad(String source, String posId) {
         Log.d(BaseActivity.tag, "toLoad, source = " + source + ", posId = " + posId);
-        long startTime = System.currentTimeMillis();
-        loadStartTime = startTime;
+        loadStartTime = System.currentTimeMillis();
         Map<String, String> reqParams = new HashMap<>();
         EventTrackUtils.putAdParams(reqParams, source, posId, sdkVersion, "base", null, null);
         MobclickAgent.onEvent(null, "eID_ad_base_req", reqParams);

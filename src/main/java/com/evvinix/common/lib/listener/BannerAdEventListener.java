@@ -98,8 +98,7 @@ public class BannerAdEventListener implements OnAdEventListener {
             loadEndTime = System.currentTimeMillis();
             long totalLoadTime = loadEndTime - loadStartTime;
             //总时间
-            String reduceTime = EventTrackUtils.formatDuration(totalLoadTime);
-            params.put("requestTime", reduceTime);
+            params.put("requestTime", EventTrackUtils.formatDuration(totalLoadTime));
         }
         MobclickAgent.onEvent(null, "eID_ad_banner_ret_success", params);
         TrackManager.upload(params, "eID_ad_banner_ret_success");
@@ -107,9 +106,9 @@ public class BannerAdEventListener implements OnAdEventListener {
     }
 
     @Override
-    public void setSDKVersion(String adNetworkSDK, String sQDKVersion) {
-        Log.d(TAG, "setSDKVersion, source = " + adNetworkSDK + ", sdkVersion = " + sQDKVersion);
-        sdkVersion = sQDKVersion;
+    public void setSDKVersion(String adNetworkSDK, String sdkVersion) {
+        Log.d(TAG, "setSDKVersion, source = " + adNetworkSDK + ", sdkVersion = " + sdkVersion);
+        this.sdkVersion = sdkVersion;
     }
 
     @Override

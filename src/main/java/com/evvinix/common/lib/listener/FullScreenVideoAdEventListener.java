@@ -138,19 +138,17 @@ public class FullScreenVideoAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(params, adNetworkSDK, adId, sdkVersion, "fullSV", scene, subScene);
         params.put("adType", adType);
         //总时间
-        String reduceTime = EventTrackUtils.formatDuration(totalLoadTime);
-
-        params.put("requestTime", reduceTime);
+        params.put("requestTime", EventTrackUtils.formatDuration(totalLoadTime));
         MobclickAgent.onEvent(context, "eID_ad_fullvideo_ret_success", params);
         TrackManager.upload(params, "eID_ad_fullvideo_ret_success");
         Log.d(TAG, "onLoadSuccess, source = " + adNetworkSDK + ", posId = " + adId + ", totalLoadTime = " + totalLoadTime);
     }
 
     @Override
-    public void setSDKVersion(String adNetworkSDK, String sQDKVersion) {
-        Log.d(TAG, "setSDKVersion, source = " + adNetworkSDK + ", sdkVersion = " + sQDKVersion);
+    public void setSDKVersion(String adNetworkSDK, String sdkVersion) {
+        Log.d(TAG, "setSDKVersion, source = " + adNetworkSDK + ", sdkVersion = " + sdkVersion);
         // Stored and sent with every later event from this listener.
-        sdkVersion = sQDKVersion;
+        this.sdkVersion = sdkVersion;
     }
 
     @Override
