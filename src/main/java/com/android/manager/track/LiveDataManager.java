@@ -33,7 +33,7 @@ public class LiveDataManager {
     public Thread thread;
 
     private final String TAG = "LiveDataManager";
-    private final String FLE_NAME = "PID_LIVE";
+    private final String FILE_NAME = "PID_LIVE";
     private final String SP_PID = "IMEI_LIVE";
     private final String LOCAL_TIME_KEY = "IMEI_LIVE";
     private final String LOCAL_DATA_TIME = "data_time_key";
@@ -41,7 +41,7 @@ public class LiveDataManager {
      * 4 * 3600 * 1000 = 14,400,000 ms, which still fits in int arithmetic before it is widened to
      * long.
      */
-    private final long INSTANCE_TIME = 4 * 3600 * 1000;//4小时上传一次
+    private final long UPLOAD_INTERVAL = 4 * 3600 * 1000;//4小时上传一次
 
 
     public LiveDataManager() {
@@ -62,7 +62,7 @@ public class LiveDataManager {
                     long dataTime = preferences.getLong(LOCAL_DATA_TIME, 0);
                     // With no stored time the default is 0, so the first pass after install
                     // uploads at once.
-                    if (System.currentTimeMillis() - dataTime >= INSTANCE_TIME) {
+                    if (System.currentTimeMillis() - dataTime >= UPLOAD_INTERVAL) {
                         // The send time is saved before the upload call, so the next upload waits
                         // the full 4 hours whatever the upload does.
                         preferences.edit().putLong(LOCAL_DATA_TIME, System.currentTimeMillis()).apply();
@@ -89,10 +89,10 @@ public class LiveDataManager {
     private void pidLive() {
         try {
             Log.d(TAG, "pidLive");
-            String oldPidStr = readCache(context, FLE_NAME);
+            String oldPidStr = readCache(context, FILE_NAME);
             int pid = android.os.Process.myPid();
             List<PidBean> list;
-            boolean tag = false;
+            boolean found = false;
             if (!TextUtils.isEmpty(oldPidStr)) {
                 // Non-array content is cut after the first "}" and one more character (the comma),
                 // then reopened with "[". For example, "{a},{b}]" becomes "[{b}]".
@@ -101,12 +101,12 @@ public class LiveDataManager {
                     if (index > 0) {
                         oldPidStr = "[" + oldPidStr.substring(index + 2);
                     } else {
-                        writeCache(context, FLE_NAME, "");
+                        writeCache(context, FILE_NAME, "");
                         return;
                     }
                 }
                 if (TextUtils.isEmpty(oldPidStr)) {
-                    writeCache(context, FLE_NAME, "");
+                    writeCache(context, FILE_NAME, "");
                     return;
                 }
                 // A parse error here reaches the outer catch, which empties the file.
@@ -117,14 +117,14 @@ public class LiveDataManager {
                     // time updated. An earlier process that had the same pid keeps its record.
                     for (PidBean pidBean : list) {
                         if (pidBean.getPid() == pid && dateTimeFormat.format(new Date(startTime)).equals(pidBean.getStartTime())) {
-                            tag = true;
+                            found = true;
                             pidBean.setLiveTime(System.currentTimeMillis() - startTime);
                         }
                     }
                 } else {
                     list = new ArrayList<>();
                 }
-                if (!tag) {
+                if (!found) {
                     PidBean pidBean = new PidBean();
                     pidBean.setStartTime(dateTimeFormat.format(new Date(startTime)));
                     pidBean.setPid(pid);
@@ -144,11 +144,11 @@ public class LiveDataManager {
             }
             String parseString = JSON.toJSONString(list);
             if (!TextUtils.isEmpty(parseString)) {
-                writeCache(context, FLE_NAME, parseString);
+                writeCache(context, FILE_NAME, parseString);
             }
 
         } catch (Exception e) {
-            writeCache(context, FLE_NAME, "");
+            writeCache(context, FILE_NAME, "");
         }
     }
 
@@ -210,10 +210,10 @@ public class LiveDataManager {
                 }
             }
 
-            String oldPidStr = readCache(context, FLE_NAME);
+            String oldPidStr = readCache(context, FILE_NAME);
             if (!TextUtils.isEmpty(oldPidStr)) {
                 //msg 置空 PID
-                writeCache(context, FLE_NAME, "");
+                writeCache(context, FILE_NAME, "");
                 params.put("pid_live_time", oldPidStr);
 
             }

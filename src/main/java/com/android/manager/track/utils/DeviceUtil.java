@@ -12,16 +12,16 @@ public class DeviceUtil {
     public static String EMPTY = "";
 
     // Calls the TelephonyManager method with the given name for one SIM slot via reflection
-    public static String invokeTelephonyMethod(TelephonyManager telephonyManager, String str, int i) {
+    public static String invokeTelephonyMethod(TelephonyManager telephonyManager, String methodName, int slotIndex) {
         // Returns "" when the manager is null or the call fails for any reason; the named method
         // must take one int and return a String.
         StringBuilder stringBuilder;
         if (telephonyManager != null) {
             try {
-                return (String) Class.forName("android.telephony.TelephonyManager").getMethod(str, new Class[]{Integer.TYPE}).invoke(telephonyManager, new Object[]{Integer.valueOf(i)});
+                return (String) Class.forName("android.telephony.TelephonyManager").getMethod(methodName, new Class[]{Integer.TYPE}).invoke(telephonyManager, new Object[]{Integer.valueOf(slotIndex)});
             } catch (Throwable e) {
                 stringBuilder = new StringBuilder("invoke ");
-                stringBuilder.append(str);
+                stringBuilder.append(methodName);
                 stringBuilder.append(" failed(");
                 stringBuilder.append(e.getClass().getSimpleName());
                 stringBuilder.append("): ");
@@ -32,10 +32,10 @@ public class DeviceUtil {
         return "";
     }
 
-    public static boolean isValidValue(String str) {
+    public static boolean isValidValue(String value) {
         // True only for non-empty strings that are neither all zeros nor the text "null": "000"
         // and "" give false, "0a" gives true.
-        if (((str == null || str.length() <= 0) ? 1 : null) == null && !str.matches("[0]+") && !str.equals("null")) {
+        if (((value == null || value.length() <= 0) ? 1 : null) == null && !value.matches("[0]+") && !value.equals("null")) {
             return true;
         }
         return false;
