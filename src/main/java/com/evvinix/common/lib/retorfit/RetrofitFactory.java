@@ -30,11 +30,9 @@ public class RetrofitFactory {
 
     public RetrofitFactory() {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        // The logging interceptor is left at its default level.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.level(HttpLoggingInterceptor.Level.HEADERS);
-        // Only this interceptor, left at its default level, is registered
-        HttpLoggingInterceptor logging1 = new HttpLoggingInterceptor();
-        okHttpClientBuilder.addInterceptor(logging1);
+        okHttpClientBuilder.addInterceptor(logging);
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // The system property "magic.api.base" points runs and tests at a local server.
