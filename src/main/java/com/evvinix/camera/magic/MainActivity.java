@@ -21,8 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 
-import app.text.builder.helper.StringFormatter;
-
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.camera.magic.adapter.MainFragmentPagerAdapter;
 import com.evvinix.camera.magic.adapter.MainTabNavigator;
@@ -102,8 +100,8 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 		// The flag key combines the prefix with the year and day of year, so a flag left from an
 		// earlier year never matches. Only yesterday's key is removed.
 		// Message 200 sets today's key once the home ad has been shown.
-		SPUtil.getInstance().remove(StringFormatter.newBuilder("KEY_EVERYDAY_SHOW_AD").append(today - 1).toString());
-		if (!SPUtil.getInstance().getBoolean(StringFormatter.concat("KEY_EVERYDAY_SHOW_AD", today), false)) {
+		SPUtil.getInstance().remove(new StringBuilder("KEY_EVERYDAY_SHOW_AD").append(today - 1).toString());
+		if (!SPUtil.getInstance().getBoolean("KEY_EVERYDAY_SHOW_AD" + today, false)) {
 			loadFullScreenAd("camera_home_fullscreenvideo");
 		}
 	}
@@ -227,8 +225,8 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
     	lastBackPressTime = System.currentTimeMillis();
     	
     	int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		SPUtil.getInstance().remove(StringFormatter.newBuilder("key_everyday_exit_show_ad").append(today - 1).toString());
-		boolean showed = SPUtil.getInstance().getBoolean(StringFormatter.concat("key_everyday_exit_show_ad", today), false);
+		SPUtil.getInstance().remove(new StringBuilder("key_everyday_exit_show_ad").append(today - 1).toString());
+		boolean showed = SPUtil.getInstance().getBoolean("key_everyday_exit_show_ad" + today, false);
         // If the exit ad has not been shown today, the first press shows it. Message 204 then
         // records it and finishes. If it was already shown, the first press shows a toast and a
         // native ad. The next accepted press exits in both cases.
@@ -260,11 +258,11 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 				break;
 			case 200:
             int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-			SPUtil.getInstance().putBoolean(StringFormatter.concat("KEY_EVERYDAY_SHOW_AD", today), true);
+			SPUtil.getInstance().putBoolean("KEY_EVERYDAY_SHOW_AD" + today, true);
             break;
         case 204:
             int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        	SPUtil.getInstance().putBoolean(StringFormatter.concat("key_everyday_exit_show_ad", currentDay), true);
+        	SPUtil.getInstance().putBoolean("key_everyday_exit_show_ad" + currentDay, true);
         	finish();
             break;
         case 300:
