@@ -23,13 +23,12 @@ public class SimpleText extends SpannableString {
         super(text);
     }
 
-    /** from */
-    public static SimpleText b(String text) {
+    public static SimpleText from(String text) {
         return new SimpleText(text);
     }
 
-    /** all: selects every occurrence of part. */
-    public SimpleText a(String part) {
+    /** Selects every occurrence of part. */
+    public SimpleText all(String part) {
         ranges.clear();
         colorRes = 0;
         String text = toString();
@@ -39,14 +38,14 @@ public class SimpleText extends SpannableString {
         return this;
     }
 
-    /** textColor: the colour of the selected parts, applied with the click listener. */
-    public SimpleText d(int colorRes) {
+    /** The colour of the selected parts, applied with the click listener. */
+    public SimpleText textColor(int colorRes) {
         this.colorRes = colorRes;
         return this;
     }
 
-    /** onClick: the selected parts call listener when tapped in textView. */
-    public SimpleText c(TextView textView, OnTextClickListener listener) {
+    /** The selected parts call listener when tapped in textView. */
+    public SimpleText onClick(TextView textView, OnTextClickListener listener) {
         int color = colorRes == 0 ? textView.getCurrentTextColor()
                 : ContextCompat.getColor(textView.getContext(), colorRes);
         for (Range range : ranges) {

@@ -89,36 +89,36 @@ public class FirstActivity extends Activity {
         // The package name chooses the consent text and which agreement and privacy pages open.
         // Any package other than these two gets the generic camera pages.
         if ("com.evvinix.camera.tiantian".equals(getPackageName())) {
-            simpleText = SimpleText.b(getString(R.string.simple_first_activity_tt));
+            simpleText = SimpleText.from(getString(R.string.simple_first_activity_tt));
 
-            simpleText.a("用户许可及使用协议");
-            simpleText.d(R.color.color_2FA1FB);
-            simpleText.c(desc, (CharSequence text, Range range, Object o) -> openTiantianAgreement(text, range, o));
+            simpleText.all("用户许可及使用协议");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, (CharSequence text, Range range, Object o) -> openTiantianAgreement(text, range, o));
 
-            simpleText.a("隐私政策");
-            simpleText.d(R.color.color_2FA1FB);
-            simpleText.c(desc, (CharSequence text, Range range, Object o) -> openTiantianPrivacy(text, range, o));
+            simpleText.all("隐私政策");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, (CharSequence text, Range range, Object o) -> openTiantianPrivacy(text, range, o));
         } else if ("com.cys.mars.camera".equals(getPackageName())) {
-            simpleText = SimpleText.b(getString(R.string.simple_first_activity_mar));
+            simpleText = SimpleText.from(getString(R.string.simple_first_activity_mar));
 
-            simpleText.a("用户许可及使用协议");
-            simpleText.d(R.color.color_2FA1FB);
-            simpleText.c(desc, (CharSequence text, Range range, Object o) -> openMarsAgreement(text, range, o));
+            simpleText.all("用户许可及使用协议");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, (CharSequence text, Range range, Object o) -> openMarsAgreement(text, range, o));
 
-            simpleText.a("隐私政策");
-            simpleText.d(R.color.color_2FA1FB);
-            simpleText.c(desc, (CharSequence text, Range range, Object o) -> openMarsPrivacy(text, range, o));
+            simpleText.all("隐私政策");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, (CharSequence text, Range range, Object o) -> openMarsPrivacy(text, range, o));
 
         } else {
-            simpleText = SimpleText.b(getString(R.string.simple_first_activity));
+            simpleText = SimpleText.from(getString(R.string.simple_first_activity));
 
-            simpleText.a("用户许可及使用协议");
-            simpleText.d(R.color.color_2FA1FB);
-            simpleText.c(desc, (CharSequence text, Range range, Object o) -> openCameraAgreement(text, range, o));
+            simpleText.all("用户许可及使用协议");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, (CharSequence text, Range range, Object o) -> openCameraAgreement(text, range, o));
 
-            simpleText.a("隐私政策");
-            simpleText.d(R.color.color_2FA1FB);
-            simpleText.c(desc, (CharSequence text, Range range, Object o) -> openCameraPrivacy(text, range, o));
+            simpleText.all("隐私政策");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, (CharSequence text, Range range, Object o) -> openCameraPrivacy(text, range, o));
         }
         desc.setText(simpleText);
 
