@@ -23,14 +23,14 @@ import com.umeng.cconfig.UMRemoteConfig;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 import com.evvinix.camera.magic.keep.Live;
-import com.evvinix.camera.magic.keep.Live$1;
+import com.evvinix.camera.magic.keep.LoggingLiveCallBack;
 import com.evvinix.camera.magic.keep.LiveConfigBean;
 import com.evvinix.camera.magic.keep.config.ForegroundNotification;
 import com.evvinix.camera.magic.keep.service.JobHandlerService;
 import com.evvinix.camera.magic.listener.OnUmengConfigChangeListener;
 import com.evvinix.camera.magic.umeng.UmPushHelper;
-import com.evvinix.camera.magic.umeng.UmPushHelper$1;
-import com.evvinix.camera.magic.umeng.UmPushHelper$2;
+import com.evvinix.camera.magic.umeng.RemoteConfigStatusListener;
+import com.evvinix.camera.magic.umeng.PushRegisterCallback;
 import com.evvinix.camera.magic.umeng.UmPushClickHandler;
 import com.evvinix.camera.magic.umeng.UmPushNotificationHandler;
 import com.evvinix.camera.magic.utils.MiitHelper;
@@ -63,9 +63,9 @@ public class MyApp extends Application {
     /**
      * Called back by the device-id helper; oaid stays null until this runs.
      */
-    public MiitHelper.AppIdsUpdater appIdsUpdater = oaid1 -> {
-        Log.e("MiitHelper", oaid1);
-        oaid = oaid1;
+    public MiitHelper.AppIdsUpdater appIdsUpdater = newOaid -> {
+        Log.e("MiitHelper", newOaid);
+        oaid = newOaid;
     };
     /**
      * True only for the "huawei" channel on a Huawei device with the remote "hw_ad_is_open" flag
@@ -108,7 +108,7 @@ public class MyApp extends Application {
         UMRemoteConfig.getInstance()
                 .setConfigSettings(new RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build());
         UMRemoteConfig.getInstance().setDefaults(R.xml.cloud_config_parms);
-        UMRemoteConfig.getInstance().setOnNewConfigfecthed(new UmPushHelper$1(pushHelper, listener));
+        UMRemoteConfig.getInstance().setOnNewConfigfecthed(new RemoteConfigStatusListener(pushHelper, listener));
         String umengAppKey = ConfigInfo.getUmengAppKey(pushHelper.context, CommonUtils.getContext().getPackageName());
         // While "firstUse" is true (also when unset), Umeng is only pre-initialised. Full init
         // with the push secret happens only once that flag is false.
@@ -116,7 +116,7 @@ public class MyApp extends Application {
             UMConfigure.preInit(pushHelper.context, umengAppKey, CommonUtils.getMetaData(pushHelper.context, "UMENG_CHANNEL"));
         } else {
             String pushSecret = ConfigInfo.getUmengSecretKey(CommonUtils.getContext().getPackageName());
-            UMConfigure.init(pushHelper.context, umengAppKey, CommonUtils.getMetaData(pushHelper.context, "UMENG_CHANNEL"), 1, pushSecret);
+            UMConfigure.init(pushHelper.context, umengAppKey, CommonUtils.getMetaData(pushHelper.context, "UMENG_CHANNEL"), UMConfigure.DEVICE_TYPE_PHONE, pushSecret);
         }
         UMConfigure.setProcessEvent(true);
         UMConfigure.setLogEnabled(false);
@@ -125,7 +125,7 @@ public class MyApp extends Application {
         pushAgent.setDisplayNotificationNumber(0);
         PushAgent.getInstance(pushHelper.context).setMessageHandler(new UmPushNotificationHandler(pushHelper));
         PushAgent.getInstance(pushHelper.context).setNotificationClickHandler(new UmPushClickHandler(pushHelper));
-        pushAgent.register(new UmPushHelper$2(pushHelper));
+        pushAgent.register(new PushRegisterCallback(pushHelper));
         pushAgent.onAppStart();
 
         // Static fields, tracking, ad config and the background thread below are set up only in
@@ -139,7 +139,7 @@ public class MyApp extends Application {
             TrackManager.mediaKey = appKey;
             TrackManager.channel = channel;
             TrackManager.init();
-            getSharedPreferences("user_config", 0);
+            getSharedPreferences("user_config", MODE_PRIVATE);
             CommonUtils.appContext = this;
             CommonUtils.channel = CommonUtils.getMetaData(this, "UMENG_CHANNEL");
             CommonUtils.appType = "common";
@@ -164,7 +164,7 @@ public class MyApp extends Application {
                 e.printStackTrace();
             }
             RetrofitFactory.apiService.getAdConfig(factory.toJsonRequestBody(params.toString()))
-                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MyApp$3(this));
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AdConfigObserver(this));
 
 
             new Thread(new Runnable() {
@@ -205,15 +205,15 @@ public class MyApp extends Application {
                      */
                     if (!SPUtil.getInstance().getBoolean("firstUse", true)) {   //腾讯bugly初始化
                         String packageName = getPackageName();
-                        String allKey;
+                        String buglyAppId;
                         if (TextUtils.isEmpty(packageName)) {
                             Log.w("ConfigInfo", "pkgName is null, no bugly App Id");
-                            allKey = "";
+                            buglyAppId = "";
                         } else {
-                            allKey = "com.evvinix.camera.tiantian".equals(packageName) ? "BUGLY_APP_ID_A"
+                            buglyAppId = "com.evvinix.camera.tiantian".equals(packageName) ? "BUGLY_APP_ID_A"
                                     : "com.example.mars.camera".equals(packageName) ? "BUGLY_APP_ID_B" : "BUGLY_APP_ID_DEFAULT";
                         }
-                        Bugly.init(getApplicationContext(), allKey, false);
+                        Bugly.init(getApplicationContext(), buglyAppId, false);
                     }
                 }
             }).start();
@@ -241,7 +241,7 @@ public class MyApp extends Application {
         liveConfigBean.dpgEnd = 24;
         // On API 25 the fd mode is switched off by giving it an empty 0–0 window; the
         // remote-config listener does the same.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             liveConfigBean.fdStart = 0;
             liveConfigBean.fdEnd = 0;
         } else {
@@ -279,12 +279,12 @@ public class MyApp extends Application {
         boolean isLiveEnable = liveType != 0;
         boolean isInit = Live.isInit;
         com.evvinix.camera.magic.keep.utils.Log.logDebug("Live", "init, isLiveEnable = " + isLiveEnable
-                + ", isInit = " + isInit + ", enable = " + (Build.VERSION.SDK_INT < 26));
+                + ", isInit = " + isInit + ", enable = " + (Build.VERSION.SDK_INT < Build.VERSION_CODES.O));
         // The keep-alive service is started only below API 26, only once per process flag, and
         // only with at least one mode enabled.
-        if (isLiveEnable && !isInit && Build.VERSION.SDK_INT < 26) {
-            Live.RunMode out_Runmode = Live.RunMode.ENERGY;
-            Live$1 out_LiveCallBack = new Live$1();
+        if (isLiveEnable && !isInit && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            Live.RunMode runMode = Live.RunMode.ENERGY;
+            LoggingLiveCallBack liveCallBack = new LoggingLiveCallBack();
             com.evvinix.camera.magic.keep.utils.Log.logDebug("Live", "startWork liveConfigBean = " + liveConfigBean);
             Live.updateConfig(liveConfigBean, this);
             // Rechecked after updateConfig so only the main process, and only the first caller,
@@ -292,10 +292,10 @@ public class MyApp extends Application {
             if (!Live.isInit && Live.isMainProcess(this)) {
                 Live.isInit = true;
                 Live.foregroundNotification = foregroundNotification;
-                Live.liveCallBack = out_LiveCallBack;
-                Live.runMode = out_Runmode;
+                Live.liveCallBack = liveCallBack;
+                Live.runMode = runMode;
                 Intent serviceIntent = new Intent(this, JobHandlerService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent);
                 } else {
                     try {
@@ -320,21 +320,21 @@ public class MyApp extends Application {
         MiitHelper miitHelper = new MiitHelper(appIdsUpdater);
         Context cxt = getApplicationContext();
         long beginS = System.currentTimeMillis();
-        int InitResult = MdidSdkHelper.InitSdk(cxt, true, miitHelper);
+        int initResult = MdidSdkHelper.InitSdk(cxt, true, miitHelper);
         long endS = System.currentTimeMillis();
         //以下返回码均视为设备不支持
-        if (InitResult == 1008612){
+        if (initResult == 1008612){
             miitSupported = false;
-        }else if (InitResult == 1008613){
+        }else if (initResult == 1008613){
             miitSupported = false;
-        }else if (InitResult == 1008611){
+        }else if (initResult == 1008611){
             miitSupported = false;
-        }else if (InitResult == 1008614){
+        }else if (initResult == 1008614){
             miitSupported = false;
-        }else if (InitResult == 1008615){
+        }else if (initResult == 1008615){
             miitSupported = false;
         }
-        Log.d("MiitHelper","return value: "+String.valueOf(InitResult));
+        Log.d("MiitHelper","return value: "+String.valueOf(initResult));
     }
 
 
@@ -355,7 +355,7 @@ public class MyApp extends Application {
             liveConfigBean.smEnd = UmengConfigChangeUtils.getInt("smet");
             liveConfigBean.dpgStart = UmengConfigChangeUtils.getInt("dpgst");
             liveConfigBean.dpgEnd = UmengConfigChangeUtils.getInt("dpget");
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 liveConfigBean.fdStart = 0;
                 liveConfigBean.fdEnd = 0;
             } else {

@@ -259,7 +259,7 @@ public class StartTest {
         await(() -> MyApp.adLevel == 1);
         AdConfigBean none = new AdConfigBean();
         none.data = Collections.singletonMap("ad_level", 0);
-        new MyApp$3(MyApp.sInstance).onNext(none);
+        new AdConfigObserver(MyApp.sInstance).onNext(none);
         assertEquals(0, MyApp.adLevel);
         assertEquals(0, SPUtil.getInstance().getInt("adConfig", -1));
     }

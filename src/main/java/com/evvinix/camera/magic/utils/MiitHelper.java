@@ -30,16 +30,16 @@ public class MiitHelper implements IIdentifierListener {
 	/**
 	 * A null supplier returns early and leaves miitSupported and the updater untouched.
 	 */
-	public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-		if (_supplier == null) {
+	public void OnSupport(boolean isSupport, IdSupplier supplier) {
+		if (supplier == null) {
 			return;
 		}
 		MyApp.miitSupported = isSupport;
 		// The OAID is read before shutDown. The updater gets it even when isSupport is false.
-		String OAID = _supplier.getOAID();
-		Log.d("MiitHelper", "oaid==" + OAID);
-		_supplier.shutDown();
+		String oaid = supplier.getOAID();
+		Log.d("MiitHelper", "oaid==" + oaid);
+		supplier.shutDown();
 		if (updater != null)
-			updater.onOaidObtained(OAID);
+			updater.onOaidObtained(oaid);
 	}
 }

@@ -2,7 +2,7 @@ package com.evvinix.camera.magic.keep;
 
 import com.evvinix.camera.magic.keep.utils.Log;
 
-public class Live$1 implements Live.LiveCallBack {
+public class LoggingLiveCallBack implements Live.LiveCallBack {
     @Override
     public void onWorking() {
         Log.logDebug("Live", "keep-alive working");

@@ -14,11 +14,11 @@ import io.reactivex.disposables.Disposable;
 /**
  * Handles the ad-config reply: updates MyApp.adLevel and the ad SDK's new-user protection.
  */
-public class MyApp$3 implements Observer<AdConfigBean>
+public class AdConfigObserver implements Observer<AdConfigBean>
 {
 	public final MyApp app;
 
-	public MyApp$3(MyApp app)
+	public AdConfigObserver(MyApp app)
 	{
 		this.app = app;
 	};

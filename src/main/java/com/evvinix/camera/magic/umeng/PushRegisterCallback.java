@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.umeng.message.IUmengRegisterCallback;
 
-public class UmPushHelper$2 implements IUmengRegisterCallback {
+public class PushRegisterCallback implements IUmengRegisterCallback {
     public final UmPushHelper helper;
 
-    public UmPushHelper$2(UmPushHelper helper) {
+    public PushRegisterCallback(UmPushHelper helper) {
         this.helper = helper;
     }
 

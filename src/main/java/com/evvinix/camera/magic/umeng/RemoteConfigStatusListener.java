@@ -8,11 +8,11 @@ import com.umeng.cconfig.listener.OnConfigStatusChangedListener;
  * Auto-update is off, so a fetched config is activated here; each activation rebuilds the app's
  * config through the listener.
  */
-public class UmPushHelper$1 implements OnConfigStatusChangedListener {
+public class RemoteConfigStatusListener implements OnConfigStatusChangedListener {
     public final UmPushHelper helper;
     public final OnUmengConfigChangeListener listener;
 
-    public UmPushHelper$1(UmPushHelper helper, OnUmengConfigChangeListener listener) {
+    public RemoteConfigStatusListener(UmPushHelper helper, OnUmengConfigChangeListener listener) {
         this.helper = helper;
         this.listener = listener;
     }
