@@ -73,17 +73,17 @@ public class VideoLiveWallpaper extends WallpaperService {
             if (path == null) {
                 return;
             }
-            String path1 = path;
+            String filePath = path;
             try {
                 // Only UnsupportedEncodingException is caught here. If decoding fails that way,
-                // path1 keeps the raw stored value.
-                path1 = URLDecoder.decode(path, "UTF-8");
-                Log.d(TAG, "path1 ================" + path1);
+                // filePath keeps the raw stored value.
+                filePath = URLDecoder.decode(path, "UTF-8");
+                Log.d(TAG, "filePath ================" + filePath);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // A missing or undecodable file leaves bitmap null, and nothing is drawn.
-            Bitmap bitmap = ImgUtils.decodeBitmap(path1.replace("file://", ""));
+            Bitmap bitmap = ImgUtils.decodeBitmap(filePath.replace("file://", ""));
             if (bitmap != null) {
                 bitmap = ImgUtils.scaleBitmap(bitmap, (int) UIUtils.getScreenWidth(getApplicationContext()), UIUtils.getScreenHeight(getApplicationContext()));
             }

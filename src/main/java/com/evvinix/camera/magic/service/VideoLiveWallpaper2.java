@@ -70,13 +70,13 @@ public class VideoLiveWallpaper2 extends WallpaperService {
             super.onSurfaceCreated(holder);
             Log.e(TAG, "onSurfaceCreated");
             String path = SPUtil.getInstance().getString("path", null);
-            String path1 = path;
+            String filePath = path;
             try {
                 // Inside the broad catch, a missing stored path or a bad encoding ends drawing
                 // here without an exception leaving the method.
-                path1 = URLDecoder.decode(path1, "UTF-8");
-                Log.d(TAG, "path1 ================" + path1);
-                Bitmap bitmap = ImgUtils.scaleBitmap(Objects.requireNonNull(ImgUtils.decodeBitmap(path1.replace("file://", "")))
+                filePath = URLDecoder.decode(filePath, "UTF-8");
+                Log.d(TAG, "filePath ================" + filePath);
+                Bitmap bitmap = ImgUtils.scaleBitmap(Objects.requireNonNull(ImgUtils.decodeBitmap(filePath.replace("file://", "")))
                         , (int) UIUtils.getScreenWidth(getApplicationContext()), UIUtils.getScreenHeight(getApplicationContext()));
                 // A null rect locks the whole surface. If no canvas is available, the draw is
                 // skipped.

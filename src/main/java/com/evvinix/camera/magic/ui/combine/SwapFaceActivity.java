@@ -38,7 +38,6 @@ public class SwapFaceActivity extends CameraBaseActivity {
     public String url;
     public long lastClickTime;
     public SwapFaceViewModel viewModel;
-    public String faceId2;
     public CountDownLatch latch;
 
     /**
@@ -127,7 +126,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
             EventTrackUtils.addCommonParams(map);
             map.put("categoryID", pictureBean.getCategory());
             map.put("templateId", pictureBean.getId());
-            map.put("faceID", faceId2);
+            map.put("faceID", faceId);
             map.put("needUnlock", String.valueOf(pictureBean.getCostType()));
             MobclickAgent.onEvent(CommonUtils.getContext(), "eID_use_template_change_bg", map);
         }
@@ -138,12 +137,12 @@ public class SwapFaceActivity extends CameraBaseActivity {
     @Override
     public void initData() {
         super.initData();
-        faceId2 = getIntent().getStringExtra("faceId");
+        faceId = getIntent().getStringExtra("faceId");
         viewModel = new ViewModelProvider(this).get(SwapFaceViewModel.class);
         url = getIntent().getStringExtra("url");
         viewModel.loadSourceImage(url);
-        viewModel.loadCategories(faceId2);
-        viewModel.loadTemplates(faceId2);
+        viewModel.loadCategories(faceId);
+        viewModel.loadTemplates(faceId);
         viewModel.titles.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {

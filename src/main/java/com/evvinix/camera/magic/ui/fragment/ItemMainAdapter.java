@@ -90,19 +90,19 @@ public class ItemMainAdapter extends BaseQuickAdapter<FaceBean, BaseViewHolder> 
                         params1.width = bean.getImgWidth() > 0 ? bean.getImgWidth() : bitmap.getWidth();
                         params1.topMargin = UIUtils.dip2px(CommonUtils.getContext(), 8.0);
                         view.setLayoutParams(params1);
-                        int srcWidth = params1.width;
-                        int srcHeight = params1.height;
-                        int newWidth = bitmap.getWidth();
-                        int newHeight = bitmap.getHeight();
+                        int targetWidth = params1.width;
+                        int targetHeight = params1.height;
+                        int bitmapWidth = bitmap.getWidth();
+                        int bitmapHeight = bitmap.getHeight();
                         // Width and height are scaled separately, so the bitmap stretches when its
                         // aspect differs from the box. For example, a 300x400 box and a 600x800
                         // bitmap give factors 0.5 and 0.5, and the result is 300x400.
-                        float widthFactor = (float) srcWidth / newWidth;
-                        float heightFactor = (float) srcHeight / newHeight;
+                        float widthFactor = (float) targetWidth / bitmapWidth;
+                        float heightFactor = (float) targetHeight / bitmapHeight;
                         Matrix matrix = new Matrix();
                         matrix.postScale(widthFactor, heightFactor);
                         // Filtering is on to smooth the scaled pixels.
-                        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, newWidth, newHeight, matrix, true);
+                        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
                         view.setImageBitmap(newBitmap); //重新设置图片
                     }
                 }));

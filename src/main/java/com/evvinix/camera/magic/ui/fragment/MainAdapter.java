@@ -153,12 +153,12 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
      * feature page. Type 2 only logs. Types 3 and 4 open the web page. The click event is logged
      * after the switch for every type.
      */
-    public static void onBannerClick(Object data, int i) {
+    public static void onBannerClick(Object data, int position) {
         BannerBean bean = (BannerBean) data;
         HashMap map = new HashMap();
         map.put("bannerId", bean.getId());
         map.put("type", String.valueOf(bean.getType()));
-        map.put("KEY_INDEX", String.valueOf(i));
+        map.put("KEY_INDEX", String.valueOf(position));
         switch (bean.getType()) {
             case 1:
                 FaceBean faceBean = bean.getFace();
@@ -182,10 +182,10 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
                 MyApp.sInstance.startActivity(intent);
                 break;
             case 4:
-                BannerAdBean tag = bean.getAd();
+                BannerAdBean ad = bean.getAd();
                 Intent intent1 = new Intent(MyApp.sInstance, MindTestWebViewActivity.class);
-                intent1.putExtra("title", tag.getTitle());
-                intent1.putExtra("home_url", tag.getDplnk());
+                intent1.putExtra("title", ad.getTitle());
+                intent1.putExtra("home_url", ad.getDplnk());
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApp.sInstance.startActivity(intent1);
         }
@@ -256,12 +256,12 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
                 HandlerManager.getInstance().handler.sendEmptyMessage(11);
                 break;
             case 4:
-                BannerAdBean tag1 = tag.getAd();
+                BannerAdBean ad = tag.getAd();
                 Intent intent1 = new Intent(MyApp.sInstance, MindTestWebViewActivity.class);
                 // The ad may be null. The page then opens without a title or url extra.
-                if (tag1 != null) {
-                    intent1.putExtra("title", tag1.getTitle());
-                    intent1.putExtra("home_url", tag1.getDplnk());
+                if (ad != null) {
+                    intent1.putExtra("title", ad.getTitle());
+                    intent1.putExtra("home_url", ad.getDplnk());
                 }
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApp.sInstance.startActivity(intent1);
