@@ -203,10 +203,10 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
 			HandlerManager.getInstance().handler.sendEmptyMessage(3000);
 		} else if (index == 2) {
 			// 发送category 页面进入的事件
-			HashMap<String, String> paramMap2 = new HashMap<String, String>();
-			EventTrackUtils.addCommonParams(paramMap2);
-			paramMap2.put("categoryTitle", "0");
-			MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_wallpaper_list", paramMap2);
+			HashMap<String, String> paramMap = new HashMap<String, String>();
+			EventTrackUtils.addCommonParams(paramMap);
+			paramMap.put("categoryTitle", "0");
+			MobclickAgent.onEvent(CommonUtils.getContext(), "eID_enter_wallpaper_list", paramMap);
 		}
 	}
 	

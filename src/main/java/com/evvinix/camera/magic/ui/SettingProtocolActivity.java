@@ -52,9 +52,10 @@ public class SettingProtocolActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         title = getIntent().getStringExtra("title");
 
-        // -1 is MATCH_PARENT for width and height, so the custom title fills the bar and is
+        // MATCH_PARENT for width and height, so the custom title fills the bar and is
         // centred.
-        ActionBar.LayoutParams titlePa = new ActionBar.LayoutParams(-1, -1, Gravity.CENTER);
+        ActionBar.LayoutParams titleParams = new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View titleView = LayoutInflater.from(this).inflate(R.layout.mind_actionbar_layout, null);
         TextView barTitle = titleView.findViewById(R.id.mind_actionbar_title);
         ImageView back = titleView.findViewById(R.id.mind_back_img_view);
@@ -66,7 +67,7 @@ public class SettingProtocolActivity extends BaseActivity {
         // The theme must supply an action bar. getSupportActionBar() returns null otherwise, and
         // the next line would throw.
         this.actionBar = this.getSupportActionBar();
-        this.actionBar.setCustomView(titleView, titlePa);
+        this.actionBar.setCustomView(titleView, titleParams);
         this.actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.actionBar.setDisplayShowCustomEnabled(true);
         this.actionBar.setDisplayShowHomeEnabled(true);

@@ -50,8 +50,9 @@ public class UserFeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // -1 is MATCH_PARENT for both dimensions, so the custom title fills the action bar.
-        ActionBar.LayoutParams titlePa = new ActionBar.LayoutParams(-1, -1, Gravity.CENTER);
+        // MATCH_PARENT for both dimensions, so the custom title fills the action bar.
+        ActionBar.LayoutParams titleParams = new ActionBar.LayoutParams(
+                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View titleView = LayoutInflater.from(this).inflate(R.layout.mind_actionbar_layout, null);
         TextView barTitle = titleView.findViewById(R.id.mind_actionbar_title);
         ImageView back = titleView.findViewById(R.id.mind_back_img_view);
@@ -62,7 +63,7 @@ public class UserFeedbackActivity extends BaseActivity {
 
         // The theme must provide an action bar. getSupportActionBar() returns null otherwise.
         this.actionBar = this.getSupportActionBar();
-        this.actionBar.setCustomView(titleView, titlePa);
+        this.actionBar.setCustomView(titleView, titleParams);
         this.actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.actionBar.setDisplayShowCustomEnabled(true);
         this.actionBar.setDisplayShowHomeEnabled(true);

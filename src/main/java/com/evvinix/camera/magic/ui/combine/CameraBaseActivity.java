@@ -180,7 +180,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
      * 保存图片
      */
     public final String saveDrawing() {
-        Bitmap bitmap1 = null;
+        Bitmap bitmapCopy = null;
         File file = null;
         try {
             // The cache must be enabled and built before getDrawingCache returns a bitmap.
@@ -198,9 +198,9 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
             Bitmap bitmap = mDrawImage.getDrawingCache();
             if (bitmap != null) {
                 // Copies the cache bitmap because the next line destroys it.
-                bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                bitmapCopy = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
                 mDrawImage.destroyDrawingCache(); // 关闭mDrawImage所在的View的cache 已经拿到bitmap 所以关闭cache
-                file = ImageUtils.saveBitmap(bitmap1);
+                file = ImageUtils.saveBitmap(bitmapCopy);
                 savedPath = file.getPath();
                 Toast.makeText(CameraBaseActivity.this, "保存成功", Toast.LENGTH_LONG).show();
                 btnSave.setText("已保存");

@@ -102,12 +102,12 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
                             // Each axis is scaled separately, so the aspect ratio follows the
                             // stored size. For example, a 300×400 bitmap for a 150×300 item scales
                             // by 0.5 and 0.75.
-                            float scaleWidht = ((float) newWidth) / width;
+                            float scaleWidth = ((float) newWidth) / width;
                             float scaleHeight = (float) newHeight / height;
-                            matrix.postScale(scaleWidht, scaleHeight); // 使用后乘
-                            Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
+                            matrix.postScale(scaleWidth, scaleHeight); // 使用后乘
+                            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
                                     true);
-                            imageView.setImageBitmap(newbm);
+                            imageView.setImageBitmap(scaledBitmap);
                         }
 
                         @Override

@@ -209,11 +209,11 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar p1) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar p1) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     };
     public RadioGroup.OnCheckedChangeListener levelListener = new RadioGroup.OnCheckedChangeListener() {
@@ -402,12 +402,12 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
     }
 
     public void onFaceItemClick(BaseQuickAdapter adapter, View view, int position) {
-        SelectBaseQuickAdapter adapter1 = (SelectBaseQuickAdapter) adapter;
+        SelectBaseQuickAdapter faceAdapter = (SelectBaseQuickAdapter) adapter;
         // Single-selection list: the tapped position becomes selected and its face is used for the
         // next capture.
-        adapter1.selectedPosition = position;
-        adapter1.notifyDataSetChanged();
-        selectedFace = (FaceBean) adapter1.getItem(position);
+        faceAdapter.selectedPosition = position;
+        faceAdapter.notifyDataSetChanged();
+        selectedFace = (FaceBean) faceAdapter.getItem(position);
     }
 
     public void saveImage(String path) {
