@@ -318,10 +318,7 @@ public class MyApp extends Application {
         }
 
         MiitHelper miitHelper = new MiitHelper(appIdsUpdater);
-        Context cxt = getApplicationContext();
-        long beginS = System.currentTimeMillis();
-        int initResult = MdidSdkHelper.InitSdk(cxt, true, miitHelper);
-        long endS = System.currentTimeMillis();
+        int initResult = MdidSdkHelper.InitSdk(getApplicationContext(), true, miitHelper);
         //以下返回码均视为设备不支持
         if (initResult == 1008612){
             miitSupported = false;

@@ -37,7 +37,7 @@ public class  PictureConfirm {
 
     public PictureConfirm(final Context context, final String imagePath ) {
         this.layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.picture_layout, null);
-        this.imageView = (ImageView) layout.findViewById(R.id.pic);
+        this.imageView = layout.findViewById(R.id.pic);
         final List<String> labels = new ArrayList<>();
         final List<RelativeLayout.LayoutParams> layoutParamsList = new ArrayList<>();
         new Thread(new Runnable() {

@@ -44,8 +44,7 @@ public class ItemMainAdapter extends BaseQuickAdapter<FaceBean, BaseViewHolder> 
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder helper, FaceBean item) {
-        FaceBean bean = item;
+    public void convert(@NonNull BaseViewHolder helper, FaceBean bean) {
         ImageView view = helper.getView(R.id.img_view);
         // When the bean carries a positive width, size the view and show the placeholder before
         // the image arrives, so the row already has its final height. With a width of 0 or less
@@ -69,9 +68,8 @@ public class ItemMainAdapter extends BaseQuickAdapter<FaceBean, BaseViewHolder> 
                 .apply(requestOptions)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource,
+                    public void onResourceReady(@NonNull Bitmap bitmap,
                                                 @Nullable Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = resource;
                         applyScaledBitmap(bitmap);
                     }
 

@@ -69,8 +69,7 @@ public class MainAdapter extends BaseQuickAdapter<MainBean, BaseViewHolder> {
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder helper, MainBean item) {
-        MainBean bean = item;
+    public void convert(@NonNull BaseViewHolder helper, MainBean bean) {
         switch (helper.getItemViewType()) {
             case 0:
                 Banner banner = helper.getView(R.id.banner);

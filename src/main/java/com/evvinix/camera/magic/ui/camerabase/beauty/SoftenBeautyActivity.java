@@ -461,7 +461,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         accelerometer.directionListener = directionListener;
         cameraEngine = new CameraEngine(this);
         cameraEngine.openCameraCallback = openCameraCallback;
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
+        glSurfaceView = findViewById(R.id.cameraPreview_surfaceView);
         // OpenGL ES 2.0 context; frames are drawn only on request.
         glSurfaceView.setEGLContextClientVersion(2);
         renderer = new SoftenRenderer(this, mainHandler);
@@ -475,23 +475,23 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             }
             return true;
         });
-        overlapSurfaceView = (SurfaceView) findViewById(R.id.surfaceViewOverlap);
+        overlapSurfaceView = findViewById(R.id.surfaceViewOverlap);
         // The overlay sits above the GL preview and is translucent so the preview shows through.
         overlapSurfaceView.setZOrderOnTop(true);
         overlapSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         // beautyIndex must be 0..4 before onResume indexes BEAUTY_KEYS with it; check() then runs
         // the listener, which restores the stored amount.
         beautyIndex = 4;
-        blurAmountBar = (SeekBar) findViewById(R.id.blur_amount);
+        blurAmountBar = findViewById(R.id.blur_amount);
         blurAmountBar.setOnSeekBarChangeListener(seekBarListener);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.level_selector);
+        RadioGroup radioGroup = findViewById(R.id.level_selector);
         radioGroup.setOnCheckedChangeListener(levelListener);
         radioGroup.check(R.id.beauty_all);
         bottomBar = findViewById(R.id.bottom_bar);
-        cameraSwitchView = (ImageView) findViewById(R.id.btn_camera_switch);
+        cameraSwitchView = findViewById(R.id.btn_camera_switch);
         cameraSwitchView.setOnClickListener(this::switchCamera);
-        saveImgView = (ImageView) findViewById(R.id.save_img_view);
-        videoPlayer = (JzvdStd) findViewById(R.id.local_path);
+        saveImgView = findViewById(R.id.save_img_view);
+        videoPlayer = findViewById(R.id.local_path);
         // Runs when the renderer finishes writing a file. It is posted to the main thread because
         // it touches views; captureInProgress decides between photo and video handling.
         renderer.outputListener = file -> mainHandler.post(() -> {
