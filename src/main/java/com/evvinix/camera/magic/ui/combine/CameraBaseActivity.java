@@ -454,8 +454,8 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
         loadingLayout.setVisibility(View.VISIBLE);
         if (bannerAd.getChildCount() == 0) {
             // Case-insensitive. An empty or null faceId counts as not "ID_photo".
-            boolean zhengjian = !TextUtils.isEmpty(faceId) && "ID_photo".toLowerCase().equals(faceId.toLowerCase());
-            if (!zhengjian) {
+            boolean isIdPhoto = !TextUtils.isEmpty(faceId) && "ID_photo".toLowerCase().equals(faceId.toLowerCase());
+            if (!isIdPhoto) {
                 loadNativeExpressAdWithExtra(bannerAd, "camera_result_native", faceId);
             } else {
                 loadSmallNativeExpressAd(bannerAd, "camera_zhengjian_native");

@@ -126,7 +126,7 @@ public class TemplateFragment extends BaseFragment
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.g = (adapter1, view1, position) -> {
+        adapter.g = (baseQuickAdapter, itemView, position) -> {
             // position indexes items directly, which is the list the adapter shows.
             TemplateBean item = items.get(position);
             Intent intent = new Intent(getActivity(), CombineActivity.class);

@@ -91,9 +91,9 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    public void onFaceItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    public void onFaceItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // A null item is ignored. Otherwise the page opens first, then the click is logged.
-        FaceBean item = (FaceBean) baseQuickAdapter.getItem(i);
+        FaceBean item = (FaceBean) baseQuickAdapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class MainFragment extends BaseFragment {
         HashMap<String, String> map = new HashMap<>();
         EventTrackUtils.addCommonParams(map);
         map.put("faceID", item.getFaceId());
-        map.put("sortID", String.valueOf(i));
+        map.put("sortID", String.valueOf(position));
         map.put("title", item.getTitle());
         map.put("type", String.valueOf(item.getType()));
         MobclickAgent.onEvent(CommonUtils.getContext(), "eID_hot_feature_click", map);

@@ -218,7 +218,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
     };
     public RadioGroup.OnCheckedChangeListener levelListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // The chosen index selects both the renderer level and the BEAUTY_KEYS slot used to
             // store it.
             switch (radioGroup.getCheckedRadioButtonId()) {
