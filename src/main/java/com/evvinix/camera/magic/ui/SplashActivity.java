@@ -138,12 +138,12 @@ public class SplashActivity extends AppCompatActivity implements HandlerManager.
     public final synchronized void loadSplashAd(String slotId) {
         try {
             Log.i(TAG, "load loadSplash AD ...");
-            SplashAd api = AdxApiImpl.getInstance().getSplashAd(this);
-            api.setSlotId(slotId);
-            api.setContainerView(splashContainer);
-            api.setOnAdEventListener(new SplashAdEventListener(this, gotoMain, null, slotId));
+            SplashAd splashAd = AdxApiImpl.getInstance().getSplashAd(this);
+            splashAd.setSlotId(slotId);
+            splashAd.setContainerView(splashContainer);
+            splashAd.setOnAdEventListener(new SplashAdEventListener(this, gotoMain, null, slotId));
 
-            api.load();
+            splashAd.load();
         } catch (Throwable t) {
             HandlerManager.getInstance().handler.sendEmptyMessage(701);
             Log.e(TAG, "load Splash AD failed: " + t, t);

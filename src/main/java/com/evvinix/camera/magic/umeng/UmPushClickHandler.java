@@ -57,13 +57,13 @@ public class UmPushClickHandler extends UmengNotificationClickHandler {
     }
 
     @Override
-    public void openActivity(Context mContext, UMessage msg) {
-        super.openActivity(mContext, msg);
+    public void openActivity(Context context, UMessage msg) {
+        super.openActivity(context, msg);
     }
 
     @Override
-    public void openUrl(Context mContext, UMessage msg) {
-        super.openUrl(mContext, msg);
+    public void openUrl(Context context, UMessage msg) {
+        super.openUrl(context, msg);
     }
 
 }
