@@ -209,16 +209,16 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar p1) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar p1) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     };
     public RadioGroup.OnCheckedChangeListener levelListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // The chosen index selects both the renderer level and the BEAUTY_KEYS slot used to
             // store it.
             switch (radioGroup.getCheckedRadioButtonId()) {
@@ -402,12 +402,12 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
     }
 
     public void onFaceItemClick(BaseQuickAdapter adapter, View view, int position) {
-        SelectBaseQuickAdapter adapter1 = (SelectBaseQuickAdapter) adapter;
+        SelectBaseQuickAdapter faceAdapter = (SelectBaseQuickAdapter) adapter;
         // Single-selection list: the tapped position becomes selected and its face is used for the
         // next capture.
-        adapter1.selectedPosition = position;
-        adapter1.notifyDataSetChanged();
-        selectedFace = (FaceBean) adapter1.getItem(position);
+        faceAdapter.selectedPosition = position;
+        faceAdapter.notifyDataSetChanged();
+        selectedFace = (FaceBean) faceAdapter.getItem(position);
     }
 
     public void saveImage(String path) {
@@ -461,7 +461,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         accelerometer.directionListener = directionListener;
         cameraEngine = new CameraEngine(this);
         cameraEngine.openCameraCallback = openCameraCallback;
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
+        glSurfaceView = findViewById(R.id.cameraPreview_surfaceView);
         // OpenGL ES 2.0 context; frames are drawn only on request.
         glSurfaceView.setEGLContextClientVersion(2);
         renderer = new SoftenRenderer(this, mainHandler);
@@ -475,23 +475,23 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             }
             return true;
         });
-        overlapSurfaceView = (SurfaceView) findViewById(R.id.surfaceViewOverlap);
+        overlapSurfaceView = findViewById(R.id.surfaceViewOverlap);
         // The overlay sits above the GL preview and is translucent so the preview shows through.
         overlapSurfaceView.setZOrderOnTop(true);
         overlapSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         // beautyIndex must be 0..4 before onResume indexes BEAUTY_KEYS with it; check() then runs
         // the listener, which restores the stored amount.
         beautyIndex = 4;
-        blurAmountBar = (SeekBar) findViewById(R.id.blur_amount);
+        blurAmountBar = findViewById(R.id.blur_amount);
         blurAmountBar.setOnSeekBarChangeListener(seekBarListener);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.level_selector);
+        RadioGroup radioGroup = findViewById(R.id.level_selector);
         radioGroup.setOnCheckedChangeListener(levelListener);
         radioGroup.check(R.id.beauty_all);
         bottomBar = findViewById(R.id.bottom_bar);
-        cameraSwitchView = (ImageView) findViewById(R.id.btn_camera_switch);
+        cameraSwitchView = findViewById(R.id.btn_camera_switch);
         cameraSwitchView.setOnClickListener(this::switchCamera);
-        saveImgView = (ImageView) findViewById(R.id.save_img_view);
-        videoPlayer = (JzvdStd) findViewById(R.id.local_path);
+        saveImgView = findViewById(R.id.save_img_view);
+        videoPlayer = findViewById(R.id.local_path);
         // Runs when the renderer finishes writing a file. It is posted to the main thread because
         // it touches views; captureInProgress decides between photo and video handling.
         renderer.outputListener = file -> mainHandler.post(() -> {
