@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class ImagePickerFragment extends Fragment {
     // Request code of the video swap screen started from a pick.
-    public static int x = 6000;
+    public static int REQUEST_VIDEO_SWAP_CODE = 6000;
 
     private ArrayAdapter<String> adapter;
 
@@ -46,7 +46,7 @@ public class ImagePickerFragment extends Fragment {
         if (adapter == null || getContext() == null) {
             return;
         }
-        boolean video = ConfigManager.b().c();
+        boolean video = ConfigManager.getInstance().isVideoSwap();
         adapter.clear();
         try (Cursor cursor = getContext().getContentResolver().query(
                 video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -60,19 +60,19 @@ public class ImagePickerFragment extends Fragment {
     // In swap mode the picked video opens the video swap screen; otherwise it goes back to the caller as "selectItems".
     private void pick(String path) {
         Activity activity = getActivity();
-        SelectionManager.b().e();
-        SelectionManager.b().a(path);
+        SelectionManager.getInstance().removeAll();
+        SelectionManager.getInstance().addImageToSelectList(path);
         Intent intent = new Intent();
-        if (ConfigManager.b().c()) {
+        if (ConfigManager.getInstance().isVideoSwap()) {
             intent.setAction("camera.intent.swap.VIDEO_SWAP");
             intent.setPackage(activity.getPackageName());
             intent.putExtra("url", path);
-            activity.startActivityForResult(intent, x);
+            activity.startActivityForResult(intent, REQUEST_VIDEO_SWAP_CODE);
         } else {
-            intent.putStringArrayListExtra("selectItems", new ArrayList<>(SelectionManager.b().c()));
+            intent.putStringArrayListExtra("selectItems", new ArrayList<>(SelectionManager.getInstance().getSelectPaths()));
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
-        SelectionManager.b().e();
+        SelectionManager.getInstance().removeAll();
     }
 }

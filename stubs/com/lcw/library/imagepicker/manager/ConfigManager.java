@@ -4,15 +4,14 @@ package com.lcw.library.imagepicker.manager;
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
 
-    // f: a picked item goes on to the video swap screen instead of back to the caller; g: the flow type.
-    public boolean f;
-    public int g;
+    // A picked item goes on to the video swap screen instead of back to the caller.
+    public boolean videoSwap;
 
-    public static ConfigManager b() {
+    public static ConfigManager getInstance() {
         return INSTANCE;
     }
 
-    public boolean c() {
-        return f;
+    public boolean isVideoSwap() {
+        return videoSwap;
     }
 }

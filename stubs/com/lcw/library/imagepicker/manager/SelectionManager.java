@@ -7,19 +7,19 @@ public class SelectionManager {
     private static final SelectionManager INSTANCE = new SelectionManager();
     private final ArrayList<String> paths = new ArrayList<>();
 
-    public static SelectionManager b() {
+    public static SelectionManager getInstance() {
         return INSTANCE;
     }
 
-    public boolean a(String path) {
+    public boolean addImageToSelectList(String path) {
         return !paths.contains(path) && paths.add(path);
     }
 
-    public ArrayList<String> c() {
+    public ArrayList<String> getSelectPaths() {
         return paths;
     }
 
-    public void e() {
+    public void removeAll() {
         paths.clear();
     }
 }

@@ -4,9 +4,9 @@ package com.lcw.library.imagepicker.utils;
 import android.widget.ImageView;
 
 public interface ImageLoader {
-    void k(ImageView imageView, String path);
+    void loadImage(ImageView imageView, String path);
 
-    void Y(ImageView imageView, String path);
+    void loadPreImage(ImageView imageView, String path);
 
-    void X();
+    void clearMemoryCache();
 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 public class PermissionUtil {
 
-    public static boolean a(Context context) {
+    public static boolean checkPermission(Context context) {
         for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO}) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -23,7 +23,7 @@ public class PermissionUtil {
         return true;
     }
 
-    public static void b(Activity activity) {
+    public static void openAppSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null)));
     }

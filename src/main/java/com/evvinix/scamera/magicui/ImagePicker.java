@@ -87,7 +87,7 @@ public class ImagePicker {
      * Opens the picker for a picture that goes back to the caller, not to the video swap screen.
      */
     public void start(Activity activity, int requestCode) {
-        ConfigManager.b().f = false;
+        ConfigManager.getInstance().videoSwap = false;
         Intent intent = new Intent(activity, ImagePickerActivity.class);
         intent.putExtra("title", title);
         activity.startActivityForResult(intent, requestCode);

@@ -306,7 +306,7 @@ public abstract class RecordBaseActivity extends BaseActivity implements Downloa
         if (lackedPermission.size() > 0) {
             // 权限被用户禁止了
             Toast.makeText(this, "Camera permission is needed to run this application", Toast.LENGTH_LONG).show();
-            PermissionUtil.b(this);
+            PermissionUtil.openAppSettings(this);
         }
     }
 

@@ -14,19 +14,19 @@ import com.lcw.library.imagepicker.utils.ImageLoader;
 public class GlideLoader implements ImageLoader {
 
     @Override
-    public void k(ImageView imageView, String path) {
+    public void loadImage(ImageView imageView, String path) {
         Glide.with(imageView.getContext()).load(path).centerCrop().into(imageView);
     }
 
     @Override
-    public void Y(ImageView imageView, String path) {
+    public void loadPreImage(ImageView imageView, String path) {
         Glide.with(imageView.getContext()).load(path)
                 .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(imageView);
     }
 
     @Override
-    public void X() {
+    public void clearMemoryCache() {
         Glide.get(CommonUtils.getContext()).clearMemory();
     }
 }

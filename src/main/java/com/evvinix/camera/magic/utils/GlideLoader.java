@@ -38,19 +38,19 @@ public class GlideLoader implements ImageLoader {
     }
 
     @Override
-    public void k(ImageView imageView, String path) {
+    public void loadImage(ImageView imageView, String path) {
         // Loads path into imageView using placeholderOptions.
         Glide.with(imageView.getContext()).load(path).apply(placeholderOptions).into(imageView);
     }
 
     @Override
-    public void Y(ImageView imageView, String path) {
-        // Same as k, but with skipMemoryOptions.
+    public void loadPreImage(ImageView imageView, String path) {
+        // Same as loadImage, but with skipMemoryOptions.
         Glide.with(imageView.getContext()).load(path).apply(skipMemoryOptions).into(imageView);
     }
 
     @Override
-    public void X() {
+    public void clearMemoryCache() {
         Glide.get(MyApp.sInstance).clearMemory();
     }
 

@@ -62,7 +62,7 @@ public class ImageFragmentActivity extends BaseActivity implements
 
     @Override
     public void initData() {
-        if (!PermissionUtil.a(this)) {
+        if (!PermissionUtil.checkPermission(this)) {
             // Request code 3. The result comes back to the activity, which hands it on to the
             // picker fragment in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{
@@ -132,7 +132,7 @@ public class ImageFragmentActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // The full-screen ad is shown only after a successful return from the swap screen that a
         // video template starts with the picker's request code.
-        if (requestCode == ImagePickerFragment.x && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePickerFragment.REQUEST_VIDEO_SWAP_CODE && resultCode == Activity.RESULT_OK) {
             loadFullScreenAd("camera_face_video_another_fsv");
         }
     }
@@ -149,6 +149,6 @@ public class ImageFragmentActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         // This runs on every resume, not only on the first start.
-        ConfigManager.b().f = true;
+        ConfigManager.getInstance().videoSwap = true;
     }
 }

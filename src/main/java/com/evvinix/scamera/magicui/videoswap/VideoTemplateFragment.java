@@ -304,11 +304,11 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     return;
                 }
                 Log.d(TAG,"path====" +path);
-                SelectionManager.b().e();
-                SelectionManager.b().a(path);
-                ArrayList<String> selectPhotoList = new ArrayList<>(SelectionManager.b().c());
+                SelectionManager.getInstance().removeAll();
+                SelectionManager.getInstance().addImageToSelectList(path);
+                ArrayList<String> selectPhotoList = new ArrayList<>(SelectionManager.getInstance().getSelectPaths());
                 Intent videoIntent = new Intent();
-                if (ConfigManager.b().c() && selectPhotoList.size() > 0) {
+                if (ConfigManager.getInstance().isVideoSwap() && selectPhotoList.size() > 0) {
                     int costType = 0;
                     Integer index;
                     if ((index = downloadIndexMap.get(md5)) != null) {
@@ -325,13 +325,13 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
                     videoIntent.putExtra("url", selectPhotoList.get(0));
                     videoIntent.putExtra("faceId", faceId);
                     videoIntent.putExtra("costType", costType);
-                    getActivity().startActivityForResult(videoIntent, ImagePickerFragment.x);
+                    getActivity().startActivityForResult(videoIntent, ImagePickerFragment.REQUEST_VIDEO_SWAP_CODE);
                 } else {
                     videoIntent.putStringArrayListExtra("selectItems", selectPhotoList);
                     getActivity().setResult(Activity.RESULT_OK, videoIntent);
                     getActivity().finish();
                 }
-                SelectionManager.b().e();
+                SelectionManager.getInstance().removeAll();
             } catch (Exception e) {
                 e.printStackTrace();
                 processing = false;

@@ -647,7 +647,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 if (canTakePicture) {
                     Intent intent = new Intent();
                     intent.putExtra("SaveUrl", savedPath);
-                    ConfigManager.b().f = false;
+                    ConfigManager.getInstance().videoSwap = false;
                     setResult(RESULT_OK, intent);
                     finish();
                     return;
@@ -931,7 +931,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         // After any permission result, the user is warned if anything is still missing.
         if (missingPermissions.size() > 0) {
             Toast.makeText(this, "Camera permission is needed to run this application", Toast.LENGTH_LONG).show();
-            PermissionUtil.b(this);
+            PermissionUtil.openAppSettings(this);
         }
     }
 

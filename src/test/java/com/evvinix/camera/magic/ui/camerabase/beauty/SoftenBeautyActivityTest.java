@@ -294,7 +294,7 @@ public class SoftenBeautyActivityTest {
 
     @Test
     public void cameraOpenedForAPickerReturnsTheShot() {
-        ConfigManager.b().f = true;
+        ConfigManager.getInstance().videoSwap = true;
         Intent intent = beautyIntent().putExtra("isCanTakePicture", true);
         SoftenBeautyActivity activity = Robolectric.buildActivity(SoftenBeautyActivity.class, intent).setup().get();
         idle(activity);
@@ -305,7 +305,7 @@ public class SoftenBeautyActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(activity.savedPath, shadowOf(activity).getResultIntent().getStringExtra("SaveUrl"));
-        assertFalse(ConfigManager.b().f);
+        assertFalse(ConfigManager.getInstance().videoSwap);
         assertTrue(activity.isFinishing());
     }
 
