@@ -117,7 +117,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
                     handler.sendEmptyMessage(2);
                     break;
                 case 4:
-                    // msg.obj holds the url passed to onDownloadComplete, not the local file path.
+                    // msg.obj holds the downloaded file's path from onDownloadComplete.
                     String path = (String) msg.obj;
                     onImageReady(path, false);
                     break;
@@ -258,11 +258,11 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
     }
 
     @Override
-    public void onDownloadComplete(String url, String filePath) {
+    public void onDownloadComplete(String filePath, String url) {
         // Passes the result through handler so onImageReady runs on the main thread.
         Message message = handler.obtainMessage();
         message.what = 4;
-        message.obj = url;
+        message.obj = filePath;
         handler.sendMessage(message);
     }
 
@@ -418,7 +418,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
     }
 
     @Override
-    public void onProgress(int progress, String filePath) {
+    public void onProgress(int progress, String url) {
 
     }
 
