@@ -22,7 +22,7 @@ public class Share2 {
         contentType = builder.contentType;
         title = builder.title;
         shareFileUri = builder.shareFileUri;
-        contentText = builder.textContent;
+        contentText = builder.contentText;
         componentPackageName = builder.componentPackageName;
         componentClassName = builder.componentClassName;
         requestCode = builder.requestCode;
@@ -34,7 +34,7 @@ public class Share2 {
         public String contentType = "*/*";
         public String title;
         public Uri shareFileUri;
-        public String textContent;
+        public String contentText;
         public String componentPackageName;
         public String componentClassName;
         public int requestCode = -1;
